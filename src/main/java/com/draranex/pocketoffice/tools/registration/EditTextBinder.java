@@ -1,0 +1,7 @@
+package com.draranex.pocketoffice.tools.registration;
+
+import android.widget.EditText;
+
+public interface EditTextBinder {
+    void bind(EditText editText);
+}

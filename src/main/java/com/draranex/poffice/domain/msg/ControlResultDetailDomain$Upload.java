@@ -1,0 +1,15 @@
+package com.draranex.poffice.domain.msg;
+
+import java.io.Serializable;
+
+public class ControlResultDetailDomain$Upload implements Serializable {
+
+	public String status;
+
+	/**
+	 * The domain argument is not stored; status starts out null.
+	 */
+	public ControlResultDetailDomain$Upload(ControlResultDetailDomain domain) {
+	}
+
+}

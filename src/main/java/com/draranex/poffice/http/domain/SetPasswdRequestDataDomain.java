@@ -1,0 +1,38 @@
+package com.draranex.poffice.http.domain;
+
+import java.io.Serializable;
+
+/**
+ * Same shape as ResetPasswdRequestDataDomain, but keyed by userId instead of oldPwd. The two new
+ * values are not compared here.
+ */
+public class SetPasswdRequestDataDomain implements Serializable {
+	public String userId;
+	public String newPwd1;
+	public String newPwd2;
+	public String getNewPwd1() {
+		return newPwd1;
+	}
+	public String getNewPwd2() {
+		return newPwd2;
+	}
+	public String getUserId() {
+		return userId;
+	}
+	public void setNewPwd1(String newPwd1) {
+		this.newPwd1 = newPwd1;
+	}
+	public void setNewPwd2(String newPwd2) {
+		this.newPwd2 = newPwd2;
+	}
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+	@Override
+	public String toString() {
+		return "SetPasswdRequestDataDomain [userId=" + userId + ", newPwd1="
+				+ newPwd1 + ", newPwd2=" + newPwd2 + "]";
+	}
+
+	
+}

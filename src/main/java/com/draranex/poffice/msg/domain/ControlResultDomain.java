@@ -1,0 +1,14 @@
+package com.draranex.poffice.msg.domain;
+
+import com.draranex.domain.dial.HttpBaseResultDomain;
+
+/**
+ * Same header fields as ControlCommandDomain. data is null unless set.
+ */
+public class ControlResultDomain extends HttpBaseResultDomain {
+	public String op;
+	public String msgId;
+	public String operator;
+	public String target;
+	public ControlResultDetailDomain data;
+}

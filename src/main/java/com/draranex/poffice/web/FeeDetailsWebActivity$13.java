@@ -1,0 +1,37 @@
+package com.draranex.poffice.web;
+
+import android.view.View;
+
+class FeeDetailsWebActivity$13 implements android.view.View.OnClickListener
+{
+  final FeeDetailsWebActivity activity;
+
+  FeeDetailsWebActivity$13(FeeDetailsWebActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  public void onClick(View v)
+  {
+    if (activity.isCheckedChange)
+    {
+      activity.isCheckedChange = false;
+    }
+    else if (activity.isShowCalendar)
+    {
+      // Same as the first tab's handler, for index 4: a second tap on the selected tab toggles the
+      // calendar between GONE and visible.
+      if (activity.index == 4)
+      {
+        if (activity.ll_canlendar.getVisibility() == 8) {
+          activity.needShowCalendar(true);
+        } else {
+          activity.needShowCalendar(false);
+        }
+      }
+      else {
+        activity.needShowCalendar(activity.isShowCalendar);
+      }
+    }
+  }
+}
