@@ -67,7 +67,7 @@ public class PofficeApp extends Application {
      * Replaces the shared connection with one for the given account.
      */
     public static void connect(String userName) {
-        connection = DataManager.getInstanceForAccount(appContext, userName);
+        connection = DataManager.getInstance(appContext, userName);
     }
 
     public static Context getAppContext() {

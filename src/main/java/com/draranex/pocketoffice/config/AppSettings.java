@@ -21,6 +21,15 @@ public class AppSettings {
         public static long lastSyncTime = 0L;
         public static boolean firstRun = false;
 
+        /** Set from the ringer mode by ContactCallLogManager.loadSettings: 70 in normal mode, else 0. */
+        public static int maxImageHeight = 0;
+
+    }
+
+    /** Dial-pad key tone of the meeting picker: ToneGenerator volume (0-100) and length in ms. */
+    public static class Dtmf {
+        public static int TONE_VOLUME = 85;
+        public static int TONE_DURATION = 150;
     }
 
     public static class MessageSettings {

@@ -20,7 +20,7 @@ import com.draranex.pocketoffice.domain.http.HttpPassWordResetDataDomain;
 import com.draranex.pocketoffice.domain.http.HttpPay19Fu;
 import com.draranex.pocketoffice.domain.http.HttpRandomCodeDomain;
 import com.draranex.pocketoffice.domain.http.HttpUserDomain;
-import com.draranex.pocketoffice.domain.http.HttpUserFeeDomain;
+import com.draranex.poffice.domain.FeeDomain;
 import com.draranex.pocketoffice.domain.http.HttpUserProfileDomain;
 import com.draranex.pocketoffice.domain.http.HttpWechatPayRspDomain;
 import com.draranex.pocketoffice.domain.http.MsgChargeDomain;
@@ -32,6 +32,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.List;
@@ -197,7 +198,11 @@ public class PocketOfficeApi {
 		FormFile formFile = null;
 		if (file.exists() && file.isFile() && file.canRead()) {
 			formFile = new FormFile(file.getName(), file, "fileData", null);
-			jsonResult = HttpHelper.uploadFile(path, params, formFile, null, 0);
+			try {
+				jsonResult = HttpHelper.uploadFile(path, params, formFile, null, 0);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		try {
 			result = gson.fromJson(jsonResult, HttpBase.class);
@@ -210,9 +215,9 @@ public class PocketOfficeApi {
 	/**
 	 * 获取费用接口 /eas/c/fee/firstFee
 	 */
-	public static HttpUserFeeDomain getFirstFee(String token, String userId) {
+	public static FeeDomain getFirstFee(String token, String userId) {
 		String jsonResult = "";
-		HttpUserFeeDomain result = null;
+		FeeDomain result = null;
 		Gson gson = new Gson();
 		Map<String, String> parms = new HashMap<String, String>();
 		parms.put("token", token);
@@ -220,9 +225,9 @@ public class PocketOfficeApi {
 		String url = ServiceAddresses.buildUrl("/eas/c/fee/firstFee", 3, 1);
 		jsonResult = HttpHelper.getText(url, parms, false);
 		try {
-			result = gson.fromJson(jsonResult, HttpUserFeeDomain.class);
+			result = gson.fromJson(jsonResult, FeeDomain.class);
 		} catch (Exception e) {
-			result = new HttpUserFeeDomain();
+			result = new FeeDomain();
 			try {
 				result.code = Integer.parseInt(jsonResult);
 			} catch (Exception e2) {
@@ -288,7 +293,11 @@ public class PocketOfficeApi {
 		FormFile formFile = null;
 		if (file.exists() && file.isFile() && file.canRead()) {
 			formFile = new FormFile(file.getName(), file, "fileData", null);
-			jsonResult = HttpHelper.uploadFile(path, params, formFile, null, 0);
+			try {
+				jsonResult = HttpHelper.uploadFile(path, params, formFile, null, 0);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return jsonResult;
 	}

@@ -50,7 +50,7 @@ public class LogUploadService extends Service {
 		
 		@Override
 		public void run() {
-			logAdapter.uploadFiles(new FileUploader.UploadCallback() {
+			logAdapter.uploadLogs(new FileUploader.UploadCallback() {
 				boolean failed = false;
 				
 				@Override

@@ -48,7 +48,7 @@ public class UserBehaviorLogUploadService extends Service {
 		
 		@Override
 		public void run() {
-			logAdapter.uploadUserBehaviorFiles(new FileUploader.UploadCallback() {
+			logAdapter.uploadDedups(new FileUploader.UploadCallback() {
 				boolean failed = false;
 				
 				@Override

@@ -333,7 +333,7 @@ public class ContactCallLogManager {
             // taken above.
             this.dataManager = DataManager.getInstance(this.context);
         } else {
-            this.dataManager = DataManager.getInstanceForAccount(this.context, rInfo.getUid());
+            this.dataManager = DataManager.getInstance(this.context, rInfo.getUid());
         }
 
         // notifyForDescendants is false, so only changes reported for exactly this URI trigger a

@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import com.draranex.pocketoffice.R;
 import com.draranex.pocketoffice.domain.PackageModel;
-import com.draranex.pocketoffice.tools.contacts.CallSettings;
+import com.draranex.pocketoffice.tools.contacts.CallBackHelper;
 import com.draranex.pocketoffice.tools.registration.EditTextBinder;
 
 import java.io.File;
@@ -141,8 +141,8 @@ public class DialogUtils {
 						String areaCode = codeEdit.getText().toString();
 						// An empty city label marks the code as invalid, so the dialog stays open.
 						if (!TextUtils.isEmpty(city)) {
-							CallSettings.AreaCodeStore.getInstance(context)
-									.setAreaCode(areaCode);
+							CallBackHelper.CallSettings.getInstance(context)
+									.setDefaultCode(areaCode);
 							dialog.dismiss();
 						} else {
 							// The toast is posted to the button's message queue rather than shown
@@ -167,8 +167,8 @@ public class DialogUtils {
 				});
 		// The stored code is set only after the watcher is attached, so onTextChanged runs once at
 		// open and sets the clear button and city label to match it.
-		codeEdit.setText(CallSettings.AreaCodeStore.getInstance(context)
-				.getAreaCode());
+		codeEdit.setText(CallBackHelper.CallSettings.getInstance(context)
+				.getDefaultCode());
 		// Zero spacing removes the AlertDialog's default padding around the custom layout.
 		dialog.setView(areaCodeLayout, 0, 0, 0, 0);
 		return dialog;

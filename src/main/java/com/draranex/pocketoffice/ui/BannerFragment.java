@@ -63,7 +63,7 @@ public final class BannerFragment extends Fragment {
             HttpBannerPicDomain bannerPicDomain = gson.fromJson(bannerUrl, HttpBannerPicDomain.class);
            String s= ServiceAddresses.buildUrl("", 4, 1);
             bannerUrl = s + bannerPicDomain.getImageUrl();
-            Glide.with(this).load(bannerUrl).a(resId).into(bannerView);
+            Glide.with(this).load(bannerUrl).placeholder(resId).into(bannerView);
         }
     }
 

@@ -274,7 +274,7 @@ public class CallActivity extends BaseActivityNoWhiteEdge {
             method_getITelephonyMethod.setAccessible(true);
             // 需要获取特定方法的类的一个实例，并作为方法的第一个参数传入，如果该方法是静态方法，可以是null
             telephony = (ITelephony) method_getITelephonyMethod.invoke(telephonyManager, (Object[]) null);
-            telephony.endCall();
+            ITelephony.class.getMethod("endCall").invoke(telephony);
             long currTime = System.currentTimeMillis();
             // Duration is 0 when the line never went off-hook.
             insertCallLog(callStartTime == 0 ? 0 : currTime - callStartTime);

@@ -52,7 +52,7 @@ import com.draranex.pocketoffice.domain.User;
 import com.draranex.pocketoffice.domain.http.HttpBannerPicDomain;
 import com.draranex.pocketoffice.domain.http.HttpGetUrlDomain;
 import com.draranex.pocketoffice.domain.http.HttpUserDomain;
-import com.draranex.pocketoffice.domain.http.HttpUserFeeDomain;
+import com.draranex.poffice.domain.FeeDomain;
 import com.draranex.pocketoffice.network.PocketOfficeApi;
 import com.draranex.pocketoffice.service.PushService;
 import com.draranex.pocketoffice.storage.DataManager;
@@ -169,7 +169,7 @@ public class NewMainActivity extends FragmentActivity {
             if (mainActivity != null) {
                 switch (msg.what) {
                     case 260:
-                        mainActivity.onFeeRefreshed((HttpUserFeeDomain) msg.obj);
+                        mainActivity.onFeeRefreshed((FeeDomain) msg.obj);
                         break;
                     case 261:
                         mainActivity.handleUpdate((PackageModel) msg.obj);
@@ -197,7 +197,7 @@ public class NewMainActivity extends FragmentActivity {
         }
     }
 
-    private void onFeeRefreshed(HttpUserFeeDomain fee) {
+    private void onFeeRefreshed(FeeDomain fee) {
         rv_main.setRefreshComplete();
         if (fee == null || fee.code != 200) {
             showToast("刷新余额失败，请稍后再试！");
@@ -283,7 +283,7 @@ public class NewMainActivity extends FragmentActivity {
                 // 类型 0 和 1 的条目占满整行
                 if (operationAdapter.getItemViewType(position) == 0
                         || operationAdapter.getItemViewType(position) == 1)
-                    result = layoutManager.b();
+                    result = layoutManager.getSpanCount();
                 else
                     result = 1;
                 return result;
@@ -360,7 +360,7 @@ public class NewMainActivity extends FragmentActivity {
             statusBarHeight = getStatusBarHeight();
             FrameLayout.LayoutParams overlayLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, statusBarHeight);
             fl_main_root.addView(overlayView, overlayLp);
-            ((RecyclerView) rv_main.getPullRootView()).a(new RecyclerView.OnScrollListener() {
+            ((RecyclerView) rv_main.getPullRootView()).addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -369,7 +369,7 @@ public class NewMainActivity extends FragmentActivity {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    RecyclerView.ViewHolder holder = recyclerView.b(0);
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(0);
                     int offset = holder.itemView.getTop();
                     if (offset < 0 - statusBarHeight * 1.5f) {
                         overlayView.setAlpha(1);
@@ -382,7 +382,7 @@ public class NewMainActivity extends FragmentActivity {
             rv_main.setOnAnimationEndListener(new PullToZoomRecyclerViewEx.OnAnimationEndListener() {
                 @Override
                 public void onAnimationEnd() {
-                    RecyclerView.ViewHolder holder = ((RecyclerView) rv_main.getPullRootView()).b(0);
+                    RecyclerView.ViewHolder holder = ((RecyclerView) rv_main.getPullRootView()).findViewHolderForLayoutPosition(0);
                     int offset = holder.itemView.getTop();
                     if (offset < 0 - statusBarHeight * 1.5f) {
                         overlayView.setAlpha(1);
@@ -488,7 +488,7 @@ public class NewMainActivity extends FragmentActivity {
     }
 
     private void refreshMessageIcon() {
-        RecyclerView.ViewHolder holder = ((RecyclerView) rv_main.getPullRootView()).c(operationAdapter.getItemCount() - 1);
+        RecyclerView.ViewHolder holder = ((RecyclerView) rv_main.getPullRootView()).findViewHolderForAdapterPosition(operationAdapter.getItemCount() - 1);
         if (holder != null
                 && holder instanceof ItemOperationHolder) {
             int unRead = userDao.getUnreadMessageCount();
@@ -817,10 +817,10 @@ public class NewMainActivity extends FragmentActivity {
         }
 
         @Override
-        protected HttpUserFeeDomain doInBackground(Object[] arg) {
+        protected FeeDomain doInBackground(Object[] arg) {
             User user = dataManager
                     .getUserByPhone(registration.getPhone());
-            HttpUserFeeDomain fee = null;
+            FeeDomain fee = null;
             if (user != null) {
                 String token = registration.getToken();
                 HttpUserDomain userInfo = PocketOfficeApi.getUserInfo(

@@ -276,7 +276,7 @@ public class SettingsActivity extends BaseActivityNoWhiteEdge {
         defaultAreaCodeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Dialog dialog = DialogUtils.createCityCodeDialog(SettingsActivity.this);
+                Dialog dialog = DialogUtils.createAreaCodeDialog(SettingsActivity.this);
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {

@@ -49,7 +49,7 @@ import com.draranex.pocketoffice.tools.date.DateFormatter;
 import com.draranex.pocketoffice.tools.NetworkUtils;
 import com.draranex.pocketoffice.tools.DialogUtils;
 import com.draranex.pocketoffice.tools.DialogUtils.DialogCallback;
-import com.draranex.pocketoffice.tools.ScreenUtil;
+import com.draranex.pocketoffice.tools.ScreenMetrics;
 import com.draranex.pocketoffice.tools.TitleBarHolder;
 import com.draranex.pocketoffice.tools.statistics.StatisticsReporter;
 import com.draranex.pocketoffice.tools.registration.RegistrationStore;
@@ -337,7 +337,7 @@ public class FeeDetailsWebActivity extends BaseActivityNoWhiteEdge implements On
     private View mPopupWindowView;
     // 初始化详单类型下拉菜单
     private void initPopuWindow() {
-        int width = ScreenUtil.getScreenWidth(context);
+        int width = ScreenMetrics.screenWidth;
         mPopupWindowView = getLayoutInflater().inflate(R.layout.fee_details_sort_pop, null);
         ll_call_details = (LinearLayout) mPopupWindowView.findViewById(R.id.ll_call_details);
         LayoutParams params1 = ll_call_details.getLayoutParams();

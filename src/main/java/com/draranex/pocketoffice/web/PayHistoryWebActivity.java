@@ -400,7 +400,7 @@ public class PayHistoryWebActivity extends BaseActivityNoWhiteEdge {
 						intentAlarm.setAction("com.draranex.pocketoffice.broadcast.alarm");
 						intentAlarm.putExtra("type", 520);
 						intentAlarm.putExtra("msg", "您正使用初始密码进行操作，请重置密码！");
-						PofficeApp.getInstance().sendBroadcast(intentAlarm);
+						PofficeApp.getAppContext().sendBroadcast(intentAlarm);
 						return;
 					}
 					try {
@@ -428,7 +428,7 @@ public class PayHistoryWebActivity extends BaseActivityNoWhiteEdge {
 								return false;
 							}
 						};
-						Dialog dialog = DialogUtils.createTwoButtonDialog(PayHistoryWebActivity.this, dialogCallback, "提示",
+						Dialog dialog = DialogUtils.createTextDialog(PayHistoryWebActivity.this, dialogCallback, "提示",
 								(String) msg.obj);
 						dialog.show();
 					} catch (Exception e) {
@@ -465,7 +465,7 @@ public class PayHistoryWebActivity extends BaseActivityNoWhiteEdge {
 								return false;
 							}
 						};
-						Dialog dialog = DialogUtils.createTwoButtonDialog(PayHistoryWebActivity.this, dialogCallback, "提示",
+						Dialog dialog = DialogUtils.createTextDialog(PayHistoryWebActivity.this, dialogCallback, "提示",
 								"您的帐号在别处登录,请重新登录!");
 						dialog.show();
 					} catch (Exception e) {

@@ -272,7 +272,7 @@ public class ReregistrationWebActivity extends BaseActivityNoWhiteEdge {
 					i3.setAction("com.draranex.pocketoffice.broadcast.alarm");
 					i3.putExtra("type", 520);
 					i3.putExtra("msg", "您正使用初始密码进行操作，请重置密码！");
-					PofficeApp.getInstance().sendBroadcast(i3);
+					PofficeApp.getAppContext().sendBroadcast(i3);
 					return;
 				}
 				try {

@@ -1,6 +1,6 @@
 package com.draranex.poffice.domain;
 
-import com.draranex.poffice.domain.http.HttpBase;
+import com.draranex.pocketoffice.domain.http.HttpBase;
 
 /**
  * Fee figures are kept as strings; nothing here parses them, so blank or non-numeric text passes

@@ -1699,10 +1699,10 @@ public class DialControlActivity extends BaseActivity implements
                     String contactId = contact.getContactId();
                     String rawId = contact.getRawId();
 
-                    if (ContactCallLogManager.contactMap != null) {
-                        for (String key : ContactCallLogManager.contactMap
+                    if (ContactCallLogManager.contacts != null) {
+                        for (String key : ContactCallLogManager.contacts
                                 .keySet()) {// 循环通讯录
-                            ContactInfo contactInfo = ContactCallLogManager.contactMap
+                            ContactInfo contactInfo = ContactCallLogManager.contacts
                                     .get(key);
                             String num = contactInfo.getFixPhoneNumber();
                             if (PhoneNumberUtils.compare(num, phoneNumber)) {
@@ -1745,10 +1745,10 @@ public class DialControlActivity extends BaseActivity implements
                     // layout's default image stays.
                     if (type == 1) {
 
-                        if (ContactCallLogManager.contactMap != null) {
-                            for (String key : ContactCallLogManager.contactMap
+                        if (ContactCallLogManager.contacts != null) {
+                            for (String key : ContactCallLogManager.contacts
                                     .keySet()) {// 循环通讯录
-                                ContactInfo contactInfo = ContactCallLogManager.contactMap
+                                ContactInfo contactInfo = ContactCallLogManager.contacts
                                         .get(key);
                                 String num = contactInfo.getFixPhoneNumber();
                                 if (PhoneNumberUtils.compare(num, phoneNumber)) {
@@ -2007,7 +2007,7 @@ public class DialControlActivity extends BaseActivity implements
      */
     private void initIntentData() {
 
-        callBackSettings = CallBackHelper.CallBackSettings.getInstance(mContext);
+        callBackSettings = CallBackHelper.CallSettings.getInstance(mContext);
         // "-1" means the callback target is chosen for each call, which shows the dialog in
         // showContactInfo.
         callBackEnabled = "-1".equals(callBackSettings.getCallBack());
@@ -2245,7 +2245,7 @@ public class DialControlActivity extends BaseActivity implements
             telephony = (ITelephony) method_getITelephony.invoke(
                     telephonyManager, (Object[]) null);
 
-            telephony.endCall();
+            ITelephony.class.getMethod("endCall").invoke(telephony);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2320,10 +2320,8 @@ public class DialControlActivity extends BaseActivity implements
 
                 telephony = (ITelephony) method_getITelephony.invoke(
                         telephonyManager, (Object[]) null);
-                telephony.answerRingingCall();
+                ITelephony.class.getMethod("answerRingingCall").invoke(telephony);
             } catch (IllegalArgumentException e) {
-                e.printStackTrace();
-            } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
@@ -2674,7 +2672,7 @@ public class DialControlActivity extends BaseActivity implements
      * True when the stored callback setting is "-1".
      */
     private boolean callBackEnabled;
-    CallBackHelper.CallBackSettings callBackSettings;
+    CallBackHelper.CallSettings callBackSettings;
 
     /**
      * Formats elapsed milliseconds as "MM:SS", with no hour field. Negative input prints "00:00".
@@ -2811,10 +2809,10 @@ public class DialControlActivity extends BaseActivity implements
                     // callRawId.
                     if (singleContact.getPhoneNumberType() == 1) {
 
-                        if (ContactCallLogManager.contactMap != null) {
-                            for (String key : ContactCallLogManager.contactMap
+                        if (ContactCallLogManager.contacts != null) {
+                            for (String key : ContactCallLogManager.contacts
                                     .keySet()) {// 循环通讯录
-                                ContactInfo contact = ContactCallLogManager.contactMap
+                                ContactInfo contact = ContactCallLogManager.contacts
                                         .get(key);
                                 String num = contact.getFixPhoneNumber();
                                 if (PhoneNumberUtils.compare(num, phoneNumber)) {

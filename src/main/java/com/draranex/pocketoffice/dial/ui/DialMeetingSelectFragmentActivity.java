@@ -370,7 +370,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setChildContentView(R.layout.select_contact_fragment_layout);
-		initBaseLayout();
+		setDefaultHeadContentView();
 		// context2 must be set before initFragments, because the fragments are built with it.
 		context2 = this;
 
@@ -400,7 +400,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 	private void showMeetingTips() {
 		SharedPreferences preferences = getSharedPreferences("data", Context.MODE_PRIVATE);
 		if (preferences.getBoolean("show_meeting_tips", true)) {
-			DialogUtils.createOkDialog(context2, null, new View.OnClickListener() {
+			DialogUtils.createSingleButtonDialog(context2, null, new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -507,8 +507,8 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 
 		List<ContactInfo> lastlist = new ArrayList<>();
 
-		contactMap = ContactCallLogManager.contactCache;
-		if (ContactCallLogManager.contactCache == null) {
+		contactMap = ContactCallLogManager.contacts;
+		if (ContactCallLogManager.contacts == null) {
 			allList = new ArrayList<>();
 		} else {
 			Iterator<String> key = contactMap.keySet().iterator();
@@ -978,7 +978,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 								}
 							};
 
-							DialogUtils.createFinishDialogWithCancel(DialMeetingSelectFragmentActivity.this, callback, "提示",
+							DialogUtils.createTextDialog(DialMeetingSelectFragmentActivity.this, callback, "提示",
 									helper.getLogSwitchStatus()).show();
 						}
 

@@ -52,7 +52,7 @@ public class RegistrationStore {
                     info.c(),
                     info.e(),
                     info.f(),
-                    info.f()
+                    info.g()
             ));
         }
     }

@@ -11,7 +11,7 @@ import com.baidu.location.g_2;
 import com.draranex.pocketoffice.tools.LogHelper;
 import com.draranex.pocketoffice.tools.registration.RegistrationInfo;
 import com.draranex.pocketoffice.tools.registration.RegistrationStore;
-import com.google.gson.d;
+import com.google.gson.Gson;
 
 public class StatisticsReporter {
 	private static StatisticsReporter instance;
@@ -125,9 +125,9 @@ public class StatisticsReporter {
 		fillStatistics();
 		// opType is set after fillStatistics, so each report carries the action just passed in.
 		statistics.setOpType(action);
-		d gson = new d();
+		Gson gson = new Gson();
 		// The serialized record is printed twice and handed to LogHelper as a single line.
-		String actionJson = gson.a(statistics).toString();
+		String actionJson = gson.toJson(statistics).toString();
 		Log.i("action", actionJson);
 		System.out.println("action:" + actionJson);
 		LogHelper.getInstance(context).writeLine(actionJson, true);

@@ -1,11 +1,11 @@
 package com.draranex.poffice.msg.domain;
 
-import com.draranex.domain.dial.HttpBaseResultDomain;
+import com.draranex.pocketoffice.domain.http.HttpBase;
 
 /**
  * Same header fields as ControlCommandDomain. data is null unless set.
  */
-public class ControlResultDomain extends HttpBaseResultDomain {
+public class ControlResultDomain extends HttpBase {
 	public String op;
 	public String msgId;
 	public String operator;
