@@ -307,7 +307,7 @@ public class DataManager {
 		long id = 0L;
 		try {
 			if (userDao != null) {
-				id = userDao.updateDuration(sid, callDuration);
+				id = userDao.updateContactName(sid, callDuration);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -146,9 +146,8 @@ public class DataRepository {
     public String getBinding(String loid) {
         Cursor csr;
         String mID = null;
-        // The empty-loid branch binds loid as the uid argument. Any other value reads the first
-        // row of the whole table.
-        if (TextUtils.isEmpty(loid)) {
+        // A uid reads that account's row; an empty one reads the first row of the whole table.
+        if (!TextUtils.isEmpty(loid)) {
             csr = db.query(AppCommonDbHelper.userStatusTable, null, "uid = ?", new String[]{loid}, null, null, null);
         } else {
             csr = db.query(AppCommonDbHelper.userStatusTable, null, null, null, null, null, null);
@@ -156,7 +155,7 @@ public class DataRepository {
         if (csr != null) {
             try {
                 if (csr.moveToFirst()) {
-                    mID = csr.getString(csr.getColumnIndex(AppCommonDbHelper.userStatusTable));
+                    mID = csr.getString(csr.getColumnIndex("binding"));
                 }
             } catch (Exception e) {
                 csr.close();
@@ -172,7 +171,7 @@ public class DataRepository {
         String mID = null;
         // Same query choice as getBinding. It returns the login column of the first row found, or
         // null when there is none.
-        if (TextUtils.isEmpty(loid)) {
+        if (!TextUtils.isEmpty(loid)) {
             csr = db.query(AppCommonDbHelper.userStatusTable, null, "uid = ?", new String[]{loid}, null, null, null);
         } else {
             csr = db.query(AppCommonDbHelper.userStatusTable, null, null, null, null, null, null);

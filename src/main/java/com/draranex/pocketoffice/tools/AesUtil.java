@@ -1,19 +1,16 @@
 package com.draranex.pocketoffice.tools;
 
-import android.os.Build;
-
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
-import java.security.SecureRandom;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
-import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
+import java.util.Arrays;
 
 public class AesUtil {
 
@@ -75,24 +72,11 @@ public class AesUtil {
         return new String(result);
     }
 
+    // The key is derived from the seed itself: the seeded "SHA1PRNG" of the removed "Crypto" provider
+    // is not to be had on current Android.
     private static byte[] generateAesKey(byte[] seed)
-            throws NoSuchAlgorithmException, NoSuchProviderException {
-        KeyGenerator kgen;
-        kgen = KeyGenerator.getInstance("AES");
-        SecureRandom sr;
-        if( Build.VERSION.SDK_INT >= 17 )
-        {
-        	sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
-        }
-        else
-        {
-        	sr = SecureRandom.getInstance("SHA1PRNG");
-        }
-        sr.setSeed(seed);
-        kgen.init(128, sr);
-        SecretKey skey = kgen.generateKey();
-        byte[] raw = skey.getEncoded();
-        return raw;
+            throws NoSuchAlgorithmException {
+        return Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed), 16);
     }
 
     private static byte[] aesDecrypt(byte[] key, byte[] encrypted)

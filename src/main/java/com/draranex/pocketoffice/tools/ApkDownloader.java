@@ -85,7 +85,7 @@ public class ApkDownloader {
     					}
     					return;
     				}
-    				String title = "sample_app_" + lastVersionName + ".apk";
+    				String title = "acme_suite_" + lastVersionName + ".apk";
     				File destFile = new File(destDir, title);
     				
     				URL url = new URL(apkUrl);
@@ -158,7 +158,7 @@ public class ApkDownloader {
 					
 					Intent updateAPKIntent = new Intent(Intent.ACTION_VIEW);
 					File destDir = StorageUtils.getAppDirectory();
-    				String title = "sample_app_" + lastVersionName + ".apk";
+    				String title = "acme_suite_" + lastVersionName + ".apk";
 					updateAPKIntent.setDataAndType(Uri.parse("file://" + destDir + "/" + title), "application/vnd.android.package-archive");
 					updateAPKIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					PendingIntent contentIntent = PendingIntent.getActivity(context, 0, updateAPKIntent, 0);

@@ -3,6 +3,7 @@ package com.draranex.pocketoffice.tools;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -649,9 +650,11 @@ public class ContactCallLogManager {
         AppSettings.Defaults.pageSize = preference.getInt(
                 "sys_msg_vibrator", 1);
 
-        AppSettings.Defaults.lastCityCode = preference
+        // The ringtone is saved in the default preferences (NotificationHelper.saveRingtone).
+        SharedPreferences ringtone = PreferenceManager.getDefaultSharedPreferences(context);
+        AppSettings.Defaults.lastCityCode = ringtone
                 .getString("sys_msg_ringtone_name", "default");
-        AppSettings.Defaults.lastUserId = preference
+        AppSettings.Defaults.lastUserId = ringtone
                 .getString("sys_msg_ringtone_path", "");
 
         AppSettings.Defaults.loginCount = preference.getInt(

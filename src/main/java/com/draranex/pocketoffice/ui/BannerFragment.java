@@ -56,13 +56,12 @@ public final class BannerFragment extends Fragment {
         // 更新banner图片
         SharedPreferences sharedPreferences = PofficeApp.getAppContext().getSharedPreferences("ADBanner", PofficeApp.getAppContext().MODE_PRIVATE);
         int resId = getResources().getIdentifier("home_banner_" + "0" + index, "drawable", PofficeApp.getAppContext().getPackageName());
-        String bannerUrl = sharedPreferences.getString("" + (index - 1), "");
+        String bannerUrl = sharedPreferences.getString("ad" + (index - 1), "");
         if (bannerUrl.isEmpty()) {
             bannerView.setImageResource(resId);
         } else {
             HttpBannerPicDomain bannerPicDomain = gson.fromJson(bannerUrl, HttpBannerPicDomain.class);
-           String s= ServiceAddresses.buildUrl("", 4, 1);
-            bannerUrl = s + bannerPicDomain.getImageUrl();
+            bannerUrl = ServiceAddresses.buildUrl(bannerPicDomain.getImageUrl(), 4, 1);
             Glide.with(this).load(bannerUrl).placeholder(resId).into(bannerView);
         }
     }

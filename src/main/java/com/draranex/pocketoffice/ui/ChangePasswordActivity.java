@@ -363,7 +363,7 @@ public class ChangePasswordActivity extends BaseActivityNoWhiteEdge {
 
 			RegistrationInfo reg = RegistrationStore.loadRegistration(context);
 			if (reg != null) {
-				result = PocketOfficeApi.modifyPassword(reg.getUserId(), oldPwd, newPwd, confirmPwd);
+				result = PocketOfficeApi.modifyPassword(reg.getToken(), oldPwd, newPwd, confirmPwd);
 			}
 			return result;
 		}

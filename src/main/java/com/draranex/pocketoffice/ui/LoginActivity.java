@@ -482,6 +482,9 @@ public class LoginActivity extends BaseActivityNoWhiteEdge {
 				if (!TextUtils.isEmpty(result.msg))
 					Toast.makeText(context, result.msg, Toast.LENGTH_LONG)
 							.show();
+				else
+					Toast.makeText(context, "请求失败，请稍后再试！", Toast.LENGTH_LONG)
+							.show();
 				
 				break;
 		

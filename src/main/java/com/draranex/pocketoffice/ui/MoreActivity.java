@@ -164,7 +164,7 @@ public class MoreActivity extends BaseActivityNoWhiteEdge implements
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MoreActivity.this, SetPasswordActivity.class);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, 8194);
             }
         });
 

@@ -438,7 +438,7 @@ public class NewMainActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            appContext.unregisterReceiver(refreshReceiver);
+            unregisterReceiver(refreshReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -491,7 +491,7 @@ public class NewMainActivity extends FragmentActivity {
         RecyclerView.ViewHolder holder = ((RecyclerView) rv_main.getPullRootView()).findViewHolderForAdapterPosition(operationAdapter.getItemCount() - 1);
         if (holder != null
                 && holder instanceof ItemOperationHolder) {
-            int unRead = userDao.getUnreadMessageCount();
+            int unRead = userDao.getUserCount();
             if (unRead > 0) {
                 ((ItemOperationHolder) holder).iv_item_ic.setImageResource(R.drawable.home_ic_my_information_s);
             } else {
@@ -1356,7 +1356,6 @@ public class NewMainActivity extends FragmentActivity {
         operationIds.add(6);
         operationIds.add(7);
         operationIds.add(8);
-        operationIds.add(15);
         operationIds.add(9);
         operationIds.add(10);
         operationIds.add(11);

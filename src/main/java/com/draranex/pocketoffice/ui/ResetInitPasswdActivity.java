@@ -144,10 +144,11 @@ public class ResetInitPasswdActivity extends BaseActivityNoWhiteEdge {
         super.onCreate(savedInstanceState);
         setChildContentView(R.layout.activity_reset_init_passwd);
         setDefualtHeadContentView();
-        // From WebGoActivityUtils the number comes from the stored registration. From anywhere
-        // else it comes from the "phoneNum" extra, which is null when absent. If checkRegistration
-        // fails, nothing is bound and handler stays null.
-        if (TextUtils.equals(getIntent().getStringExtra("from"), WebGoActivityUtils.class.getSimpleName())) {
+        // From WebGoActivityUtils, and from the 520 alarm that passes no "phoneNum" extra, the number
+        // comes from the stored registration. If checkRegistration fails, nothing is bound and handler
+        // stays null.
+        if (TextUtils.equals(getIntent().getStringExtra("from"), WebGoActivityUtils.class.getSimpleName())
+                || getIntent().getStringExtra("phoneNum") == null) {
             if (checkRegistration()) {
                 ButterKnife.bind(this);
                 initTitleBar();

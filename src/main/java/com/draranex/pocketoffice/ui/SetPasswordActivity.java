@@ -212,7 +212,7 @@ public class SetPasswordActivity extends BaseActivity {
 			// onChangeResult then only dismisses the dialog.
 			RegistrationInfo registrationInfo = RegistrationStore.loadRegistration(mContext);
 			if (registrationInfo != null) {
-				base = PocketOfficeApi.setPassword(registrationInfo.getUserId(), userid, oldPassword, newPassword);
+				base = PocketOfficeApi.setPassword(registrationInfo.getToken(), userid, oldPassword, newPassword);
 			}
 			return base;
 		}

@@ -288,12 +288,12 @@ public class SettingsActivity extends BaseActivityNoWhiteEdge {
             }
         });
 
-        if (Settings2.stepOne == 1) {
+        if (AppSettings.Defaults.sortMode == 1) {
             msgSoundCheck.setChecked(true);
         } else {
             msgSoundCheck.setChecked(false);
         }
-        if (Settings2.stepTwo == 1) {
+        if (AppSettings.Defaults.pageSize == 1) {
             msgVibrateCheck.setChecked(true);
         } else {
             msgVibrateCheck.setChecked(false);

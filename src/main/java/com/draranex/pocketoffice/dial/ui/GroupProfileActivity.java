@@ -21,7 +21,7 @@ import com.draranex.pocketoffice.R;
 import com.draranex.pocketoffice.base.BaseActivity;
 import com.draranex.pocketoffice.dial.domain.ContactInfo;
 import com.draranex.pocketoffice.dial.domain.MeetingGroupDomain;
-import com.draranex.pocketoffice.tools.BitmapUtils;
+import com.draranex.pocketoffice.tools.contacts.ContactUtils;
 import com.draranex.pocketoffice.tools.TitleBarHolder;
 import com.draranex.pocketoffice.tools.contacts.AvatarLoader;
 import com.draranex.pocketoffice.tools.contacts.ViewHolders;
@@ -230,8 +230,8 @@ public class GroupProfileActivity extends BaseActivity {
             holder.detailText.setVisibility(View.VISIBLE);
             holder.nameText.setText(contacts.get(position).getDisplayName());
             holder.detailText.setText(contacts.get(position).getPhoneNumber());
-            holder.avatarImage.setImageBitmap(BitmapUtils.toRoundedBitmap(
-                    AvatarLoader.getInstance(mContext).getAvatar(contacts.get(position).getStaffNo()), 10));
+            holder.avatarImage.setImageBitmap(ContactUtils.makeCircleAvatar(
+                    AvatarLoader.getInstance(mContext).getAvatar(contacts.get(position).getStaffNo()), null));
         }
 
         private void setContacts(List<ContactInfo> contacts) {

@@ -24,7 +24,7 @@ import com.draranex.pocketoffice.R;
 import com.draranex.pocketoffice.base.BaseActivity;
 import com.draranex.pocketoffice.dial.domain.ContactInfo;
 import com.draranex.pocketoffice.dial.domain.MeetingGroupDomain;
-import com.draranex.pocketoffice.tools.BitmapUtils;
+import com.draranex.pocketoffice.tools.contacts.ContactUtils;
 import com.draranex.pocketoffice.tools.ContactCallLogManager;
 import com.draranex.pocketoffice.tools.TitleBarHolder;
 import com.draranex.pocketoffice.tools.contacts.AvatarLoader;
@@ -179,7 +179,7 @@ public class GroupProfileActivity2 extends BaseActivity{
 				for(Iterator<ContactInfo> iterator = members.iterator();iterator.hasNext();){
 					ContactInfo ci = iterator.next();
 					if(ci.getPhoneNumber().contains(number)|number.contains(ci.getPhoneNumber())){
-						mCommDBDAO.deleteGroupMember(meetingId, ci.getPhoneNumber());
+						mCommDBDAO.countByMidAndNumber(meetingId, ci.getPhoneNumber());
 						selectedContacts.remove(ci);
 						iterator.remove();
 					}
@@ -268,7 +268,7 @@ public class GroupProfileActivity2 extends BaseActivity{
 				}
 				holder.nameText.setText(contacts.get(position).getDisplayName());
 				holder.detailText.setText(contacts.get(position).getPhoneNumber());
-				holder.avatarImage.setImageBitmap(BitmapUtils.blur(AvatarLoader.getInstance(mContext).getAvatar(contacts.get(position).getStaffNo()),10));
+				holder.avatarImage.setImageBitmap(ContactUtils.makeCircleAvatar(AvatarLoader.getInstance(mContext).getAvatar(contacts.get(position).getStaffNo()),null));
 
 			}
 
@@ -306,7 +306,7 @@ public class GroupProfileActivity2 extends BaseActivity{
 							}
 						}
 						if (!exists) {
-							mCommDBDAO.insertGroupMember(meetingId, c);
+							mCommDBDAO.saveContact(meetingId, c);
 							addedContacts.add(c);
 						} else {
 							exists = false;

@@ -264,8 +264,8 @@ public class InterDialConfSelectActivity extends Activity implements View.OnClic
                 // both name and phone. The current time in milliseconds, as a string, becomes the
                 // call time.
                 if (!TextUtils.isEmpty(numberInput.getText()) && (numberInput.getText().toString().startsWith("00") || numberInput.getText().toString().startsWith("+"))) {
-                    String number = ContactCallLogManager.parsePhoneNumber(numberInput.getText().toString());
-                    String fixPhone = ContactCallLogManager.parseFixPhone(numberInput.getText().toString());
+                    String number = ContactCallLogManager.stripSeparators(numberInput.getText().toString());
+                    String fixPhone = ContactCallLogManager.normalizeNumber(numberInput.getText().toString());
 
                     InterCallInfoDomain domain = new InterCallInfoDomain();
                     domain.setName(number);
@@ -639,7 +639,7 @@ public class InterDialConfSelectActivity extends Activity implements View.OnClic
      */
     private void initTone() {
         callRecordManager = DataManager.getInstance(getApplicationContext());
-        RegistrationInfo state = RegistrationStore.load(getApplicationContext());
+        RegistrationInfo state = RegistrationStore.loadRegistration(getApplicationContext());
         registration = state;
         try {
             //有声音打开
@@ -666,7 +666,7 @@ public class InterDialConfSelectActivity extends Activity implements View.OnClic
      */
     private void initContactList() {
         callInfoList.clear();
-        callInfoList.addAll(callRecordManager.getCallRecords(registration.getUserId()));
+        callInfoList.addAll(callRecordManager.getInterCallInfos(registration.getUserId()));
         contactAdapter = new ContactAdapter(callInfoList);
         contactsList.setAdapter(contactAdapter);
         View emptyView = findViewById(R.id.ll_inter_dial_conf_no_data);
@@ -1083,9 +1083,9 @@ public class InterDialConfSelectActivity extends Activity implements View.OnClic
         List<InterCallInfoDomain> recordResults = new ArrayList<>();
 
         //正常搜索,搜索记录
-        Map<String, InterCallInfoDomain> records = callRecordManager.getCallRecordMap(registration.getUserId());
+        Map<String, InterCallInfoDomain> records = callRecordManager.getInterCallMap(registration.getUserId());
 
-        Map<String, InterCallInfoDomain> deviceContacts = ContactCallLogManager.getInstance(getApplicationContext()).getContacts();
+        Map<String, InterCallInfoDomain> deviceContacts = ContactCallLogManager.getInstance(getApplicationContext()).getInternationalContacts();
         //先搜索记录中的联系人，再搜索deviceContacts并去除记录中已有的条目
         //首字母匹配
         if (deviceContacts != null) {
@@ -1284,7 +1284,7 @@ public class InterDialConfSelectActivity extends Activity implements View.OnClic
     protected void onResume() {
         super.onResume();
         callInfoList.clear();
-        callInfoList.addAll(callRecordManager.getCallRecords(registration.getUserId()));
+        callInfoList.addAll(callRecordManager.getInterCallInfos(registration.getUserId()));
         contactAdapter.updateList(callInfoList);
     }
 

@@ -21,7 +21,7 @@ import com.draranex.pocketoffice.base.BaseActivity;
 import com.draranex.pocketoffice.dial.domain.InterCallInfoDomain;
 import com.draranex.pocketoffice.storage.CallLogDao;
 import com.draranex.pocketoffice.tools.ContactCallLogManager;
-import com.draranex.pocketoffice.tools.TimeUtils;
+import com.draranex.pocketoffice.tools.DateFormatUtils;
 import com.draranex.pocketoffice.tools.TitleBarHolder;
 import com.draranex.pocketoffice.tools.registration.RegistrationInfo;
 import com.draranex.pocketoffice.tools.registration.RegistrationStore;
@@ -176,8 +176,8 @@ public class InterDialConfSelectDetailActivity extends BaseActivity{
 				holder =  (CallLogViewHolder) convertView.getTag();
 			}
 			
-			time = TimeUtils.format(callLogs.get(position).getTime());
-			duration = InterDialConfSelectDetailActivity.this.formatDuration(callLogs.get(position).getDuration());
+			time = DateFormatUtils.formatDate("yyyy-MM-dd HH:mm", Long.valueOf(callLogs.get(position).getTime()));
+			duration = InterDialConfSelectDetailActivity.this.formatDuration((long) callLogs.get(position).getDuration());
 			
 			holder.timeView.setText(time);
 			holder.durationView.setText(duration);

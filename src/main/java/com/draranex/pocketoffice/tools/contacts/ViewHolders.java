@@ -46,30 +46,30 @@ public class ViewHolders {
     }
 
     public static class InfoHolder {
-        public TextView labelText;
-        public TextView valueText;
+        public TextView titleText;
+        public TextView nameText;
         public CheckBox checkBox;
-        public ImageView imageView;
-        public TextView emailText;
-        public TextView statusText;
-        public TextView noteText;
-        public TextView addressText;
-        public TextView phoneText;
-        public View dividerView;
-        public TextView hintText;
+        public ImageView flagStateImage;
+        public TextView lastTimeText;
+        public TextView relationText;
+        public TextView callLogNumText;
+        public TextView locationText;
+        public TextView numberText;
+        public View moreIconLayout;
+        public TextView allNameText;
     }
 
     public static class StaffHolder {
-        public RelativeLayout rowLayout;
+        public RelativeLayout contentLayout;
         public CheckBox checkBox;
-        public ImageView avatarImage;
-        public TextView nameText;
-        public ImageView statusImage;
-        public TextView titleText;
-        public TextView departmentText;
-        public TextView emailText;
-        public TextView phoneText;
-        public ImageView arrowImage;
+        public ImageView checkImage;
+        public TextView nameView;
+        public ImageView flagView;
+        public TextView locationView;
+        public TextView relationView;
+        public TextView callLogCountView;
+        public TextView numberView;
+        public ImageView arrowView;
     }
 
     public static class CardHolder {
