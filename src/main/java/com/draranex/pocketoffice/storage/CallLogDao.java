@@ -291,7 +291,7 @@ public class CallLogDao {
 				// and the merge below then uses the number instead.
 				String name=ContactCallLogManager.contactNames.get(contactId);
 				if(TextUtils.isEmpty(name)){
-					ContactInfo info= ContactCallLogManager.contactInfos.get(number);
+					ContactInfo info= ContactCallLogManager.contacts.get(number);
 					if(info!=null){
 						name=info.getDisplayName();
 					}

@@ -320,7 +320,7 @@ public class FastPay2Activity extends BaseActivityNoWhiteEdge {
 			@Override
 			public void onClick(View v) {
 			    //判断当前用户的姓名跟银行卡中的姓名一致，如果不一致 给出提示
-				User user = commDBDAO.queryUser(registrationInfo.getUserId());
+				User user = commDBDAO.getUserByPhone(registrationInfo.getUserId());
 				if (user!=null) {
 					if (!TextUtils.equals(user.getRealName(), nameInput.getText().toString())) {
 						Toast.makeText(mContext, "银行卡快捷支付要求客户姓名与持卡人的姓名必须一致", Toast.LENGTH_LONG).show();

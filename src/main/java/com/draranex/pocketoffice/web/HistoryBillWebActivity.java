@@ -201,7 +201,7 @@ import com.draranex.pocketoffice.web.js.JSInterface;
         mWebView.setVerticalScrollBarEnabled(false);
         mWebView.requestFocus();
         mWebView.setWebChromeClient(new WebChromeClient());
-        mWebView.addJavascriptInterface(js, JSInterface.JSSTR);
+        mWebView.addJavascriptInterface(js, js.JSSTR);
 
         mWebSettings = mWebView.getSettings();
         mWebSettings.setJavaScriptEnabled(true);
