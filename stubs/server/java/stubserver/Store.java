@@ -158,6 +158,12 @@ final class Store {
         return a;
     }
 
+    /** The catalogue entry of an offer (package or business), or an empty map. */
+    Map<String, Object> offer(String id) {
+        for (Object o : Json.list(data.get("offers"))) if (id.equals(Json.str(Json.map(o).get("id")))) return Json.map(o);
+        return new LinkedHashMap<>();
+    }
+
     Account account(String phone) {
         Account a = accounts.get(phone);
         if (a == null) throw new Fail(907, "用户" + phone + "不存在");
