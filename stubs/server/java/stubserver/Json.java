@@ -6,10 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in helper for the server replacement: a small JSON reader and writer (JDK only).
- * Objects become LinkedHashMap, arrays ArrayList, whole numbers Long, other numbers Double.
- */
+/** Stand-in helper for the server replacement: a small JSON reader and writer (objects are LinkedHashMaps, whole numbers Longs). */
 final class Json {
     private final String s;
     private int i;
@@ -19,15 +16,12 @@ final class Json {
     }
 
     static Object parse(String text) {
-        Json p = new Json(text);
-        p.ws();
+        Json p = new Json(text.trim());
         Object v = p.value();
-        p.ws();
-        if (p.i != text.length()) throw p.error();
+        if (p.i != p.s.length()) throw p.bad();
         return v;
     }
 
-    /** Builds an object from key/value pairs. */
     static Map<String, Object> obj(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int k = 0; k < kv.length; k += 2) m.put((String) kv[k], kv[k + 1]);
@@ -44,11 +38,9 @@ final class Json {
         return o instanceof List ? (List<Object>) o : new ArrayList<>();
     }
 
-    /** A value as text: null gives "", numbers without a fraction print as whole numbers. */
+    /** A value as text; null gives "". */
     static String str(Object o) {
-        if (o == null) return "";
-        if (o instanceof Double && (Double) o == Math.rint((Double) o)) return Long.toString(((Double) o).longValue());
-        return o.toString();
+        return o == null ? "" : o.toString();
     }
 
     static long num(Object o, long dflt) {
@@ -60,91 +52,59 @@ final class Json {
         }
     }
 
-    private RuntimeException error() {
+    private RuntimeException bad() {
         return new IllegalArgumentException("bad JSON at " + i);
     }
 
-    private void ws() {
-        while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
+    private char next() {
+        while (Character.isWhitespace(s.charAt(i))) i++;
+        return s.charAt(i++);
     }
 
     private Object value() {
-        if (i >= s.length()) throw error();
-        char c = s.charAt(i);
-        if (c == '{') {
+        char c = next();
+        if (c == '{' || c == '[') {
+            boolean isMap = c == '{';
             Map<String, Object> m = new LinkedHashMap<>();
-            i++;
-            ws();
-            if (s.charAt(i) == '}') {
-                i++;
-                return m;
-            }
-            while (true) {
-                ws();
-                String k = string();
-                ws();
-                if (s.charAt(i++) != ':') throw error();
-                ws();
-                m.put(k, value());
-                ws();
-                char d = s.charAt(i++);
-                if (d == '}') return m;
-                if (d != ',') throw error();
-            }
-        }
-        if (c == '[') {
             List<Object> l = new ArrayList<>();
-            i++;
-            ws();
-            if (s.charAt(i) == ']') {
-                i++;
-                return l;
+            if (next() != (isMap ? '}' : ']')) {
+                i--;
+                do {
+                    if (!isMap) {
+                        l.add(value());
+                        continue;
+                    }
+                    String k = (String) value();
+                    if (next() != ':') throw bad();
+                    m.put(k, value());
+                } while ((c = next()) == ',');
+                if (c != (isMap ? '}' : ']')) throw bad();
             }
-            while (true) {
-                ws();
-                l.add(value());
-                ws();
-                char d = s.charAt(i++);
-                if (d == ']') return l;
-                if (d != ',') throw error();
-            }
+            return isMap ? m : l;
         }
-        if (c == '"') return string();
-        if (s.startsWith("true", i)) { i += 4; return Boolean.TRUE; }
-        if (s.startsWith("false", i)) { i += 5; return Boolean.FALSE; }
-        if (s.startsWith("null", i)) { i += 4; return null; }
-        int start = i;
-        while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
-        String n = s.substring(start, i);
-        if (n.isEmpty()) throw error();
-        try {
-            return n.matches("-?\\d+") ? (Object) Long.valueOf(n) : (Object) Double.valueOf(n);
-        } catch (NumberFormatException e) {
-            throw error();
-        }
-    }
-
-    private String string() {
-        if (s.charAt(i++) != '"') throw error();
-        StringBuilder b = new StringBuilder();
-        while (true) {
-            char c = s.charAt(i++);
-            if (c == '"') return b.toString();
-            if (c != '\\') {
-                b.append(c);
-                continue;
+        if (c == '"') {
+            StringBuilder b = new StringBuilder();
+            for (char d = s.charAt(i++); d != '"'; d = s.charAt(i++)) {
+                if (d == '\\') {
+                    d = s.charAt(i++);
+                    if (d == 'u') {
+                        d = (char) Integer.parseInt(s.substring(i, i + 4), 16);
+                        i += 4;
+                    } else {
+                        int k = "nrtbf".indexOf(d);
+                        if (k >= 0) d = "\n\r\t\b\f".charAt(k);
+                    }
+                }
+                b.append(d);
             }
-            char e = s.charAt(i++);
-            switch (e) {
-                case 'n': b.append('\n'); break;
-                case 't': b.append('\t'); break;
-                case 'r': b.append('\r'); break;
-                case 'b': b.append('\b'); break;
-                case 'f': b.append('\f'); break;
-                case 'u': b.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
-                default: b.append(e);
-            }
+            return b.toString();
         }
+        int start = --i;
+        while (i < s.length() && "+-0123456789.eEtrufalsn".indexOf(s.charAt(i)) >= 0) i++;
+        String w = s.substring(start, i);
+        if (w.equals("true") || w.equals("false")) return Boolean.valueOf(w);
+        if (w.equals("null")) return null;
+        return w.matches("-?\\d+") ? (Object) Long.valueOf(w) : (Object) Double.valueOf(w);
     }
 
     static String write(Object v) {
@@ -154,45 +114,30 @@ final class Json {
     }
 
     private static void write(StringBuilder b, Object v) {
-        if (v == null) {
-            b.append("null");
-        } else if (v instanceof Number || v instanceof Boolean) {
-            b.append(v instanceof Double ? str(v) : v.toString());
-        } else if (v instanceof Map) {
-            b.append('{');
-            boolean first = true;
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
+        if (v == null || v instanceof Number || v instanceof Boolean) {
+            b.append(v);
+        } else if (v instanceof Map || v instanceof Collection) {
+            boolean isMap = v instanceof Map, first = true;
+            b.append(isMap ? '{' : '[');
+            for (Object o : isMap ? ((Map<?, ?>) v).entrySet() : (Collection<?>) v) {
                 if (!first) b.append(',');
                 first = false;
-                quote(b, String.valueOf(e.getKey()));
-                b.append(':');
-                write(b, e.getValue());
-            }
-            b.append('}');
-        } else if (v instanceof Collection) {
-            b.append('[');
-            boolean first = true;
-            for (Object o : (Collection<?>) v) {
-                if (!first) b.append(',');
-                first = false;
+                if (isMap) {
+                    write(b, String.valueOf(((Map.Entry<?, ?>) o).getKey()));
+                    b.append(':');
+                    o = ((Map.Entry<?, ?>) o).getValue();
+                }
                 write(b, o);
             }
-            b.append(']');
+            b.append(isMap ? '}' : ']');
         } else {
-            quote(b, v.toString());
+            b.append('"');
+            for (char c : v.toString().toCharArray()) {
+                if (c == '"' || c == '\\') b.append('\\').append(c);
+                else if (c < 0x20 || c == '<' || c == '>') b.append(String.format("\\u%04x", (int) c));
+                else b.append(c);
+            }
+            b.append('"');
         }
-    }
-
-    private static void quote(StringBuilder b, String t) {
-        b.append('"');
-        for (char c : t.toCharArray()) {
-            if (c == '"' || c == '\\') b.append('\\').append(c);
-            else if (c == '\n') b.append("\\n");
-            else if (c == '\r') b.append("\\r");
-            else if (c == '\t') b.append("\\t");
-            else if (c < 0x20 || c == '<' || c == '>') b.append(String.format("\\u%04x", (int) c));
-            else b.append(c);
-        }
-        b.append('"');
     }
 }

@@ -120,6 +120,12 @@ final class Pages {
         return Json.obj("code", 200, "msg", "ok", "lines", l, "head", head == null ? null : Arrays.asList(head), "rows", escaped);
     }
 
+    private static List<Map<String, Object>> newestFirst(List<Map<String, Object>> rows) {
+        List<Map<String, Object>> c = new ArrayList<>(rows);
+        c.sort((x, y) -> Long.compare(Json.num(y.get("time"), 0), Json.num(x.get("time"), 0)));
+        return c;
+    }
+
     private boolean holds(Account a, String kind) {
         for (String id : a.offers) if (kind.equals(store.offer(id).get("kind"))) return true;
         return false;
@@ -191,7 +197,7 @@ final class Pages {
                 return table(lines, new String[]{"费用项目", "金额(元)"}, rows);
             }
             case "paymentHistory":
-                for (Map<String, Object> p : a.payments) {
+                for (Map<String, Object> p : newestFirst(a.payments)) {
                     String d = day(Json.num(p.get("time"), 0));
                     if (d.compareTo(start) >= 0 && (d.compareTo(end) < 0 || d.equals(start) && start.equals(end))) {
                         rows.add(List.of(when(p.get("time")), CHANNELS.getOrDefault(Json.str(p.get("channel")), Json.str(p.get("channel"))),
@@ -204,7 +210,7 @@ final class Pages {
                         {"时间", "流量(KB)", "费用(元)"}, {"时间", "对方号码", "时长", "费用(元)"}};
                 int type = (int) Json.num(qry, 1);
                 if (type < 1 || type > 5) throw new Fail(904, "查询类型无效");
-                for (Map<String, Object> rec : a.records) {
+                for (Map<String, Object> rec : newestFirst(a.records)) {
                     String d = day(Json.num(rec.get("time"), 0));
                     if (Json.num(rec.get("type"), 0) != type || d.compareTo(start) < 0 || d.compareTo(end) > 0) continue;
                     String fee = Store.yuan(Json.num(rec.get("fee"), 0));

@@ -194,6 +194,11 @@ public final class Server {
         return http.getAddress().getPort();
     }
 
+    /** Where uploads (logs/, stats/, photos/, feedback/) are kept and downloads (download/) are served from. */
+    public Path uploadDir() {
+        return store.uploadDir;
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
@@ -205,7 +210,7 @@ public final class Server {
     /** Starts (once per JVM) the shared instance the tests use: 127.0.0.1:8080, default data file. */
     public static synchronized Server ensureStarted() throws IOException {
         if (shared == null) {
-            shared = start(DEFAULT_PORT, DEFAULT_DATA, Paths.get("target/stub-uploads"));
+            shared = start(DEFAULT_PORT, DEFAULT_DATA, Files.createTempDirectory("stub-uploads"));
         }
         return shared;
     }

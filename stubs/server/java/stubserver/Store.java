@@ -116,7 +116,8 @@ final class Store {
         Map<String, Object> r = new LinkedHashMap<>(Json.map(x));
         LocalDate day = LocalDate.now().minusDays(Json.num(r.remove("daysAgo"), 0));
         Object at = r.remove("at");
-        r.put("time", day.atTime(at == null ? LocalTime.NOON : LocalTime.parse(Json.str(at))).atZone(ZONE).toInstant().toEpochMilli());
+        long ms = day.atTime(at == null ? LocalTime.NOON : LocalTime.parse(Json.str(at))).atZone(ZONE).toInstant().toEpochMilli();
+        r.put("time", Math.min(ms, System.currentTimeMillis()));
         return r;
     }
 
@@ -182,11 +183,15 @@ final class Store {
         return code;
     }
 
-    void useCode(String key, String code) {
+    void checkCode(String key, String code) {
         String[] c = codes.get(key);
         if (c == null || !c[0].equals(code) || Long.parseLong(c[1]) < System.currentTimeMillis()) {
             throw new Fail(615, "验证码错误或已过期");
         }
+    }
+
+    void useCode(String key, String code) {
+        checkCode(key, code);
         codes.remove(key);
     }
 
@@ -316,6 +321,7 @@ final class Store {
 
     /** Takes fen from the balance and books it on this month's fee item. */
     void charge(Account a, long fen, String item) {
+        if (fen == 0) return;
         a.balance -= fen;
         for (Map<String, Object> f : a.monthFee) {
             if (item.equals(f.get("name"))) {
@@ -431,8 +437,9 @@ final class Store {
         Account payer = auth(r.s("token"), false);
         Order o = orders.get(r.s("order_id"));
         if (o == null || !o.payer.equals(payer.phone)) throw new Fail(904, "订单不存在");
-        useCode("order:" + o.id, r.s("verifyCode"));
+        checkCode("order:" + o.id, r.s("verifyCode"));
         if (!o.paid) throw new Fail(10004, "银行未确认扣款，订单未支付");
+        codes.remove("order:" + o.id);
         return Json.obj("code", 200, "msg", "支付成功");
     }
 
