@@ -2,10 +2,9 @@ package stubserver;
 
 /*
  * Stand-in for the operator's servers and the telephone network behind them, for the app in
- * /work/main: the account, fee, payment-order and page service (/eas), call control (/ccs, whose
- * telephone network moves call members through their states), billing and recharge (/ocs),
- * update check, server list and uploads (/omc) and the message service (/mnc). JDK only; it binds
- * 127.0.0.1 and keeps its state in memory, seeded from stubs/server/data.json.
+ * /work/main: accounts, fees, web pages and WeChat orders (/eas), call control and the phone
+ * network (/ccs), recharge and payment orders (/ocs), update check, server list and uploads (/omc)
+ * and messages (/mnc). JDK only, binds 127.0.0.1, state in memory seeded from stubs/server/data.json.
  * Test hooks: GET /stub/lastCode?phone=, GET /stub/pay?order=, GET /stub/reset.
  */
 
@@ -13,8 +12,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -36,18 +33,14 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
 public final class Server {
-    /** CommonConstants.appKey of the app: the DES key of its encrypted bodies and queries. */
+    /** CommonConstants.appKey: the DES key of the app's encrypted bodies and queries. */
     public static final String APP_KEY = "YOUR_KEY";
     public static final int DEFAULT_PORT = 8080;
     public static final Path DEFAULT_DATA = Paths.get("stubs/server/data.json");
-
+    private static final java.nio.charset.Charset UTF8 = StandardCharsets.UTF_8;
     private static Server shared;
 
-    private final HttpServer http;
-    private final ExecutorService pool;
-    final Store store;
-
-    /** A request the handlers refuse: answered as {"code":code,"msg":msg} with HTTP 200. */
+    /** A refused request, answered with HTTP 200 as {"code":code,"msg":msg,...extra}. */
     static final class Fail extends RuntimeException {
         final int code;
         final Map<String, Object> extra = new LinkedHashMap<>();
@@ -56,14 +49,9 @@ public final class Server {
             super(msg);
             this.code = code;
         }
-
-        Fail with(String key, Object value) {
-            extra.put(key, value);
-            return this;
-        }
     }
 
-    /** A non-JSON answer (pages, downloads). */
+    /** A non-JSON answer (pages, downloads, errors). */
     static final class Raw {
         final int status;
         final String type;
@@ -76,31 +64,28 @@ public final class Server {
         }
 
         static Raw html(String s) {
-            return new Raw(200, "text/html; charset=UTF-8", s.getBytes(StandardCharsets.UTF_8));
+            return new Raw(200, "text/html; charset=UTF-8", s.getBytes(UTF8));
         }
     }
 
-    /** One uploaded multipart field. */
     static final class Part {
-        final String name, filename;
+        final String filename;
         final byte[] data;
 
-        Part(String name, String filename, byte[] data) {
-            this.name = name;
+        Part(String filename, byte[] data) {
             this.filename = filename;
             this.data = data;
         }
     }
 
-    /** One request with its query, form, decrypted JSON body or multipart fields decoded. */
+    /** A request with its query/form parameters, decrypted JSON body and multipart files. */
     static final class Req {
-        final String method, path;
+        final String path;
         final Map<String, String> p = new HashMap<>();
         Map<String, Object> json = new LinkedHashMap<>();
-        final Map<String, Part> parts = new LinkedHashMap<>();
+        final Map<String, Part> parts = new HashMap<>();
 
-        Req(String method, String path) {
-            this.method = method;
+        Req(String path) {
             this.path = path;
         }
 
@@ -115,58 +100,62 @@ public final class Server {
         Object handle(Req r) throws Exception;
     }
 
+    final Store store;
     private final Map<String, Handler> routes = new HashMap<>();
+    private final HttpServer http;
+    private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "stub-server");
+        t.setDaemon(true);
+        return t;
+    });
 
     private Server(int port, Path dataFile, Path uploadDir) throws IOException {
         store = new Store(dataFile, uploadDir, port);
         Network net = store.net;
         Pages pages = new Pages(store);
-        route("POST /eas/c/user/login", store::login);
-        route("POST /eas/c/user/codeLogin", store::codeLogin);
-        route("GET /eas/c/user/authCode", store::authCode);
-        route("POST /eas/c/user/resetPwd", store::resetPwd);
-        route("POST /eas/c/user/modPwd", store::modPwd);
-        route("POST /eas/c/user/setPwd", store::setPwd);
-        route("GET /eas/c/user/userInfo", store::userInfo);
-        route("POST /eas/c/user/bind", store::bind);
-        route("POST /eas/c/user/material", store::material);
-        route("POST /eas/c/user/getUrl", store::getUrl);
-        route("GET /eas/c/fee/firstFee", store::firstFee);
-        route("GET /eas/c/banner/bannerList", store::bannerList);
-        route("GET /eas/c/pay/weixinpay", store::weixinPay);
-        route("POST /ocs/19payrecharge", store::cardRecharge);
-        route("POST /ocs/yuantelrecharge", store::yuantelRecharge);
-        route("GET /ocs/alipayrecharge", store::aliPay);
-        route("GET /ocs/unionpayrecharge", store::unionPay);
-        route("POST /ocs/quickpay19orderGet", store::quickPayOrder);
-        route("POST /ocs/quickpay19pay", store::quickPay);
-        route("GET /mnc/c/user/pull", store::pull);
-        route("GET /omc/installupdate", store::installUpdate);
-        route("POST /omc/logUpload", store::logUpload);
-        route("POST /omc/deedupload", store::deedUpload);
-        route("GET /ccs/call", net::call);
-        route("GET /ccs/callStatus", net::callStatus);
-        route("POST /ccs/callControl", net::callControl);
-        route("POST /ccs/hangupMember", net::hangupMember);
-        route("POST /ccs/callOfflineMember", net::callOfflineMember);
-        route("GET /ccs/setConfMute", net::setConfMute);
-        route("GET /ccs/playPartyCount", net::playPartyCount);
-        route("GET /ccs/setConfRecord", net::setConfRecord);
-        route("POST /ccs/callinternational", net::callInternational);
-        route("POST /eas/c/page/order", pages::order);
-        route("POST /eas/c/page/advice", pages::advice);
-        route("POST /eas/c/page/realname", pages::realName);
-        for (String page : Pages.PAGES.keySet()) route("GET " + page, r -> pages.html(r.path));
-        route("GET /stub/lastCode", store::lastCodeHook);
-        route("GET /stub/pay", store::payHook);
-        route("GET /stub/reset", r -> { store.load(); return Json.obj("code", 200, "msg", "state reloaded"); });
-
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
-        pool = Executors.newCachedThreadPool(run -> {
-            Thread t = new Thread(run, "stub-server");
-            t.setDaemon(true);
-            return t;
+        routes.put("POST /eas/c/user/login", store::login);
+        routes.put("POST /eas/c/user/codeLogin", store::codeLogin);
+        routes.put("GET /eas/c/user/authCode", store::authCode);
+        routes.put("POST /eas/c/user/resetPwd", store::resetPwd);
+        routes.put("POST /eas/c/user/modPwd", store::modPwd);
+        routes.put("POST /eas/c/user/setPwd", store::setPwd);
+        routes.put("GET /eas/c/user/userInfo", store::userInfo);
+        routes.put("POST /eas/c/user/bind", store::bind);
+        routes.put("POST /eas/c/user/material", store::material);
+        routes.put("POST /eas/c/user/getUrl", store::getUrl);
+        routes.put("GET /eas/c/fee/firstFee", store::firstFee);
+        routes.put("GET /eas/c/banner/bannerList", store::bannerList);
+        routes.put("GET /eas/c/pay/weixinpay", store::weixinPay);
+        routes.put("POST /ocs/19payrecharge", store::cardRecharge);
+        routes.put("POST /ocs/yuantelrecharge", store::yuantelRecharge);
+        routes.put("GET /ocs/alipayrecharge", store::aliPay);
+        routes.put("GET /ocs/unionpayrecharge", store::unionPay);
+        routes.put("POST /ocs/quickpay19orderGet", store::quickPayOrder);
+        routes.put("POST /ocs/quickpay19pay", store::quickPay);
+        routes.put("GET /mnc/c/user/pull", store::pull);
+        routes.put("GET /omc/installupdate", store::installUpdate);
+        routes.put("POST /omc/logUpload", r -> store.upload(r, "logs"));
+        routes.put("POST /omc/deedupload", r -> store.upload(r, "stats"));
+        routes.put("GET /ccs/call", net::call);
+        routes.put("GET /ccs/callStatus", net::callStatus);
+        routes.put("POST /ccs/callControl", net::ops);
+        routes.put("POST /ccs/hangupMember", net::ops);
+        routes.put("POST /ccs/callOfflineMember", net::ops);
+        routes.put("GET /ccs/setConfMute", net::setConfMute);
+        routes.put("GET /ccs/playPartyCount", net::playPartyCount);
+        routes.put("GET /ccs/setConfRecord", net::setConfRecord);
+        routes.put("POST /ccs/callinternational", net::callInternational);
+        routes.put("POST /eas/c/page/order", pages::order);
+        routes.put("POST /eas/c/page/advice", pages::advice);
+        routes.put("POST /eas/c/page/realname", pages::realName);
+        for (String page : Pages.PAGES.keySet()) routes.put("GET " + page, r -> pages.html(r.path));
+        routes.put("GET /stub/lastCode", store::lastCodeHook);
+        routes.put("GET /stub/pay", store::payHook);
+        routes.put("GET /stub/reset", r -> {
+            store.load();
+            return Json.obj("code", 200, "msg", "state reloaded");
         });
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         http.setExecutor(pool);
         http.createContext("/", ex -> {
             try {
@@ -181,20 +170,22 @@ public final class Server {
         http.start();
     }
 
-    private void route(String key, Handler h) {
-        routes.put(key, h);
-    }
-
     /** Starts a server on 127.0.0.1:port seeded from dataFile, keeping uploads under uploadDir. */
     public static Server start(int port, Path dataFile, Path uploadDir) throws IOException {
         return new Server(port, dataFile, uploadDir);
+    }
+
+    /** Starts, once per JVM, the shared instance the tests use: 127.0.0.1:8080 with the default data file. */
+    public static synchronized Server ensureStarted() throws IOException {
+        if (shared == null) shared = start(DEFAULT_PORT, DEFAULT_DATA, Files.createTempDirectory("stub-uploads"));
+        return shared;
     }
 
     public int port() {
         return http.getAddress().getPort();
     }
 
-    /** Where uploads (logs/, stats/, photos/, feedback/) are kept and downloads (download/) are served from. */
+    /** Uploads are kept in logs/, stats/, photos/, feedback/; download/ is served under /omc/download/. */
     public Path uploadDir() {
         return store.uploadDir;
     }
@@ -207,39 +198,25 @@ public final class Server {
         }
     }
 
-    /** Starts (once per JVM) the shared instance the tests use: 127.0.0.1:8080, default data file. */
-    public static synchronized Server ensureStarted() throws IOException {
-        if (shared == null) {
-            shared = start(DEFAULT_PORT, DEFAULT_DATA, Files.createTempDirectory("stub-uploads"));
-        }
-        return shared;
-    }
-
     /** Arguments (all optional): port, data file, upload folder. */
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-        Path data = args.length > 1 ? Paths.get(args[1]) : DEFAULT_DATA;
-        Path up = args.length > 2 ? Paths.get(args[2]) : Files.createTempDirectory("stub-uploads");
-        Server s = start(port, data, up);
-        System.out.println("stub server on 127.0.0.1:" + s.port() + ", data " + data + ", uploads " + up);
+        Server s = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT,
+                args.length > 1 ? Paths.get(args[1]) : DEFAULT_DATA,
+                args.length > 2 ? Paths.get(args[2]) : Files.createTempDirectory("stub-uploads"));
+        System.out.println("stub server on 127.0.0.1:" + s.port() + ", uploads in " + s.uploadDir());
     }
 
     private void serve(HttpExchange ex, Pages pages) throws IOException {
-        String method = ex.getRequestMethod();
-        String path = ex.getRequestURI().getRawPath();
-        Req r = new Req(method, path);
-        byte[] body;
-        try (InputStream in = ex.getRequestBody()) {
-            body = in.readAllBytes();
-        }
+        String method = ex.getRequestMethod(), path = ex.getRequestURI().getRawPath();
+        Req r = new Req(path);
         Object out;
         try {
-            decode(r, ex.getRequestURI().getRawQuery(), ex.getRequestHeaders().getFirst("Content-Type"), body);
+            decode(r, ex.getRequestURI().getRawQuery(), ex.getRequestHeaders().getFirst("Content-Type"),
+                    ex.getRequestBody().readAllBytes());
             Handler h = routes.get(method + " " + path);
             if (h == null && method.equals("GET") && path.startsWith("/eas/c/page/")) {
-                h = rr -> pages.data(rr.path.substring("/eas/c/page/".length()), rr);
-            }
-            if (h == null && method.equals("GET") && path.startsWith("/omc/download/")) {
+                h = q -> pages.data(path.substring("/eas/c/page/".length()), q);
+            } else if (h == null && method.equals("GET") && path.startsWith("/omc/download/")) {
                 h = store::download;
             }
             if (h == null) {
@@ -251,47 +228,38 @@ public final class Server {
                 }
             }
         } catch (Fail f) {
-            Map<String, Object> m = Json.obj("code", f.code, "msg", f.getMessage());
-            m.putAll(f.extra);
-            out = m;
+            out = Json.obj("code", f.code, "msg", f.getMessage());
+            Json.map(out).putAll(f.extra);
         } catch (Exception e) {
-            e.printStackTrace();
-            out = Json.obj("code", 904, "msg", "请求无效: " + e.getMessage());
+            out = Json.obj("code", 904, "msg", "请求无效: " + e);
         }
         if (out instanceof Map && path.startsWith("/ccs/")) {
             Json.map(out).putIfAbsent("timestamp", String.valueOf(Network.stamp()));
         }
-        Raw raw = out instanceof Raw ? (Raw) out
-                : new Raw(200, "application/json; charset=UTF-8", Json.write(out).getBytes(StandardCharsets.UTF_8));
         System.out.println("[stub] " + method + " " + path + " -> "
-                + (out instanceof Map ? "code " + Json.map(out).get("code") : "HTTP " + raw.status));
-        send(ex, raw);
+                + (out instanceof Map ? "code " + Json.map(out).get("code") : "HTTP " + ((Raw) out).status));
+        send(ex, out instanceof Raw ? (Raw) out : new Raw(200, "application/json; charset=UTF-8", Json.write(out).getBytes(UTF8)));
     }
 
     private static void send(HttpExchange ex, Raw raw) throws IOException {
         ex.getResponseHeaders().set("Content-Type", raw.type);
         ex.sendResponseHeaders(raw.status, raw.data.length == 0 ? -1 : raw.data.length);
-        if (raw.data.length > 0) {
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(raw.data);
-            }
-        }
+        if (raw.data.length > 0) ex.getResponseBody().write(raw.data);
     }
 
-    /** Fills r from the query (plain, or one DES ciphertext) and the body (DES text, JSON, form, multipart). */
+    /** Decodes the query (plain, or wholly one DES ciphertext) and the body (DES text, JSON, form, multipart). */
     static void decode(Req r, String query, String contentType, byte[] body) throws Exception {
         if (query != null && !query.isEmpty()) {
-            if (query.contains("=")) pairs(r.p, query, true);
-            else pairs(r.p, decrypt(query), false);
+            pairs(r.p, query.contains("=") ? query : decrypt(query), query.contains("="));
         }
         String ct = contentType == null ? "" : contentType.toLowerCase();
         if (ct.startsWith("multipart/")) {
             Matcher m = Pattern.compile("boundary=\"?([^\";]*)").matcher(contentType);
             multipart(r, body, m.find() ? m.group(1).trim() : "");
         } else if (ct.startsWith("application/x-www-form-urlencoded")) {
-            pairs(r.p, new String(body, StandardCharsets.UTF_8), true);
-        } else if (body.length > 0) {
-            String text = new String(body, StandardCharsets.UTF_8).trim();
+            pairs(r.p, new String(body, UTF8), true);
+        } else {
+            String text = new String(body, UTF8).trim();
             if (text.matches("[A-Za-z0-9_*-]+")) text = decrypt(text);
             if (text.startsWith("{")) r.json = Json.map(Json.parse(text));
         }
@@ -299,61 +267,45 @@ public final class Server {
 
     private static void pairs(Map<String, String> into, String s, boolean urlEncoded) {
         for (String pair : s.split("&")) {
-            if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
-            String k = eq < 0 ? pair : pair.substring(0, eq);
-            String v = eq < 0 ? "" : pair.substring(eq + 1);
-            if (urlEncoded) {
-                k = URLDecoder.decode(k, StandardCharsets.UTF_8);
-                v = URLDecoder.decode(v, StandardCharsets.UTF_8);
-            }
-            into.put(k, v);
+            if (pair.isEmpty()) continue;
+            String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(urlEncoded ? URLDecoder.decode(k, UTF8) : k, urlEncoded ? URLDecoder.decode(v, UTF8) : v);
         }
     }
 
-    /** DES/ECB/PKCS5 with APP_KEY, URL-safe Base64 with '*' padding (the app's RegistrationCrypto). */
+    /** The app's RegistrationCrypto reversed: DES/ECB/PKCS5 with APP_KEY, URL-safe Base64 with '*' padding. */
     public static String decrypt(String s) throws Exception {
-        byte[] raw = Base64.getUrlDecoder().decode(s.trim().replace('*', '='));
-        return new String(cipher(Cipher.DECRYPT_MODE).doFinal(raw), StandardCharsets.UTF_8);
+        return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getUrlDecoder().decode(s.trim().replace('*', '='))), UTF8);
     }
 
-    /** The same scheme in the other direction, for tests that speak like the app. */
+    /** The same scheme forwards, for tests that speak like the app. */
     public static String encrypt(String s) throws Exception {
-        byte[] enc = cipher(Cipher.ENCRYPT_MODE).doFinal(s.getBytes(StandardCharsets.UTF_8));
-        return Base64.getUrlEncoder().encodeToString(enc).replace('=', '*');
+        return Base64.getUrlEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(s.getBytes(UTF8))).replace('=', '*');
     }
 
     private static Cipher cipher(int mode) throws Exception {
         Cipher c = Cipher.getInstance("DES/ECB/PKCS5Padding");
-        c.init(mode, SecretKeyFactory.getInstance("DES").generateSecret(
-                new DESKeySpec(APP_KEY.getBytes(StandardCharsets.US_ASCII))));
+        c.init(mode, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(APP_KEY.getBytes(UTF8))));
         return c;
     }
 
     /**
-     * Multipart fields. The app's uploader uses an empty boundary, so a file part's data there
-     * runs to the last delimiter of the body; with a real boundary each part ends at the next one.
+     * Multipart fields. The app's uploader sends an empty boundary, so there a file's data runs to
+     * the last delimiter of the body; with a real boundary each part ends at the next delimiter.
      */
     private static void multipart(Req r, byte[] body, String boundary) {
-        byte[] delim = ("--" + boundary).getBytes(StandardCharsets.US_ASCII);
-        byte[] next = ("\r\n--" + boundary).getBytes(StandardCharsets.US_ASCII);
-        int pos = indexOf(body, delim, 0);
-        while (pos >= 0) {
-            int hs = pos + delim.length;
-            if (hs + 1 < body.length && body[hs] == '-' && body[hs + 1] == '-') break;
-            if (hs + 1 < body.length && body[hs] == '\r') hs += 2;
-            int he = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.US_ASCII), hs);
-            if (he < 0) break;
-            String head = new String(body, hs, he - hs, StandardCharsets.UTF_8);
-            String name = attr(head, "name"), file = attr(head, "filename");
-            int ds = he + 4;
-            int de = file != null && boundary.isEmpty() ? lastIndexOf(body, next) : indexOf(body, next, ds);
-            if (de < ds) de = body.length;
-            byte[] data = Arrays.copyOfRange(body, ds, de);
-            if (name != null) {
-                r.parts.put(name, new Part(name, file, data));
-                if (file == null) r.p.put(name, new String(data, StandardCharsets.UTF_8));
-            }
+        byte[] delim = ("--" + boundary).getBytes(UTF8), next = ("\r\n--" + boundary).getBytes(UTF8);
+        int pos = indexOf(body, delim, 0, false);
+        while (pos >= 0 && pos + delim.length + 1 < body.length && body[pos + delim.length] != '-') {
+            int hs = pos + delim.length + 2, he = indexOf(body, "\r\n\r\n".getBytes(UTF8), hs, false);
+            if (he < 0) return;
+            String head = new String(body, hs, he - hs, UTF8), name = attr(head, "name"), file = attr(head, "filename");
+            int de = indexOf(body, next, he + 4, file != null && boundary.isEmpty());
+            if (de < he + 4) de = body.length;
+            byte[] data = Arrays.copyOfRange(body, he + 4, de);
+            if (name != null && file != null) r.parts.put(name, new Part(file, data));
+            else if (name != null) r.p.put(name, new String(data, UTF8));
             pos = de >= body.length ? -1 : de + 2;
         }
     }
@@ -363,21 +315,15 @@ public final class Server {
         return m.find() ? m.group(1) : null;
     }
 
-    private static int indexOf(byte[] a, byte[] b, int from) {
+    /** First (or last) index of b in a at or after from. */
+    private static int indexOf(byte[] a, byte[] b, int from, boolean last) {
+        int found = -1;
         outer:
         for (int i = Math.max(from, 0); i <= a.length - b.length; i++) {
             for (int j = 0; j < b.length; j++) if (a[i + j] != b[j]) continue outer;
-            return i;
+            if (!last) return i;
+            found = i;
         }
-        return -1;
-    }
-
-    private static int lastIndexOf(byte[] a, byte[] b) {
-        outer:
-        for (int i = a.length - b.length; i >= 0; i--) {
-            for (int j = 0; j < b.length; j++) if (a[i + j] != b[j]) continue outer;
-            return i;
-        }
-        return -1;
+        return found;
     }
 }
