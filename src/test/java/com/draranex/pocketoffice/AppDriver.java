@@ -71,6 +71,13 @@ public final class AppDriver {
         return sb.toString();
     }
 
+    /** The texts a user sees in a view (a dialog's window, a list row), one line each, in layout order. */
+    public static String screenText(View root) {
+        StringBuilder sb = new StringBuilder();
+        collect(root, sb);
+        return sb.toString();
+    }
+
     private static void collect(View view, StringBuilder sb) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

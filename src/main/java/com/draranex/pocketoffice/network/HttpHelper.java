@@ -153,7 +153,7 @@ public class HttpHelper {
 			int what) throws IOException {
 
 		String newName = null;
-		String BOUNDARY = "";
+		String BOUNDARY = "---------------------------" + System.currentTimeMillis();
 		URL url = new URL(actionUrl);
 		/**
 		 * 第一步：建立连接 通过 HttpURLConnection 发送 POST 请求 设置允许输入、允许输出、不使用缓存
@@ -335,6 +335,7 @@ public class HttpHelper {
 		}
 
 		ds.flush();
+		ds.close();
 
 		/**
 		 * 完成上传文件 获得返回客户端的数据
@@ -359,7 +360,6 @@ public class HttpHelper {
 				sb1.append((char) ss);
 			}
 			newName = sb1.toString();
-			ds.close();
 			input.close();
 			con.disconnect();
 

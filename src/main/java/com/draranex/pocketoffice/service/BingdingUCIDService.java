@@ -92,8 +92,7 @@ public class BingdingUCIDService extends Service {
 		
 		
 		protected HttpBase fetchBinding(String... params) {
-			// The result is handed on as is; the handler finishes the binding for any result, null
-			// included.
+			// The result is handed on as is; the handler finishes the binding only for code 200.
 			result = PocketOfficeApi.bindUser(uid, cid, registrationId, context,classStack);
 			return result;
 		}
@@ -126,8 +125,8 @@ public class BingdingUCIDService extends Service {
 	}
 	
 	/**
-	 * Message 266 finishes the binding; any other message only stops the service. Nothing runs
-	 * once the service has been collected.
+	 * Message 266 with code 200 finishes the binding; anything else only stops the service.
+	 * Nothing runs once the service has been collected.
 	 */
 	private static class ServiceHandler extends Handler {
 		//防止内存泄露需要采用弱引用
@@ -144,7 +143,10 @@ public class BingdingUCIDService extends Service {
 			if (service != null) {
 				switch (msg.what) {
 				case 266:
-					service.finishBinding();
+					if (msg.obj != null && ((HttpBase) msg.obj).code == 200)
+						service.finishBinding();
+					else
+						service.abort();
 					break;
 				default:
 					service.abort();
@@ -156,6 +158,7 @@ public class BingdingUCIDService extends Service {
 	}
 	private void finishBinding(){
 		//保存绑定数据
+		loginStatus = ucidManager.getServerCity(uid);
 		ucidManager.saveServerRecord(loginStatus, "1", uid);
 		logger.logInfo(tag ,"loginStatu: " +loginStatus+"   bindingStatu: 1");
 		stopSelf();

@@ -137,6 +137,8 @@ public class PullMessageService extends Service {
 					switch (msgType) {
 					case 671:
 						Intent intentAlarm = new Intent("com.draranex.pocketoffice.broadcast.alarm");
+						intentAlarm.putExtra("type", 513);
+						intentAlarm.putExtra("msg", "您的帐号在别处登录，请重新登录！");
 						sendBroadcast(intentAlarm);
 						break;
 					}

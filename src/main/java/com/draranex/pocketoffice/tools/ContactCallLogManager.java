@@ -575,7 +575,8 @@ public class ContactCallLogManager {
                 ContactInfo info = new ContactInfo();
                 info.setRawId(cursor.getString(0));
                 info.setContactId(cursor.getString(1));
-                info.setDisplayName(cursor.getString(2));
+                // A contact saved without a name is shown by its number, as the system contacts app does.
+                info.setDisplayName(TextUtils.isEmpty(cursor.getString(2)) ? cursor.getString(4) : cursor.getString(2));
 
                 info.setPhoneNumber(cursor.getString(4));
 
@@ -606,7 +607,7 @@ public class ContactCallLogManager {
                     info.setSysContact(toDialDigits(sysContact), toDialDigits(b3.toString()), cns, sysContact.replaceAll(",", "").toUpperCase());
                     // Keeps only ASCII letters, digits and CJK characters in the range U+4E00 to
                     // U+9FBF.
-                    info.setHighlight_displayname((cursor.getString(2)).replaceAll("[^\\u4E00-\\u9FBFa-zA-Z0-9]", ""));
+                    info.setHighlight_displayname((info.getDisplayName()).replaceAll("[^\\u4E00-\\u9FBFa-zA-Z0-9]", ""));
                 }
 
                 if (normalizeNumber(info.getPhoneNumber()).startsWith(countryCode)) {

@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.draranex.pocketoffice.R;
 import com.draranex.pocketoffice.domain.PackageModel;
+import com.draranex.pocketoffice.storage.DataManager;
 import com.draranex.pocketoffice.tools.contacts.CallBackHelper;
 import com.draranex.pocketoffice.tools.registration.EditTextBinder;
 
@@ -120,7 +121,7 @@ public class DialogUtils {
 				}
 				// 区号超过两位时显示城市名，城市名为空表示区号无效
 				if (s.length() > 2) {
-					cityName.setText("成都");
+					cityName.setText(DataManager.getInstance(context).getAreaName(s.toString()));
 				} else {
 					cityName.setText("");
 				}

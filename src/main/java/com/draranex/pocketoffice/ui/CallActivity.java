@@ -261,8 +261,8 @@ public class CallActivity extends BaseActivityNoWhiteEdge {
     }
 
     /**
-     * getITelephony is reached by reflection. Any failure is swallowed, and then no call log row
-     * is written, because insertCallLog runs only after endCall succeeds.
+     * getITelephony is reached by reflection. Any failure is swallowed; the call log row is
+     * written either way.
      */
     private void endCall() {
         try {
@@ -275,12 +275,12 @@ public class CallActivity extends BaseActivityNoWhiteEdge {
             // 需要获取特定方法的类的一个实例，并作为方法的第一个参数传入，如果该方法是静态方法，可以是null
             telephony = (ITelephony) method_getITelephonyMethod.invoke(telephonyManager, (Object[]) null);
             ITelephony.class.getMethod("endCall").invoke(telephony);
-            long currTime = System.currentTimeMillis();
-            // Duration is 0 when the line never went off-hook.
-            insertCallLog(callStartTime == 0 ? 0 : currTime - callStartTime);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        long currTime = System.currentTimeMillis();
+        // Duration is 0 when the line never went off-hook.
+        insertCallLog(callStartTime == 0 ? 0 : currTime - callStartTime);
     }
 
     /**

@@ -362,70 +362,70 @@ public class FastPay2Activity extends BaseActivityNoWhiteEdge {
 	
 	private void resolveBankCodes() {
 		String bank = bankText.getText().toString();
-		if (TextUtils.equals(bank, "")) {
-			bankCode="";
-			acctAttr="";
-			acctType="";
+		if (TextUtils.equals(bank, "北京银行")) {
+			bankCode="BOB";
+			acctAttr="PRIVATE";
+			acctType="DEBITCARD";
 		}else if (TextUtils.equals(bank, "中国农业银行")) {
-			bankCode="";
-			acctAttr="";
-			acctType="";
+			bankCode="ABC";
+			acctAttr="PRIVATE";
+			acctType="DEBITCARD";
 		}else if (TextUtils.equals(bank, "中国交通银行")) {
-			bankCode="";
-			acctAttr="";
-			acctType="";
+			bankCode="COMM";
+			acctAttr="PRIVATE";
+			acctType="DEBITCARD";
 		}else if (TextUtils.equals(bank, "浦东发展银行")) {
-			bankCode="";
-			acctAttr="";
-			acctType="";
-		}else if (TextUtils.equals(bank, "")) {
-			bankCode="";
-			acctAttr="";
-			acctType="";
-		}else if (TextUtils.equals(bank, "")) {
-			bankCode="";
-			acctAttr="";
-			acctType="";
+			bankCode="SPDB";
+			acctAttr="PRIVATE";
+			acctType="DEBITCARD";
+		}else if (TextUtils.equals(bank, "华夏银行")) {
+			bankCode="HXB";
+			acctAttr="PRIVATE";
+			acctType="DEBITCARD";
+		}else if (TextUtils.equals(bank, "兴业银行")) {
+			bankCode="CIB";
+			acctAttr="PRIVATE";
+			acctType="DEBITCARD";
 		}else if (TextUtils.equals(bank, "中国光大银行")) {
-			bankCode="";
-			acctAttr="";
-			acctType="";
-		}else if (TextUtils.equals(bank, "")) {
-			bankCode="";
-			acctAttr="";
-			acctType="";
+			bankCode="CEB";
+			acctAttr="PRIVATE";
+			acctType="DEBITCARD";
+		}else if (TextUtils.equals(bank, "中国银行")) {
+			bankCode="BOC";
+			acctAttr="PRIVATE";
+			acctType="DEBITCARD";
 		}else if (TextUtils.equals(bank, "北京农商银行")) {
-			bankCode="";
-			acctAttr="";
-			acctType="";
+			bankCode="BJCB";
+			acctAttr="PRIVATE";
+			acctType="DEBITCARD";
 		}else if (TextUtils.equals(bank, "中国邮政储蓄银行")) {
-			bankCode="";
-			acctAttr="";
-			acctType="";
+			bankCode="POSTGC";
+			acctAttr="PRIVATE";
+			acctType="DEBITCARD";
 		}else if (TextUtils.equals(bank, "中国建设银行")) {
-			bankCode="";
-			acctAttr="";
-			acctType="";
+			bankCode="CCB";
+			acctAttr="PRIVATE";
+			acctType="DEBITCARD";
 		}else if (TextUtils.equals(bank, "中国工商银行")) {
-			bankCode="";
-			acctAttr="";
-			acctType="";
-		}else if (TextUtils.equals(bank, "")) {
-			bankCode="";
-			acctAttr="";
-			acctType="";
-		}else if (TextUtils.equals(bank, "")) {
-			bankCode="";
-			acctAttr="";
-			acctType="";
-		}else if (TextUtils.equals(bank, "")) {
-			bankCode="";
-			acctAttr="";
-			acctType="";
-		}else if (TextUtils.equals(bank, "")) {
-			bankCode="";
-			acctAttr="";
-			acctType="";
+			bankCode="ICBC";
+			acctAttr="PRIVATE";
+			acctType="DEBITCARD";
+		}else if (TextUtils.equals(bank, "中信银行")) {
+			bankCode="CITIC";
+			acctAttr="PRIVATE";
+			acctType="DEBITCARD";
+		}else if (TextUtils.equals(bank, "招商银行")) {
+			bankCode="CMB";
+			acctAttr="PRIVATE";
+			acctType="DEBITCARD";
+		}else if (TextUtils.equals(bank, "上海银行")) {
+			bankCode="BOS";
+			acctAttr="PRIVATE";
+			acctType="DEBITCARD";
+		}else if (TextUtils.equals(bank, "平安银行")) {
+			bankCode="PAB";
+			acctAttr="PRIVATE";
+			acctType="DEBITCARD";
 		}
 	}
 	
@@ -470,8 +470,8 @@ public class FastPay2Activity extends BaseActivityNoWhiteEdge {
 			}
 
 			String token = registrationInfo.getToken();
-			DecimalFormat form = new DecimalFormat("0.00");
-			BigDecimal num = new BigDecimal(amount);
+			DecimalFormat form = new DecimalFormat("0");
+			BigDecimal num = new BigDecimal(amount).movePointRight(2);
 			String formattedAmount = form.format(num);
 			HttpFastPayOrderGetResult result=  PocketOfficeApi.getFastPayOrder(new HttpFastPayOrderGetDomain(token,
 					formattedAmount, bankCode, cardNum, phone, acctType, acctAttr, name, idCard, rechargeNum));
@@ -495,7 +495,7 @@ public class FastPay2Activity extends BaseActivityNoWhiteEdge {
 					intent.putExtra("bankCard", cardNum);
 					intent.putExtra("idCard", idCard);
 					intent.putExtra("name", name);
-					intent.putExtra("", bankCode);
+					intent.putExtra("pc_id", bankCode);
 					intent.putExtra("acct_type", acctType);
 					intent.putExtra("acct_attr", acctAttr);
 					intent.putExtra("recharge_num", rechargeNum);

@@ -250,11 +250,10 @@ public class FastPay3Activity extends BaseActivityNoWhiteEdge {
                 return null;
             }
             String token = registration.getToken();
-            DecimalFormat moneyFormat = new DecimalFormat("0.00");
+            DecimalFormat moneyFormat = new DecimalFormat("0");
             // money must be a decimal string, since new BigDecimal throws on null or non-numeric
-            // text. The "0.00" pattern gives two decimals, so "12.5" becomes "12.50" and "3"
-            // becomes "3.00".
-            BigDecimal big = new BigDecimal(money);
+            // text. The amount goes out in fen, so "12.5" becomes "1250" and "3" becomes "300".
+            BigDecimal big = new BigDecimal(money).movePointRight(2);
             String formattedMoney = moneyFormat.format(big);
             HttpFastPayOrderGetDomain httpFastPayOrderGetDomain = new HttpFastPayOrderGetDomain(token, formattedMoney, pc_id, bankCard, phone, acct_type, acct_attr, name, idCard, recharge_num);
             HttpFastPayOrderGetResult httpFastPayOrderGetResult = PocketOfficeApi.getFastPayOrder(httpFastPayOrderGetDomain);

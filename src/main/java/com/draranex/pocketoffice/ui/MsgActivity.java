@@ -114,41 +114,43 @@ public class MsgActivity extends BaseActivityNoWhiteEdge {
                 viewHolder.contentView = (TextView) convertView.findViewById(R.id.tv_content);
                 viewHolder.timeView = (TextView) convertView.findViewById(R.id.tv_time);
                 viewHolder.newTipsIcon = (ImageView) convertView.findViewById(R.id.iv_new_tips);
-
-                // Only type "210" rows get a channel icon. Channel codes not listed below leave
-                // the icon as it is, and every other type hides it.
-                if (items.get(position).getContent().getType().equals("210")) {
-                    if (items.get(position).getContent().getChannel().equals("1"))
-                        viewHolder.channelIcon.setImageResource(R.drawable.icon_mobile_pay);
-                    else if (items.get(position).getContent().getChannel().equals("2"))
-                        viewHolder.channelIcon.setImageResource(R.drawable.icon_unicom_pay);
-                    else if (items.get(position).getContent().getChannel().equals("3"))
-                        viewHolder.channelIcon.setImageResource(R.drawable.icon_telecom_pay);
-                    else if (items.get(position).getContent().getChannel().equals("4"))
-                        viewHolder.channelIcon.setImageResource(R.drawable.icon_unionpay);
-                    else if (items.get(position).getContent().getChannel().equals("5"))
-                        viewHolder.channelIcon.setImageResource(R.drawable.icon_alipay_pay);
-                    else if (items.get(position).getContent().getChannel().equals("7"))
-                        viewHolder.channelIcon.setImageResource(R.drawable.icon_quick_pay);
-                    else if (items.get(position).getContent().getChannel().equals("8"))
-                        viewHolder.channelIcon.setImageResource(R.drawable.icon_yuantel_pay);
-                    else if (items.get(position).getContent().getChannel().equals("13"))
-                        viewHolder.channelIcon.setImageResource(R.drawable.icon_wechat_pay);
-                } else
-                    viewHolder.channelIcon.setVisibility(View.GONE);
-
-                viewHolder.contentView
-                        .setText(highlightPasswords(items.get(position).getContent().getContent()));
-                // A TextView needs a movement method before taps reach the ClickableSpan set up in
-                // highlightPasswords.
-                viewHolder.contentView.setMovementMethod(TextViewFixTouchConsume.ClickableSpanMovementMethod.getInstance());
-                viewHolder.timeView
-                        .setText(formatTime(items.get(position).getCreateTime().longValue()));
                 convertView.setTag(viewHolder);
 
             } else {
                 viewHolder = (BusViewHolder) convertView.getTag();
             }
+
+            // Only type "210" rows get a channel icon. Channel codes not listed below leave
+            // the icon empty, and every other type hides it.
+            if (items.get(position).getContent().getType().equals("210")) {
+                viewHolder.channelIcon.setImageDrawable(null);
+                viewHolder.channelIcon.setVisibility(View.VISIBLE);
+                if (items.get(position).getContent().getChannel().equals("1"))
+                    viewHolder.channelIcon.setImageResource(R.drawable.icon_mobile_pay);
+                else if (items.get(position).getContent().getChannel().equals("2"))
+                    viewHolder.channelIcon.setImageResource(R.drawable.icon_unicom_pay);
+                else if (items.get(position).getContent().getChannel().equals("3"))
+                    viewHolder.channelIcon.setImageResource(R.drawable.icon_telecom_pay);
+                else if (items.get(position).getContent().getChannel().equals("4"))
+                    viewHolder.channelIcon.setImageResource(R.drawable.icon_unionpay);
+                else if (items.get(position).getContent().getChannel().equals("5"))
+                    viewHolder.channelIcon.setImageResource(R.drawable.icon_alipay_pay);
+                else if (items.get(position).getContent().getChannel().equals("7"))
+                    viewHolder.channelIcon.setImageResource(R.drawable.icon_quick_pay);
+                else if (items.get(position).getContent().getChannel().equals("8"))
+                    viewHolder.channelIcon.setImageResource(R.drawable.icon_yuantel_pay);
+                else if (items.get(position).getContent().getChannel().equals("13"))
+                    viewHolder.channelIcon.setImageResource(R.drawable.icon_wechat_pay);
+            } else
+                viewHolder.channelIcon.setVisibility(View.GONE);
+
+            viewHolder.contentView
+                    .setText(highlightPasswords(items.get(position).getContent().getContent()));
+            // A TextView needs a movement method before taps reach the ClickableSpan set up in
+            // highlightPasswords.
+            viewHolder.contentView.setMovementMethod(TextViewFixTouchConsume.ClickableSpanMovementMethod.getInstance());
+            viewHolder.timeView
+                    .setText(formatTime(items.get(position).getCreateTime().longValue()));
 
             // Reset to GONE first, because a reused row keeps the visibility left over from the
             // row it last showed.
@@ -181,8 +183,8 @@ public class MsgActivity extends BaseActivityNoWhiteEdge {
     }
 
     /**
-     * Adapter for the system tab. Unlike the bus rows, text, time and listeners here are set on
-     * every getView call.
+     * Adapter for the system tab. Like the bus rows, picture, text, time and listeners here are
+     * set on every getView call.
      */
     class SysAdapter extends BaseAdapter {
 
@@ -228,23 +230,24 @@ public class MsgActivity extends BaseActivityNoWhiteEdge {
                 viewHolder.contentView = (TextView) convertView.findViewById(R.id.tv_content);
                 viewHolder.timeView = (TextView) convertView.findViewById(R.id.tv_time);
                 viewHolder.newTipsIcon = (ImageView) convertView.findViewById(R.id.iv_new_tips);
-                // When an attachment list is present, it must be non-empty and its first element
-                // must be a MultimediaDomain, otherwise get(0) or the cast throws.
-                if (items.get(position).getContent().getAttachment() != null) {
-                    String url = ((MultimediaDomain) items.get(position).getContent()
-                            .getAttachment().get(0))
-                                    .getFileUrl();
-                    Glide.with(MsgActivity.this).load(url).into(viewHolder.picView);
-                    viewHolder.picView.setVisibility(View.VISIBLE);
-                    viewHolder.deliverIcon.setVisibility(View.VISIBLE);
-                } else {
-                    viewHolder.picView.setVisibility(View.GONE);
-                    viewHolder.deliverIcon.setVisibility(View.GONE);
-                }
                 convertView.setTag(viewHolder);
 
             } else {
                 viewHolder = (SysViewHolder) convertView.getTag();
+            }
+
+            // When an attachment list is present, it must be non-empty and its first element
+            // must be a MultimediaDomain, otherwise get(0) or the cast throws.
+            if (items.get(position).getContent().getAttachment() != null) {
+                String url = ((MultimediaDomain) items.get(position).getContent()
+                        .getAttachment().get(0))
+                                .getFileUrl();
+                Glide.with(MsgActivity.this).load(url).into(viewHolder.picView);
+                viewHolder.picView.setVisibility(View.VISIBLE);
+                viewHolder.deliverIcon.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.picView.setVisibility(View.GONE);
+                viewHolder.deliverIcon.setVisibility(View.GONE);
             }
 
             // A row counts as unread when unread is "0". The icon is reset first because rows are

@@ -109,7 +109,7 @@ public class RechargePayActivity extends BaseActivityNoWhiteEdge implements View
                 alipayLayout.performClick();
             } else if (TextUtils.equals(channel, "20000")) {
                 fastPayLayout.performClick();
-            } else if (TextUtils.equals(channel, "20000")) {
+            } else if (TextUtils.equals(channel, "20001")) {
                 yilianLayout.performClick();
             } else if (TextUtils.equals(channel, "30004")) {
                 yuantelLayout.performClick();
@@ -577,7 +577,7 @@ public class RechargePayActivity extends BaseActivityNoWhiteEdge implements View
     private final class YiLianOrderTask extends AsyncTask<String, Integer, YiLianOrder> {
 
         protected YiLianOrder requestYiLianOrder(String... params) {
-            return PocketOfficeApi.unionPayRecharge(registrationInfo.getUserId(),
+            return PocketOfficeApi.unionPayRecharge(registrationInfo.getToken(),
                     phoneNumber, params[1], params[0]);
         }
 
@@ -631,7 +631,7 @@ public class RechargePayActivity extends BaseActivityNoWhiteEdge implements View
 
         protected HttpWechatPayRspDomain requestWechatPrepay(String... params) {
             String ip = LocalIpUtils.getLocalIp();
-            return PocketOfficeApi.payWechat(registrationInfo.getUserId(), phoneNumber, ip, params[0]);
+            return PocketOfficeApi.payWechat(registrationInfo.getToken(), phoneNumber, ip, params[0]);
         }
 
         protected void onWechatPrepayResult(HttpWechatPayRspDomain params) {
@@ -664,7 +664,7 @@ public class RechargePayActivity extends BaseActivityNoWhiteEdge implements View
 
     private final class AliOrderTask extends AsyncTask<String, Integer, AliOrder> {
         protected AliOrder requestAliOrder(String... params) {
-            AliOrder order = PocketOfficeApi.aliPayRecharge(registrationInfo.getUserId(),
+            AliOrder order = PocketOfficeApi.aliPayRecharge(registrationInfo.getToken(),
                     phoneNumber, params[1], params[0]);
             if (order != null) {
                 order.setRechAmount(params[0] + ".00");

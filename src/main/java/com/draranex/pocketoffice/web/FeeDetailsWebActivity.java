@@ -1141,7 +1141,7 @@ public class FeeDetailsWebActivity extends BaseActivityNoWhiteEdge implements On
     
     int jumpToMonth(int year, int month, int day) {
         calStartDate = Calendar.getInstance();
-        updateStartDateForMonth(year, month, day);
+        updateStartDateForMonth(year, month, 1);
         int curMonth = calStartDate.get(Calendar.MONTH);
         System.out.println(" jumpToMonth month:" + curMonth);
         if (currentGridAdapter.getSelectEnd() == -2) {

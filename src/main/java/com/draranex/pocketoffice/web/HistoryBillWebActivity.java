@@ -425,6 +425,7 @@ import com.draranex.pocketoffice.web.js.JSInterface;
                 switch (checkedId) {
                     case R.id.rb_01:
                         js.setStartTime((String) rb_01.getTag(R.id.tag_second));
+                        js.setEndTime((String) rb_01.getTag(R.id.tag_second));
                         mWebView.loadUrl(mUrl);
                         tv_info.setText(String.format(getResources().getString(R.string.poffice_history_bill_info), ((String) rb_01.getTag(R.id.tag_first)).substring(4, 6)));
                         rb_01.setTextColor(getResources().getColor(R.color.highlight_text_color));
@@ -435,6 +436,7 @@ import com.draranex.pocketoffice.web.js.JSInterface;
                         break;
                     case R.id.rb_02:
                         js.setStartTime((String) rb_02.getTag(R.id.tag_second));
+                        js.setEndTime((String) rb_02.getTag(R.id.tag_second));
                         mWebView.loadUrl(mUrl);
                         tv_info.setText(String.format(getResources().getString(R.string.poffice_history_bill_info), ((String) rb_02.getTag(R.id.tag_first)).substring(4, 6)));
                         rb_02.setTextColor(getResources().getColor(R.color.highlight_text_color));
@@ -445,6 +447,7 @@ import com.draranex.pocketoffice.web.js.JSInterface;
                         break;
                     case R.id.rb_03:
                         js.setStartTime((String) rb_03.getTag(R.id.tag_second));
+                        js.setEndTime((String) rb_03.getTag(R.id.tag_second));
                         mWebView.loadUrl(mUrl);
                         tv_info.setText(String.format(getResources().getString(R.string.poffice_history_bill_info), ((String) rb_03.getTag(R.id.tag_first)).substring(4, 6)));
                         rb_03.setTextColor(getResources().getColor(R.color.highlight_text_color));
@@ -455,6 +458,7 @@ import com.draranex.pocketoffice.web.js.JSInterface;
                         break;
                     case R.id.rb_04:
                         js.setStartTime((String) rb_04.getTag(R.id.tag_second));
+                        js.setEndTime((String) rb_04.getTag(R.id.tag_second));
                         mWebView.loadUrl(mUrl);
                         tv_info.setText(String.format(getResources().getString(R.string.poffice_history_bill_info), ((String) rb_04.getTag(R.id.tag_first)).substring(4, 6)));
                         rb_04.setTextColor(getResources().getColor(R.color.highlight_text_color));
@@ -465,6 +469,7 @@ import com.draranex.pocketoffice.web.js.JSInterface;
                         break;
                     case R.id.rb_05:
                         js.setStartTime((String) rb_05.getTag(R.id.tag_second));
+                        js.setEndTime((String) rb_05.getTag(R.id.tag_second));
                         mWebView.loadUrl(mUrl);
                         tv_info.setText(String.format(getResources().getString(R.string.poffice_history_bill_info), ((String) rb_05.getTag(R.id.tag_first)).substring(4, 6)));
                         rb_05.setTextColor(getResources().getColor(R.color.highlight_text_color));

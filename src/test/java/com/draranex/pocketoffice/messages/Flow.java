@@ -4,11 +4,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +18,11 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.draranex.pocketoffice.AppDriver;
 import com.draranex.pocketoffice.R;
+import com.draranex.pocketoffice.config.AppSettings;
+import com.draranex.pocketoffice.service.PullMessageService;
+import com.draranex.pocketoffice.tools.LogHelper;
+import com.draranex.pocketoffice.tools.statistics.StatisticsReporter;
+import com.draranex.pocketoffice.tools.upload.FileUploader;
 import com.draranex.pocketoffice.tools.registration.RegistrationInfo;
 import com.draranex.pocketoffice.tools.registration.RegistrationStore;
 import com.draranex.pocketoffice.ui.LoginActivity;
@@ -26,11 +31,13 @@ import com.draranex.pocketoffice.ui.NewMainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,6 +57,44 @@ final class Flow {
                 Robolectric.buildActivity(NewMainActivity.class, AppDriver.launcherIntent(app())).setup();
         AppDriver.settle(200);
         return main;
+    }
+
+    /**
+     * A fresh server state and what a new process starts with: no push client id reported yet, and the log,
+     * upload and statistics singletons not yet made (each test has a new application, but the JVM keeps the
+     * singletons an earlier test made with its own application).
+     */
+    static void fresh() throws Exception {
+        AppDriver.startServer();
+        get("/stub/reset");
+        AppSettings.MessageSettings.messageTag = "";
+        for (Class<?> c : new Class<?>[]{LogHelper.class, FileUploader.class, StatisticsReporter.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** The operator queues a message for the account; returns its text. */
+    static String queue(String phone, String msgType, String type, String channel, String content, String link)
+            throws Exception {
+        get("/stub/message?phone=" + phone + "&msgType=" + msgType + "&type=" + type + "&channel=" + channel
+                + "&title=" + enc("通知") + "&content=" + enc(content) + "&redirectUrl=" + enc(link));
+        return content;
+    }
+
+    static String enc(String s) throws Exception {
+        return java.net.URLEncoder.encode(s, "UTF-8");
+    }
+
+    /** Resumes the main screen and runs the pull it asks for; waits until the pull is over. */
+    static PullMessageService pullOnResume(ActivityController<NewMainActivity> main) {
+        clearStartedServices();
+        main.pause().resume();
+        PullMessageService pull = find(runStartedServices(), PullMessageService.class);
+        assertNotNull("no pull started", pull);
+        AppDriver.idleUntil("pull", () -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+        return pull;
     }
 
     /** Logs in from the main screen's header link with the seeded password; returns the stored registration. */
@@ -92,6 +137,12 @@ final class Flow {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Lets the main looper's clock run on by ms (delayed work falls due) and background work finish. */
+    static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        AppDriver.settle(100);
     }
 
     /** Drops the service starts queued so far. */
@@ -141,11 +192,36 @@ final class Flow {
         }
     }
 
-    static void assertContains(String text, String part) {
-        assertTrue(part + " not in: " + text, text.contains(part));
+    /** A form POST to the server replacement, as another client would send it; returns the body. */
+    static String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8080" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
-    static Activity started(Activity from) {
-        return null;
+    /** The texts of the dialog shown last. */
+    static String dialogText() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : collect(d.getWindow().getDecorView(), new StringBuilder()).toString();
+    }
+
+    private static StringBuilder collect(View v, StringBuilder sb) {
+        if (v instanceof TextView) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+        return sb;
+    }
+
+    static void assertContains(String text, String part) {
+        assertTrue(part + " not in: " + text, text.contains(part));
     }
 }

@@ -528,7 +528,7 @@ public class CallService extends Service {
 			// Messages that arrive after the service is collected are dropped.
 			if (service != null) {
 				switch (msg.what) {
-				case 265:
+				case 10:
 					service.schedulePoll();
 					break;
 				default:

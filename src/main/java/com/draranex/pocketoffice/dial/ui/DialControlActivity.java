@@ -382,7 +382,7 @@ public class DialControlActivity extends BaseActivity implements
                     // on rl_mute and 64 on rl_speak.
                     ControlOptionsDomain options = new ControlOptionsDomain(
                             68, contact.getFixPhoneNumber(), sessionId);
-                    Intent service = new Intent();
+                    Intent service = new Intent(mContext, CallService.class);
                     service.setAction("com.draranex.pocketoffice.action.CONTROL_HANGUPMEMBER");
                     service.putExtra("options", options);
                     mContext.startService(service);
@@ -400,7 +400,7 @@ public class DialControlActivity extends BaseActivity implements
                     ControlOptionsDomain options = new ControlOptionsDomain(69,
                             contact.getFixPhoneNumber(), sessionId);
 
-                    Intent service = new Intent();
+                    Intent service = new Intent(mContext, CallService.class);
                     service.setAction("com.draranex.pocketoffice.action.CONTROL_CALLOFFLINEMEMBER");
                     service.putExtra("options", options);
 
@@ -418,7 +418,7 @@ public class DialControlActivity extends BaseActivity implements
                     ControlOptionsDomain options = new ControlOptionsDomain(63,
                             contact.getFixPhoneNumber(), sessionId);
 
-                    Intent service = new Intent();
+                    Intent service = new Intent(mContext, CallService.class);
                     service.setAction("com.draranex.pocketoffice.action.CONTROL_CALL");
                     service.putExtra("options", options);
 
@@ -438,7 +438,7 @@ public class DialControlActivity extends BaseActivity implements
                     ControlOptionsDomain options = new ControlOptionsDomain(64,
                             contact.getFixPhoneNumber(), sessionId);
 
-                    Intent service = new Intent();
+                    Intent service = new Intent(mContext, CallService.class);
                     service.setAction("com.draranex.pocketoffice.action.CONTROL_CALL");
                     service.putExtra("options", options);
 
@@ -1013,7 +1013,7 @@ public class DialControlActivity extends BaseActivity implements
 
                             @Override
                             public void run() {
-                                Intent service = new Intent();
+                                Intent service = new Intent(mContext, CallService.class);
                                 service.setAction("com.draranex.pocketoffice.action.START_GET_STATUS");
                                 service.putExtra("sid", sessionId);
                                 mContext.startService(service);
@@ -1246,7 +1246,7 @@ public class DialControlActivity extends BaseActivity implements
                     ControlOptionsDomain options = new ControlOptionsDomain(61,
                             addedNumbers.substring(0,
                                     addedNumbers.length() - 1), sessionId);
-                    Intent service = new Intent();
+                    Intent service = new Intent(mContext, CallService.class);
                     service.setAction("com.draranex.pocketoffice.action.CONTROL_CALL");
                     service.putExtra("options", options);
                     mContext.startService(service);
@@ -1372,7 +1372,7 @@ public class DialControlActivity extends BaseActivity implements
                 .getDialLabelFor(this.callBackNumber) : siteType;
         CallOptionsDomain options = new CallOptionsDomain(callType, callNumber,
                 sessionId, this.callBackNumber);
-        Intent service = new Intent();
+        Intent service = new Intent(mContext, CallService.class);
         service.setAction("com.draranex.pocketoffice.action.START_CALL");
         service.putExtra("options", options);
         mContext.startService(service);
@@ -1495,7 +1495,7 @@ public class DialControlActivity extends BaseActivity implements
 
                 ControlOptionsDomain options = new ControlOptionsDomain(69,
                         sb.toString(), sessionId);
-                Intent service = new Intent();
+                Intent service = new Intent(mContext, CallService.class);
                 service.setAction("com.draranex.pocketoffice.action.CONTROL_CALLOFFLINEMEMBER");
                 service.putExtra("options", options);
                 mContext.startService(service);
@@ -1512,7 +1512,7 @@ public class DialControlActivity extends BaseActivity implements
                 ControlOptionsDomain options = new ControlOptionsDomain(63, "",
                         sessionId);
 
-                Intent service = new Intent();
+                Intent service = new Intent(mContext, CallService.class);
                 service.setAction("com.draranex.pocketoffice.action.CONTROL_SETCONFMUTE");
                 service.putExtra("options", options);
                 // muteMode is sent as a string, for example "1".
@@ -1529,7 +1529,7 @@ public class DialControlActivity extends BaseActivity implements
                 ControlOptionsDomain options = new ControlOptionsDomain(65, "",
                         sessionId);
 
-                Intent service = new Intent();
+                Intent service = new Intent(mContext, CallService.class);
                 service.setAction("com.draranex.pocketoffice.action.CONTROL_PLAYPARTYCOUNT");
                 service.putExtra("options", options);
                 mContext.startService(service);
@@ -1543,10 +1543,10 @@ public class DialControlActivity extends BaseActivity implements
                 dismissPopup();
                 ControlOptionsDomain options = new ControlOptionsDomain(66, "",
                         sessionId);
-                Intent service = new Intent();
+                Intent service = new Intent(mContext, CallService.class);
                 service.setAction("com.draranex.pocketoffice.action.CONTROL_SETCONFRECORD");
                 service.putExtra("options", options);
-                service.putExtra("option", recordMode);
+                service.putExtra("option", recordMode + "");
                 mContext.startService(service);
 
             }
@@ -1666,7 +1666,7 @@ public class DialControlActivity extends BaseActivity implements
 
         CallOptionsDomain options = new CallOptionsDomain(callType, callNumber,
                 sessionId, this.callBackNumber);
-        Intent service = new Intent();
+        Intent service = new Intent(mContext, CallService.class);
         service.setAction("com.draranex.pocketoffice.action.START_CALL");
         service.putExtra("options", options);
         mContext.startService(service);
@@ -1826,7 +1826,7 @@ public class DialControlActivity extends BaseActivity implements
                                 } else if (manualRadio.isChecked()) {
 
                                     callBackSettings.setCallBack("-1");
-
+                                    startCall("");
                                 }
 
                                 return true;
@@ -2023,7 +2023,7 @@ public class DialControlActivity extends BaseActivity implements
         if (selected != null) {
 
             // 移除空的联系人
-            for (int i = selected.size() - 1; i > 0; i--) {
+            for (int i = selected.size() - 1; i >= 0; i--) {
                 // Walks from the end so that removing an entry does not shift the indices still to
                 // be visited.
                 ContactInfo contact = selected.get(i);
@@ -2277,7 +2277,7 @@ public class DialControlActivity extends BaseActivity implements
 
             CallOptionsDomain options = new CallOptionsDomain("5", phoneNumber,
                     sessionId, null);
-            Intent service = new Intent();
+            Intent service = new Intent(mContext, CallService.class);
             service.setAction("com.draranex.pocketoffice.action.RELEASE_CALL");
             service.putExtra("options", options);
             mContext.startService(service);
@@ -2419,7 +2419,7 @@ public class DialControlActivity extends BaseActivity implements
                     // number as 102 is fed to msgStatusList, so the label reads "通话中".
                     if (TextUtils.isEmpty(callBackNumber)) {
 
-                        Intent service = new Intent();
+                        Intent service = new Intent(mContext, CallService.class);
                         service.setAction("com.draranex.pocketoffice.action.STOP_GET_STATUS");
                         service.putExtra("sid", sessionId);
                         mContext.startService(service);
@@ -2567,7 +2567,7 @@ public class DialControlActivity extends BaseActivity implements
         resetMeetingHeader();
         ControlOptionsDomain options = new ControlOptionsDomain(62,
                 selectedContacts.get(position).getFixPhoneNumber(), sessionId);
-        Intent service = new Intent();
+        Intent service = new Intent(mContext, CallService.class);
         service.setAction("com.draranex.pocketoffice.action.CONTROL_CALL");
         service.putExtra("options", options);
         mContext.startService(service);
@@ -2926,7 +2926,7 @@ public class DialControlActivity extends BaseActivity implements
 
         if (added != null) {
 
-            for (int i = added.size() - 1; i > 0; i--) {
+            for (int i = added.size() - 1; i >= 0; i--) {
                 ContactInfo contact = added.get(i);
 
                 if (contact == null) {

@@ -840,7 +840,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 							intent.putExtra("new_add_contacts", list);
 						else
 							intent.putExtra("selected_contacts", list);
-						intent.putExtra("is_meetings_statu", true);
+						intent.putExtra("is_meetings_statu", list.size() > 1);
 						startActivity(intent);
 					}
 				} else {

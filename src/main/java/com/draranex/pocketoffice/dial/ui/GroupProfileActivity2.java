@@ -50,6 +50,7 @@ public class GroupProfileActivity2 extends BaseActivity{
 	List<ContactInfo> addedContacts = new ArrayList<ContactInfo>();
 	
 	String meetingId;
+	private BroadcastReceiver mReceiver;
 	Boolean isAddNewContacts = false;
 	Boolean isFromActivity = false;
 	private final int flag = 1;
@@ -170,7 +171,7 @@ public class GroupProfileActivity2 extends BaseActivity{
 		
 		contactCount = memberAdapter.getCount() - 1;
 		
-		BroadcastReceiver mReceiver=new BroadcastReceiver() {
+		mReceiver=new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -352,6 +353,12 @@ public class GroupProfileActivity2 extends BaseActivity{
         initData();
 		initViews();
 		initTitleBar();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mReceiver);
 	}
 
 }

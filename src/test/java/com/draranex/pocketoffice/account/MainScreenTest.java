@@ -1,0 +1,141 @@
+package com.draranex.pocketoffice.account;
+
+import static com.draranex.pocketoffice.account.Account.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.draranex.pocketoffice.AppDriver;
+import com.draranex.pocketoffice.R;
+import com.draranex.pocketoffice.app.CrashHandler;
+import com.draranex.pocketoffice.network.PocketOfficeApi;
+import com.draranex.pocketoffice.service.PushService;
+import com.draranex.pocketoffice.storage.DataManager;
+import com.draranex.pocketoffice.tools.ContactCallLogManager;
+import com.draranex.pocketoffice.tools.registration.RegistrationStore;
+import com.draranex.pocketoffice.ui.NewMainActivity;
+import com.draranex.pocketoffice.web.CommonWebActivity;
+import com.igexin.sdk.PushManager;
+
+import org.junit.*;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Jobs 1, 8, 9 and 10: the main screen as the app opens, the account header, the banners and the tiles. (The unread
+ * mark on the "我的" tile is tested in messages.PullMessageTest.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private static final String[] TILES = {"充值卡充值", "电话会议", "国际电话会议", "话费充值", "实时话费", "我的套餐", "套餐余量",
+            "业务办理", "历史账单", "缴费记录", "详单查询", "实名查询", "实名登记", "我的"};
+    private static final String[] TARGETS = {"FillRechargeNumberActivity", "DialMeetingSelectFragmentActivity",
+            "InterDialConfSelectActivity", "RechargeFeeActivity", "MyFeeWebActivity", "MyPackageWebActivity",
+            "PackageInfoWebActivity", "PackageListWebActivity", "HistoryBillWebActivity", "PayHistoryWebActivity",
+            "FeeDetailsWebActivity", "ReregistrationWebActivity", "ReregistrationWebActivity", "MoreActivity"};
+
+    @Rule public final TestRule server = seededServer();
+
+    @Test
+    public void appOpensOnTheMainScreenWithItsServicesReady() {
+        ActivityController<NewMainActivity> main = launch();
+        String screen = AppDriver.screenText(main.get());
+        assertTrue(screen, screen.startsWith("登录 / 注册\n" + String.join("\n", TILES)));
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+        assertEquals(PushService.class, PushManager.getInstance().getServiceClass());
+        assertEquals("深圳", DataManager.getInstance(app()).getAreaName("0755"));
+        idle("the contact cache", () -> ContactCallLogManager.getInstance(app()).getDestinationCodes() != null);
+    }
+
+    @Test
+    public void headerShowsPhoneBalanceAndStarAndRefreshesOnPull() {
+        ActivityController<NewMainActivity> main = launch();
+        login(main.get(), PHONE);
+        main.pause().resume();
+        idle("the balance", () -> text(main.get(), R.id.tv_main_rv_header_desc_balance).equals("123.45"));
+        assertEquals("138 0013 8000", text(main.get(), R.id.tv_main_rv_header_desc_phone));
+        idle("the star", () -> main.get().findViewById(R.id.iv_main_rv_header_desc_star).getVisibility() == View.VISIBLE);
+
+        // a 30 yuan card is charged to the account elsewhere; pulling the list down shows the new balance
+        PocketOfficeApi.rechargeYuantel(RegistrationStore.loadRegistration(app()).getToken(),
+                "8000000000000000002", "800000000000000002", "8", PHONE);
+        pull(main.get().findViewById(R.id.rv_main));
+        idle("the refresh", () -> toast().equals("刷新成功!"));
+        assertEquals("153.45", text(main.get(), R.id.tv_main_rv_header_desc_balance));
+    }
+
+    @Test
+    public void bannersShowTheDownloadedPicturesAndOpenTheirPage() {
+        ActivityController<NewMainActivity> main = launch();
+        ViewGroup pager = main.get().findViewById(R.id.vp_main_rv_header_banner);
+        // the banner list comes with the update check; the pages show it from the next time the screen is shown
+        idle("the banner list", () -> app().getSharedPreferences("ADBanner", 0).contains("ad0"));
+        main.pause().resume();
+        idle("the downloaded banner", () -> current(pager).getDrawable() instanceof GlideBitmapDrawable);
+        touch(pager);
+        next(main.get(), com.draranex.pocketoffice.ui.LoginActivity.class);
+
+        login(main.get(), PHONE);
+        touch(pager);
+        Intent page = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(CommonWebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://server.example:8080/eas/meetingBill.html", page.getStringExtra("url"));
+        assertEquals("会议电话", page.getStringExtra("titleContent"));
+    }
+
+    @Test
+    public void tilesAskForLoginThenOpenTheirScreens() {
+        ActivityController<NewMainActivity> main = launch();
+        View root = main.get().getWindow().getDecorView();
+        for (int i = 0; i < TILES.length; i++) {
+            tap(root, TILES[i]);
+            assertEquals(TILES[i], i == 13 ? "MoreActivity" : "LoginActivity", startedName(main.get()));
+        }
+        login(main.get(), PHONE);
+        for (int i = 0; i < TILES.length; i++) {
+            tap(root, TILES[i]);
+            if (i == 7) {
+                idle("the package list address", () -> shadowOf(main.get()).peekNextStartedActivity() != null);
+            }
+            assertEquals(TILES[i], TARGETS[i], startedName(main.get()));
+        }
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+    }
+
+    private static String startedName(NewMainActivity main) {
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertNotNull(started);
+        String name = started.getComponent().getClassName();
+        return name.substring(name.lastIndexOf('.') + 1);
+    }
+
+    /** The banner page on screen. */
+    private static ImageView current(ViewGroup pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return (ImageView) pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no banner on screen");
+    }
+
+    /** Event times of separate taps, far enough apart not to make a double tap. */
+    private static long tapClock;
+
+    private static void touch(View view) {
+        long t = SystemClock.uptimeMillis() + (tapClock += 1000);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        AppDriver.settle(100);
+    }
+
+}
