@@ -1,5 +1,5 @@
-// Stand-in for the Baidu location SDK result (not served by any registry): one location result; type 62 means no
-// location could be found (coordinates then hold Double.MIN_VALUE), 61 is a GPS fix, 161 a network fix.
+// Stand-in for the Baidu location SDK result (not served by any registry): one location result; 61 is a GPS fix,
+// 161 a network fix.
 package com.baidu.location;
 
 import java.text.SimpleDateFormat;
@@ -7,7 +7,6 @@ import java.util.Date;
 import java.util.Locale;
 
 public class BDLocation {
-    public static final int TYPE_NONE = 62;
     private final int locType;
     private final double latitude;
     private final double longitude;

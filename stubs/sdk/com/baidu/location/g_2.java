@@ -1,6 +1,6 @@
 // Stand-in for the Baidu location client (not served by any registry): starts and stops; no positioning service is
-// reachable, so each request made while started reports "no location" (type 62) to the listener on the main thread,
-// unless a test has set the next result with setNextLocation.
+// reachable, so a request finds no fix and reports nothing, unless a test has set the next result with
+// setNextLocation, which then goes to the listener on the main thread.
 package com.baidu.location;
 
 import android.content.Context;
@@ -38,15 +38,14 @@ public class g_2 {
 
     /** Requests one location. */
     public void d() {
-        if (!started || listener == null) {
-            return;
-        }
         final c_2 target = listener;
         final BDLocation result;
         synchronized (g_2.class) {
-            result = nextLocation != null ? nextLocation
-                    : new BDLocation(BDLocation.TYPE_NONE, Double.MIN_VALUE, Double.MIN_VALUE);
+            result = nextLocation;
             nextLocation = null;
+        }
+        if (!started || target == null || result == null) {
+            return;
         }
         handler.post(new Runnable() {
             @Override

@@ -49,28 +49,22 @@ final class Account {
         return ApplicationProvider.getApplicationContext();
     }
 
-    /** Starts the server replacement with its seeded state. */
     static void freshServer() {
         AppDriver.startServer();
         get("/stub/reset");
     }
 
-    /** Each test starts on the seeded server state and leaves it seeded for the tests that follow. */
+    /** Each test starts on the seeded server state. */
     static TestRule seededServer() {
         return new ExternalResource() {
             @Override
             protected void before() {
                 freshServer();
             }
-
-            @Override
-            protected void after() {
-                freshServer();
-            }
         };
     }
 
-    /** Takes the server replacement away (nothing answers at its address) until freshServer starts it again. */
+    /** Nothing answers at the server's address until freshServer. */
     static void stopServer() throws Exception {
         stubserver.Server.ensureStarted().stop();
     }
@@ -94,6 +88,13 @@ final class Account {
         return main;
     }
 
+    /** Back on the main screen after login: waits for the balance refresh it starts to finish. */
+    static void backToMain(ActivityController<NewMainActivity> main) {
+        ShadowToast.reset();
+        main.pause().resume();
+        idle("the balance refresh", () -> toast().equals("刷新成功!"));
+    }
+
     static void idle(String what, BooleanSupplier condition) {
         AppDriver.idleUntil(what, condition);
     }
@@ -106,13 +107,12 @@ final class Account {
         return Robolectric.buildActivity(expected, intent).setup();
     }
 
-    /** The login screen, opened from the main screen's header link. */
     static ActivityController<LoginActivity> openLogin(NewMainActivity main) {
         main.findViewById(R.id.tv_main_rv_header_desc_login).performClick();
         return next(main, LoginActivity.class);
     }
 
-    /** Types phone and password on the password tab and taps login; waits for the answer. */
+    /** Password tab: types phone and password, taps login, waits for the answer. */
     static void passwordLogin(LoginActivity login, String phone, String password) {
         type(login, R.id.et_password_username, phone);
         type(login, R.id.et_passwd, password);
@@ -194,13 +194,11 @@ final class Account {
         return null;
     }
 
-    /** The texts of the dialog on screen, one a line. */
     static String dialogText() {
         Dialog d = shownDialog();
         return d == null ? "" : AppDriver.screenText(d.getWindow().getDecorView());
     }
 
-    /** Taps a button of the dialog on screen. */
     static void dialogClick(int id) {
         Dialog d = shownDialog();
         assertNotNull("no dialog", d);
@@ -221,7 +219,6 @@ final class Account {
         return lastCode(phone).equals("000000") ? "000001" : "000000";
     }
 
-    /** A GET to the server replacement; returns the body. */
     static String get(String path) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8080" + path).openConnection();

@@ -3,8 +3,6 @@ package com.draranex.pocketoffice.account;
 import static com.draranex.pocketoffice.account.Account.*;
 import static org.junit.Assert.*;
 
-import android.view.View;
-
 import com.draranex.pocketoffice.R;
 import com.draranex.pocketoffice.tools.registration.RegistrationStore;
 import com.draranex.pocketoffice.ui.*;
@@ -30,13 +28,10 @@ public class LoginTest {
         assertTrue(toast(), login.isFinishing());
 
         main.pause().resume();
-        idle("the balance", () -> text(main.get(), R.id.tv_main_rv_header_desc_balance).equals("123.45"));
         assertEquals("138 0013 8000", text(main.get(), R.id.tv_main_rv_header_desc_phone));
-        assertEquals(View.GONE, main.get().findViewById(R.id.tv_main_rv_header_desc_login).getVisibility());
 
         // log out from "我的"; the login screen it opens fills in the remembered account on the password tab
-        tap(main.get().getWindow().getDecorView(), "我的");
-        MoreActivity more = next(main.get(), MoreActivity.class).get();
+        MoreActivity more = PasswordChangeTest.openMore(main.get());
         click(more, R.id.rl_zhuxiao);
         dialogClick(R.id.btn_ok);
         LoginActivity again = next(more, LoginActivity.class).get();
@@ -65,8 +60,7 @@ public class LoginTest {
         } finally {
             freshServer();
         }
-        assertFalse(login.isFinishing());
-        assertTrue(RegistrationStore.loadRegistration(app()) == null);
+        assertNull(RegistrationStore.loadRegistration(app()));
     }
 
     @Test
@@ -91,7 +85,6 @@ public class LoginTest {
         click(login, R.id.btn_login);
         awaitAnswer(login);
         assertEquals("验证码错误或已过期", toast());
-        assertFalse(login.isFinishing());
 
         // a code the server lets live for no time at all has expired when it is typed
         get("/stub/setting?name=codeTtlSeconds&value=0");

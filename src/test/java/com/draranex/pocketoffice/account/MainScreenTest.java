@@ -60,8 +60,8 @@ public class MainScreenTest {
     public void headerShowsPhoneBalanceAndStarAndRefreshesOnPull() {
         ActivityController<NewMainActivity> main = launch();
         login(main.get(), PHONE);
-        main.pause().resume();
-        idle("the balance", () -> text(main.get(), R.id.tv_main_rv_header_desc_balance).equals("123.45"));
+        backToMain(main);
+        assertEquals("123.45", text(main.get(), R.id.tv_main_rv_header_desc_balance));
         assertEquals("138 0013 8000", text(main.get(), R.id.tv_main_rv_header_desc_phone));
         idle("the star", () -> main.get().findViewById(R.id.iv_main_rv_header_desc_star).getVisibility() == View.VISIBLE);
 

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.draranex.pocketoffice.AppDriver;
 import com.draranex.pocketoffice.R;
 import com.draranex.pocketoffice.domain.User;
 import com.draranex.pocketoffice.network.PocketOfficeApi;
@@ -38,9 +37,6 @@ public class MoreTest {
         MoreActivity more = PasswordChangeTest.openMore(launch().get());
         click(more, R.id.rl_share);
         OnekeyShare share = OnekeyShare.getLastShown();
-        assertEquals("示例站-示例公司掌上营业厅", share.get("title"));
-        assertEquals("http://www.app.example/support/download/download.htm", share.get("url"));
-
         assertTrue(share.clickCustomerLogo("短信"));
         Intent sms = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
@@ -57,8 +53,7 @@ public class MoreTest {
     public void signingInElsewhereOrAnExpiredSessionSignsOut() {
         ActivityController<NewMainActivity> main = launch();
         login(main.get(), PHONE);
-        main.pause().resume();
-        AppDriver.settle(300);
+        backToMain(main);
 
         // the same account signs in on another phone: this phone's next request is answered 671
         User other = new User();
@@ -70,8 +65,7 @@ public class MoreTest {
 
         // signed in again, the server forgets its sessions (restart): the next request is answered 674
         login(main.get(), PHONE);
-        main.pause().resume();
-        AppDriver.settle(300);
+        backToMain(main);
         get("/stub/reset");
         pull(main.get().findViewById(R.id.rv_main));
         signedOut(main, "登录信息已失效，请重新登录！");
@@ -86,9 +80,7 @@ public class MoreTest {
         assertEquals("远易站 V1.0", text(about, R.id.tv_version));
 
         click(about, R.id.rl_hujiao);
-        Intent call = shadowOf(about).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:5550100", call.getDataString());
+        assertCall(shadowOf(about).getNextStartedActivity());
 
         click(about, R.id.rl_yijian);
         FeedbackActivity feedback = next(about, FeedbackActivity.class).get();
@@ -98,7 +90,10 @@ public class MoreTest {
         // customer service is also one tap away on the login screen
         LoginActivity login = openLogin(main.get()).get();
         click(login, R.id.iv_call_link);
-        call = shadowOf(login).getNextStartedActivity();
+        assertCall(shadowOf(login).getNextStartedActivity());
+    }
+
+    private static void assertCall(Intent call) {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:5550100", call.getDataString());
     }

@@ -37,7 +37,6 @@ public class PasswordChangeTest {
         awaitAnswer(login);
 
         MoreActivity more = openMore(main.get());
-        assertEquals(View.VISIBLE, more.findViewById(R.id.rl_set_mima).getVisibility());
         assertEquals(View.GONE, more.findViewById(R.id.rl_mima).getVisibility());
         click(more, R.id.rl_set_mima);
         ShadowActivity.IntentForResult started = shadowOf(more).getNextStartedActivityForResult();

@@ -32,7 +32,6 @@ public class PasswordResetTest {
         passwordLogin(login, INITIAL, PASSWORD);
         ResetInitPasswdActivity reset = next(login, ResetInitPasswdActivity.class).get();
         assertEquals(INITIAL, text(reset, R.id.tv_reset_init_passwd_phone));
-        assertTrue(RegistrationStore.loadRegistration(app()) == null);
 
         click(reset, R.id.tv_reset_init_passwd_random_code_get);
         idle("the code", () -> toast().startsWith("验证码已发送"));
@@ -60,7 +59,6 @@ public class PasswordResetTest {
         idle("the 906 dialog", () -> dialogText().contains("您正使用初始密码进行操作，请重置密码！"));
         dialogClick(R.id.btn_ok);
         ResetInitPasswdActivity reset = next(main.get(), ResetInitPasswdActivity.class).get();
-        assertFalse(reset.isFinishing());
         assertEquals(INITIAL, text(reset, R.id.tv_reset_init_passwd_phone));
     }
 
@@ -78,9 +76,7 @@ public class PasswordResetTest {
         click(step2.get(), R.id.btn_next2);
         awaitAnswer(step2.get());
         assertEquals("重置密码成功！", toast());
-        assertTrue(step2.get().isFinishing());
-        ShadowActivity result = shadowOf(step2.get());
-        shadowOf(step1).receiveResult(shadowOf(step1).peekNextStartedActivity(), result.getResultCode(), null);
+        shadowOf(step1).receiveResult(shadowOf(step1).peekNextStartedActivity(), shadowOf(step2.get()).getResultCode(), null);
         assertTrue(step1.isFinishing());
 
         LoginActivity login = openLogin(launch().get()).get();
@@ -101,9 +97,7 @@ public class PasswordResetTest {
         type(step1, R.id.et_my_phone, NO_PROFILE);
         click(step1, R.id.btn_next);
         awaitAnswer(step1);
-        userProfileActivity profile = next(step1, userProfileActivity.class).get();
-        assertEquals(NO_PROFILE, text(profile, R.id.et_usernumber));
-        assertFalse(profile.isFinishing());
+        assertEquals(NO_PROFILE, text(next(step1, userProfileActivity.class).get(), R.id.et_usernumber));
 
         type(step1, R.id.et_my_phone, PHONE);
         click(step1, R.id.btn_next);

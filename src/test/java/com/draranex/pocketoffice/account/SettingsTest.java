@@ -5,11 +5,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.draranex.pocketoffice.R;
 import com.draranex.pocketoffice.config.AppSettings;
@@ -21,7 +23,6 @@ import org.junit.*;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -33,28 +34,13 @@ public class SettingsTest {
 
     @Rule public final TestRule server = seededServer();
 
-    /** Settings kept in static fields and in the dial settings, which outlive a test: put back afterwards. */
-    private Object[] kept;
-
     @Before
     public void openMore() {
-        CallBackHelper.CallSettings dial = CallBackHelper.CallSettings.getInstance(app());
-        kept = new Object[]{AppSettings.Defaults.sortMode, AppSettings.Defaults.pageSize, AppSettings.Defaults.lastUserId,
-                AppSettings.Defaults.lastCityCode, dial.getCallBack(), dial.getCallBackNum(), dial.getDefaultCode(), dial.isOutShow()};
         more = PasswordChangeTest.openMore(launch().get());
     }
 
-    @After
-    public void putBack() {
-        AppSettings.Defaults.sortMode = (Integer) kept[0];
-        AppSettings.Defaults.pageSize = (Integer) kept[1];
-        AppSettings.Defaults.lastUserId = (String) kept[2];
-        AppSettings.Defaults.lastCityCode = (String) kept[3];
-        CallBackHelper.CallSettings dial = CallBackHelper.CallSettings.getInstance(app());
-        dial.setCallBack((String) kept[4]);
-        dial.setCallBackNum((String) kept[5]);
-        dial.setDefaultCode((String) kept[6]);
-        dial.setOutShow((Boolean) kept[7]);
+    private static CallBackHelper.CallSettings dial() {
+        return CallBackHelper.CallSettings.getInstance(app());
     }
 
     @Test
@@ -76,9 +62,8 @@ public class SettingsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), tone), new ShadowMediaPlayer.MediaInfo(1000, 0));
         shadowOf(settings).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
-        String name = "Tethys.ogg";
-        assertEquals(name, text(settings, R.id.tv_msg_ringtone_name));
-        assertEquals(name, text(open(), R.id.tv_msg_ringtone_name));
+        assertEquals("Tethys.ogg", text(settings, R.id.tv_msg_ringtone_name));
+        assertEquals("Tethys.ogg", text(open(), R.id.tv_msg_ringtone_name));
 
         // the app starts again: the settings it loads at start are the chosen ones
         newProcess(ContactCallLogManager.class);
@@ -86,7 +71,7 @@ public class SettingsTest {
         AppSettings.Defaults.lastUserId = null;
         ContactCallLogManager.getInstance(app());
         idle("the settings", () -> tone.toString().equals(AppSettings.Defaults.lastUserId));
-        assertEquals(name, AppSettings.Defaults.lastCityCode);
+        assertEquals("Tethys.ogg", AppSettings.Defaults.lastCityCode);
         assertEquals(0, AppSettings.Defaults.sortMode);
         assertEquals(0, AppSettings.Defaults.pageSize);
     }
@@ -95,24 +80,24 @@ public class SettingsTest {
     public void areaCodeCallBackOwnNumberAndFirstScreen() {
         SettingsActivity settings = open();
         click(settings, R.id.rl_default_area_code);
-        android.app.Dialog dialog = shownDialog();
-        ((android.widget.EditText) dialog.findViewById(R.id.et_default_code)).setText("0755");
-        assertEquals("深圳", ((android.widget.TextView) dialog.findViewById(R.id.tv_city_name)).getText().toString());
+        Dialog dialog = shownDialog();
+        ((TextView) dialog.findViewById(R.id.et_default_code)).setText("0755");
+        assertEquals("深圳", ((TextView) dialog.findViewById(R.id.tv_city_name)).getText().toString());
         dialogClick(R.id.btn_done);
         assertEquals("0755", text(settings, R.id.tv_default_area_code_name));
-        assertEquals("0755", CallBackHelper.CallSettings.getInstance(app()).getDefaultCode());
+        assertEquals("0755", dial().getDefaultCode());
 
         click(settings, R.id.rl_call_back_mode);
         dialog = shownDialog();
         dialog.findViewById(R.id.rb_call_back_other).performClick();
-        ((android.widget.EditText) dialog.findViewById(R.id.et_call_back_other)).setText("13900000009");
+        ((TextView) dialog.findViewById(R.id.et_call_back_other)).setText("13900000009");
         dialogClick(R.id.btn_ok);
         assertEquals("13900000009", text(settings, R.id.tv_call_back_mode_name));
-        assertEquals("13900000009", CallBackHelper.CallSettings.getInstance(app()).getCallBack());
+        assertEquals("13900000009", dial().getCallBack());
 
-        boolean shown = CallBackHelper.CallSettings.getInstance(app()).isOutShow();
+        boolean shown = dial().isOutShow();
         click(settings, R.id.cg_show_outgoing_call);
-        assertEquals(!shown, CallBackHelper.CallSettings.getInstance(app()).isOutShow());
+        assertEquals(!shown, dial().isOutShow());
         assertEquals(!shown, ((CheckBox) open().findViewById(R.id.cg_show_outgoing_call)).isChecked());
 
         click(settings, R.id.rl_settings_launche);
@@ -124,7 +109,6 @@ public class SettingsTest {
 
     private SettingsActivity open() {
         click(more, R.id.rl_shezhi);
-        ActivityController<SettingsActivity> settings = next(more, SettingsActivity.class);
-        return settings.get();
+        return next(more, SettingsActivity.class).get();
     }
 }

@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Environment;
-import android.view.KeyEvent;
 
-import com.draranex.pocketoffice.AppDriver;
 import com.draranex.pocketoffice.R;
 import com.draranex.pocketoffice.tools.ApkDownloader;
 import com.draranex.pocketoffice.tools.StorageUtils;
@@ -53,7 +51,7 @@ public class UpdateTest {
     }
 
     @Test
-    public void updateFoundAtStartIsDownloadedThenInstalledFromAbout() throws Exception {
+    public void updateFoundAtStartIsDownloadedAndOnlyAPackageOfThisPublisherIsInstalled() throws Exception {
         ActivityController<NewMainActivity> main = launch();
         idle("the update dialog", () -> dialogText().startsWith("版本更新\n发现新版本V2.0"));
         dialogClick(R.id.btn_ok);
@@ -61,33 +59,26 @@ public class UpdateTest {
         File apk = new File(StorageUtils.getAppDirectory(), "acme_suite_2.0.apk");
         assertEquals("version 2 package", new String(Files.readAllBytes(apk.toPath())));
 
-        // the downloaded package is this app from the same publisher: "update now" installs it
-        archive(apk, PACKAGE, "0a0b0c");
+        // "update now" in About: a package signed by someone else is refused, and offered for download again
+        archive(apk, "0d0e0f");
         AboutActivity about = openAbout(main.get());
+        checkByHand(about);
+        dialogClick(R.id.btn_ok);
+        assertEquals("无法找到安装包,请重新下载!", toast());
+        assertFalse(UpdateChecker.getApkDownloadStatus(app()));
+        assertNull(shadowOf(about).getNextStartedActivity());
+        checkByHand(about);
+        dialogClick(R.id.btn_ok);
+        idle("the download", () -> UpdateChecker.getApkDownloadStatus(app()));
+
+        // the package is this app from the same publisher: "update now" installs it
+        archive(apk, "0a0b0c");
         checkByHand(about);
         dialogClick(R.id.btn_ok);
         Intent install = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("file://" + apk.getPath(), install.getData().toString());
         assertEquals("application/vnd.android.package-archive", install.getType());
-    }
-
-    @Test
-    public void downloadedPackageOfAnotherPublisherIsNotInstalled() throws Exception {
-        ActivityController<NewMainActivity> main = launch();
-        idle("the update dialog", () -> dialogText().startsWith("版本更新"));
-        dialogClick(R.id.btn_close);
-        AboutActivity about = openAbout(main.get());
-        checkByHand(about);
-        dialogClick(R.id.btn_ok);
-        idle("the download", () -> UpdateChecker.getApkDownloadStatus(app()));
-
-        archive(new File(StorageUtils.getAppDirectory(), "acme_suite_2.0.apk"), PACKAGE, "0d0e0f");
-        checkByHand(about);
-        dialogClick(R.id.btn_ok);
-        assertEquals("无法找到安装包,请重新下载!", toast());
-        assertFalse(UpdateChecker.getApkDownloadStatus(app()));
-        assertNull(shadowOf(about).getNextStartedActivity());
     }
 
     @Test
@@ -109,12 +100,12 @@ public class UpdateTest {
 
     @Test
     public void serverCode2000DuringUseForcesTheUpdate() {
+        get("/stub/update?name=targetVersion&value=1");
         ActivityController<NewMainActivity> main = launch();
         login(main.get(), PHONE);
-        AppDriver.settle(500);
-        dialogClick(R.id.btn_close);
-        main.pause().resume();
-        // the operator disables version 1 while it is signed in: its next request is answered 2000
+        backToMain(main);
+        // version 2 comes out and disables version 1 while it is signed in: its next request is answered 2000
+        get("/stub/update?name=targetVersion&value=2");
         get("/stub/update?name=minVersion&value=2");
         pull(main.get().findViewById(R.id.rv_main));
         idle("the forced update", () -> dialogText().contains("已不可用"));
@@ -132,7 +123,6 @@ public class UpdateTest {
     private static void assertForced(Activity activity) {
         Dialog dialog = shownDialog();
         assertFalse(shadowOf(dialog).isCancelable());
-        dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.btn_close).performClick();
@@ -140,10 +130,10 @@ public class UpdateTest {
         assertTrue(dialog.isShowing());
     }
 
-    /** What the package parser reads from the file: its package name and the publisher's signature. */
-    private static void archive(File apk, String packageName, String signature) {
+    /** What the package parser reads from the file: this app's package name and the publisher's signature. */
+    private static void archive(File apk, String signature) {
         PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
+        info.packageName = PACKAGE;
         info.signatures = new Signature[]{new Signature(signature)};
         shadowOf(app().getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), info);
     }

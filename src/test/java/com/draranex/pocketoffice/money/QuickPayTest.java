@@ -149,6 +149,7 @@ public class QuickPayTest {
         ShadowToast.reset();
         resend.performClick();
         AppDriver.idleUntil("new code", () -> !first.equals(smsCode()) || ShadowToast.getLatestToast() != null);
+        AppDriver.settle(500); // the new order's answer reaches the screen
         assertNull(ShadowToast.getTextOfLatestToast());
         confirm(f3, first);
         awaitToast("验证码错误或已过期");
