@@ -1,8 +1,7 @@
 package stubserver;
 
 /*
- * Stand-in for the operator's servers and the telephone network behind them, for the app in
- * /work/main: accounts, fees, web pages and WeChat orders (/eas), call control and the phone
+ * Stand-in for the operator's servers and the telephone network behind them, for this app: accounts, fees, web pages and WeChat orders (/eas), call control and the phone
  * network (/ccs), recharge and payment orders (/ocs), update check, server list and uploads (/omc),
  * messages (/mnc) and banner pictures (/img). JDK only, binds 127.0.0.1, state in memory seeded from stubs/server/data.json.
  * Test hooks: GET /stub/lastCode?phone=, GET /stub/pay?order=, GET /stub/reset,
