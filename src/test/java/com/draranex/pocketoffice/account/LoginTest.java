@@ -1,5 +1,6 @@
 package com.draranex.pocketoffice.account;
 
+import static com.draranex.pocketoffice.AppDriver.*;
 import static com.draranex.pocketoffice.account.Account.*;
 import static org.junit.Assert.*;
 
@@ -21,7 +22,7 @@ public class LoginTest {
 
     @Test
     public void passwordLoginShowsTheAccountAndTheRememberedPasswordIsFilledIn() {
-        ActivityController<NewMainActivity> main = launch();
+        ActivityController<NewMainActivity> main = launchMain();
         LoginActivity login = openLogin(main.get()).get();
         click(login, R.id.ll_remenber);
         passwordLogin(login, PHONE, PASSWORD);
@@ -34,7 +35,7 @@ public class LoginTest {
         MoreActivity more = PasswordChangeTest.openMore(main.get());
         click(more, R.id.rl_zhuxiao);
         dialogClick(R.id.btn_ok);
-        LoginActivity again = next(more, LoginActivity.class).get();
+        LoginActivity again = startedActivity(more, LoginActivity.class).get();
         click(again, R.id.btn_login_password);
         assertEquals("138 0013 8000", text(again, R.id.et_password_username));
         assertEquals(PASSWORD, text(again, R.id.et_passwd));
@@ -43,7 +44,7 @@ public class LoginTest {
 
     @Test
     public void wrongPasswordUnknownNumberAndUnreachableServerAreShown() throws Exception {
-        ActivityController<NewMainActivity> main = launch();
+        ActivityController<NewMainActivity> main = launchMain();
         LoginActivity login = openLogin(main.get()).get();
 
         passwordLogin(login, PHONE, "654321");
@@ -58,14 +59,14 @@ public class LoginTest {
             passwordLogin(login, PHONE, PASSWORD);
             assertEquals("请求失败，请稍后再试！", toast());
         } finally {
-            freshServer();
+            resetServer();
         }
         assertNull(RegistrationStore.loadRegistration(app()));
     }
 
     @Test
     public void smsCodeLogin() {
-        ActivityController<NewMainActivity> main = launch();
+        ActivityController<NewMainActivity> main = launchMain();
         LoginActivity login = openLogin(main.get()).get();
         requestCode(login, PHONE);
         type(login, R.id.et_code, lastCode(PHONE));
@@ -78,7 +79,7 @@ public class LoginTest {
 
     @Test
     public void wrongOrExpiredCodeIsRefused() {
-        ActivityController<NewMainActivity> main = launch();
+        ActivityController<NewMainActivity> main = launchMain();
         LoginActivity login = openLogin(main.get()).get();
         requestCode(login, PHONE);
         type(login, R.id.et_code, wrongCode(PHONE));
@@ -87,7 +88,7 @@ public class LoginTest {
         assertEquals("验证码错误或已过期", toast());
 
         // a code the server lets live for no time at all has expired when it is typed
-        get("/stub/setting?name=codeTtlSeconds&value=0");
+        serverGet("/stub/setting?name=codeTtlSeconds&value=0");
         LoginActivity second = openLogin(main.get()).get();
         requestCode(second, PHONE);
         type(second, R.id.et_code, lastCode(PHONE));
@@ -103,6 +104,6 @@ public class LoginTest {
         type(login, R.id.et_sms_username, phone);
         assertTrue(login.findViewById(R.id.btn_getcode).isEnabled());
         click(login, R.id.btn_getcode);
-        idle("the code", () -> toast().startsWith("验证码已发送"));
+        idleUntil("the code", () -> toast().startsWith("验证码已发送"));
     }
 }

@@ -1,5 +1,6 @@
 package com.draranex.pocketoffice.account;
 
+import static com.draranex.pocketoffice.AppDriver.*;
 import static com.draranex.pocketoffice.account.Account.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,42 +48,42 @@ public class MainScreenTest {
 
     @Test
     public void appOpensOnTheMainScreenWithItsServicesReady() {
-        ActivityController<NewMainActivity> main = launch();
+        ActivityController<NewMainActivity> main = launchMain();
         String screen = AppDriver.screenText(main.get());
         assertTrue(screen, screen.startsWith("登录 / 注册\n" + String.join("\n", TILES)));
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
         assertEquals(PushService.class, PushManager.getInstance().getServiceClass());
         assertEquals("深圳", DataManager.getInstance(app()).getAreaName("0755"));
-        idle("the contact cache", () -> ContactCallLogManager.getInstance(app()).getDestinationCodes() != null);
+        idleUntil("the contact cache", () -> ContactCallLogManager.getInstance(app()).getDestinationCodes() != null);
     }
 
     @Test
     public void headerShowsPhoneBalanceAndStarAndRefreshesOnPull() {
-        ActivityController<NewMainActivity> main = launch();
+        ActivityController<NewMainActivity> main = launchMain();
         login(main.get(), PHONE);
         backToMain(main);
         assertEquals("123.45", text(main.get(), R.id.tv_main_rv_header_desc_balance));
         assertEquals("138 0013 8000", text(main.get(), R.id.tv_main_rv_header_desc_phone));
-        idle("the star", () -> main.get().findViewById(R.id.iv_main_rv_header_desc_star).getVisibility() == View.VISIBLE);
+        idleUntil("the star", () -> main.get().findViewById(R.id.iv_main_rv_header_desc_star).getVisibility() == View.VISIBLE);
 
         // a 30 yuan card is charged to the account elsewhere; pulling the list down shows the new balance
         PocketOfficeApi.rechargeYuantel(RegistrationStore.loadRegistration(app()).getToken(),
                 "8000000000000000002", "800000000000000002", "8", PHONE);
         pull(main.get().findViewById(R.id.rv_main));
-        idle("the refresh", () -> toast().equals("刷新成功!"));
+        idleUntil("the refresh", () -> toast().equals("刷新成功!"));
         assertEquals("153.45", text(main.get(), R.id.tv_main_rv_header_desc_balance));
     }
 
     @Test
     public void bannersShowTheDownloadedPicturesAndOpenTheirPage() {
-        ActivityController<NewMainActivity> main = launch();
+        ActivityController<NewMainActivity> main = launchMain();
         ViewGroup pager = main.get().findViewById(R.id.vp_main_rv_header_banner);
         // the banner list comes with the update check; the pages show it from the next time the screen is shown
-        idle("the banner list", () -> app().getSharedPreferences("ADBanner", 0).contains("ad0"));
+        idleUntil("the banner list", () -> app().getSharedPreferences("ADBanner", 0).contains("ad0"));
         main.pause().resume();
-        idle("the downloaded banner", () -> current(pager).getDrawable() instanceof GlideBitmapDrawable);
+        idleUntil("the downloaded banner", () -> current(pager).getDrawable() instanceof GlideBitmapDrawable);
         touch(pager);
-        next(main.get(), com.draranex.pocketoffice.ui.LoginActivity.class);
+        startedActivity(main.get(), com.draranex.pocketoffice.ui.LoginActivity.class);
 
         login(main.get(), PHONE);
         touch(pager);
@@ -94,7 +95,7 @@ public class MainScreenTest {
 
     @Test
     public void tilesAskForLoginThenOpenTheirScreens() {
-        ActivityController<NewMainActivity> main = launch();
+        ActivityController<NewMainActivity> main = launchMain();
         View root = main.get().getWindow().getDecorView();
         for (int i = 0; i < TILES.length; i++) {
             tap(root, TILES[i]);
@@ -104,7 +105,7 @@ public class MainScreenTest {
         for (int i = 0; i < TILES.length; i++) {
             tap(root, TILES[i]);
             if (i == 7) {
-                idle("the package list address", () -> shadowOf(main.get()).peekNextStartedActivity() != null);
+                idleUntil("the package list address", () -> shadowOf(main.get()).peekNextStartedActivity() != null);
             }
             assertEquals(TILES[i], TARGETS[i], startedName(main.get()));
         }

@@ -1,5 +1,6 @@
 package com.draranex.pocketoffice.account;
 
+import static com.draranex.pocketoffice.AppDriver.*;
 import static com.draranex.pocketoffice.account.Account.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,7 @@ public class MoreTest {
 
     @Test
     public void shareOffersSmsAndCopyLink() {
-        MoreActivity more = PasswordChangeTest.openMore(launch().get());
+        MoreActivity more = PasswordChangeTest.openMore(launchMain().get());
         click(more, R.id.rl_share);
         OnekeyShare share = OnekeyShare.getLastShown();
         assertTrue(share.clickCustomerLogo("短信"));
@@ -51,7 +52,7 @@ public class MoreTest {
 
     @Test
     public void signingInElsewhereOrAnExpiredSessionSignsOut() {
-        ActivityController<NewMainActivity> main = launch();
+        ActivityController<NewMainActivity> main = launchMain();
         login(main.get(), PHONE);
         backToMain(main);
 
@@ -66,24 +67,24 @@ public class MoreTest {
         // signed in again, the server forgets its sessions (restart): the next request is answered 674
         login(main.get(), PHONE);
         backToMain(main);
-        get("/stub/reset");
+        serverGet("/stub/reset");
         pull(main.get().findViewById(R.id.rv_main));
         signedOut(main, "登录信息已失效，请重新登录！");
     }
 
     @Test
     public void aboutShowsTheVersionCallsTheHotlineAndOpensFeedback() {
-        ActivityController<NewMainActivity> main = launch();
+        ActivityController<NewMainActivity> main = launchMain();
         MoreActivity more = PasswordChangeTest.openMore(main.get());
         click(more, R.id.rl_guanyu);
-        AboutActivity about = next(more, AboutActivity.class).get();
+        AboutActivity about = startedActivity(more, AboutActivity.class).get();
         assertEquals("远易站 V1.0", text(about, R.id.tv_version));
 
         click(about, R.id.rl_hujiao);
         assertCall(shadowOf(about).getNextStartedActivity());
 
         click(about, R.id.rl_yijian);
-        FeedbackActivity feedback = next(about, FeedbackActivity.class).get();
+        FeedbackActivity feedback = startedActivity(about, FeedbackActivity.class).get();
         WebView page = feedback.findViewById(R.id.feedback_web);
         assertEquals("http://server.example:8080/eas/advice.html", shadowOf(page).getLastLoadedUrl());
 
@@ -100,9 +101,9 @@ public class MoreTest {
 
     /** The sign-out dialog with msg; its OK opens the login screen, and back on the main screen the header offers login. */
     private static void signedOut(ActivityController<NewMainActivity> main, String msg) {
-        idle("the sign-out dialog", () -> dialogText().contains(msg));
+        idleUntil("the sign-out dialog", () -> dialogText().contains(msg));
         dialogClick(R.id.btn_ok);
-        next(main.get(), LoginActivity.class);
+        startedActivity(main.get(), LoginActivity.class);
         assertEquals("", RegistrationStore.loadRegistration(app()).getPhone());
         main.pause().resume();
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.tv_main_rv_header_desc_login).getVisibility());

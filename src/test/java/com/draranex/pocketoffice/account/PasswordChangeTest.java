@@ -1,5 +1,6 @@
 package com.draranex.pocketoffice.account;
 
+import static com.draranex.pocketoffice.AppDriver.*;
 import static com.draranex.pocketoffice.account.Account.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,12 +27,12 @@ public class PasswordChangeTest {
 
     @Test
     public void smsAccountSetsAPasswordAndMoreOffersToChangeIt() {
-        ActivityController<NewMainActivity> main = launch();
+        ActivityController<NewMainActivity> main = launchMain();
         LoginActivity login = openLogin(main.get()).get();
         click(login, R.id.btn_login_sms);
         type(login, R.id.et_sms_username, PHONE);
         click(login, R.id.btn_getcode);
-        idle("the code", () -> toast().startsWith("验证码已发送"));
+        idleUntil("the code", () -> toast().startsWith("验证码已发送"));
         type(login, R.id.et_code, lastCode(PHONE));
         click(login, R.id.btn_login);
         awaitAnswer(login);
@@ -53,28 +54,28 @@ public class PasswordChangeTest {
         assertEquals(View.VISIBLE, more.findViewById(R.id.rl_mima).getVisibility());
         assertEquals(View.GONE, more.findViewById(R.id.rl_set_mima).getVisibility());
 
-        LoginActivity check = openLogin(launch().get()).get();
+        LoginActivity check = openLogin(launchMain().get()).get();
         passwordLogin(check, PHONE, "654321");
         assertTrue(toast(), check.isFinishing());
     }
 
     @Test
     public void changePasswordChecksTheOldOneThenSignsOut() {
-        ActivityController<NewMainActivity> main = launch();
+        ActivityController<NewMainActivity> main = launchMain();
         login(main.get(), PHONE);
         MoreActivity more = openMore(main.get());
         assertEquals(View.GONE, more.findViewById(R.id.rl_set_mima).getVisibility());
         click(more, R.id.rl_mima);
-        ChangePasswordActivity change = next(more, ChangePasswordActivity.class).get();
+        ChangePasswordActivity change = startedActivity(more, ChangePasswordActivity.class).get();
 
         enter(change, "111111", "654321", "654321");
-        idle("the refusal", () -> toast().equals("原密码错误"));
+        idleUntil("the refusal", () -> toast().equals("原密码错误"));
         enter(change, PASSWORD, "654321", "654320");
         assertEquals("输入的两次新密码不一致，请检查重新输入！", toast());
         enter(change, PASSWORD, "654321", "654321");
-        idle("the confirmation", () -> dialogText().contains("您的密码已经修改成功，请重新登录！"));
+        idleUntil("the confirmation", () -> dialogText().contains("您的密码已经修改成功，请重新登录！"));
         dialogClick(R.id.btn_ok);
-        LoginActivity login = next(change, LoginActivity.class).get();
+        LoginActivity login = startedActivity(change, LoginActivity.class).get();
         assertEquals("", RegistrationStore.loadRegistration(app()).getPhone());
 
         passwordLogin(login, PHONE, PASSWORD);
@@ -85,7 +86,7 @@ public class PasswordChangeTest {
 
     static MoreActivity openMore(NewMainActivity main) {
         tap(main.getWindow().getDecorView(), "我的");
-        return next(main, MoreActivity.class).get();
+        return startedActivity(main, MoreActivity.class).get();
     }
 
     private static void enter(ChangePasswordActivity change, String old, String new1, String new2) {

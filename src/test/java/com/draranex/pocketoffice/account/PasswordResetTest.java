@@ -1,5 +1,6 @@
 package com.draranex.pocketoffice.account;
 
+import static com.draranex.pocketoffice.AppDriver.*;
 import static com.draranex.pocketoffice.account.Account.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,14 +28,14 @@ public class PasswordResetTest {
 
     @Test
     public void firstLoginWithTheInitialPasswordForcesAReset() {
-        ActivityController<NewMainActivity> main = launch();
+        ActivityController<NewMainActivity> main = launchMain();
         LoginActivity login = openLogin(main.get()).get();
         passwordLogin(login, INITIAL, PASSWORD);
-        ResetInitPasswdActivity reset = next(login, ResetInitPasswdActivity.class).get();
+        ResetInitPasswdActivity reset = startedActivity(login, ResetInitPasswdActivity.class).get();
         assertEquals(INITIAL, text(reset, R.id.tv_reset_init_passwd_phone));
 
         click(reset, R.id.tv_reset_init_passwd_random_code_get);
-        idle("the code", () -> toast().startsWith("验证码已发送"));
+        idleUntil("the code", () -> toast().startsWith("验证码已发送"));
         type(reset, R.id.et_reset_init_passwd_new_passwd_input, "654321");
         type(reset, R.id.et_reset_init_passwd_confirm_new_passwd_input, "654320");
         type(reset, R.id.et_reset_init_passwd_random_code_input, lastCode(INITIAL));
@@ -44,7 +45,7 @@ public class PasswordResetTest {
         awaitAnswer(reset);
         assertEquals("重置密码成功，请重新登录!", toast());
 
-        LoginActivity again = next(reset, LoginActivity.class).get();
+        LoginActivity again = startedActivity(reset, LoginActivity.class).get();
         passwordLogin(again, INITIAL, "654321");
         assertTrue(toast(), again.isFinishing());
         assertEquals(INITIAL, RegistrationStore.loadRegistration(app()).getPhone());
@@ -54,11 +55,11 @@ public class PasswordResetTest {
     public void serverCode906AsksForTheResetOfTheSignedInAccount() {
         // the phone kept the session of an account whose password the operator has since reset to an initial one
         RegistrationStore.saveRegistration(app(), new RegistrationInfo(INITIAL, 4711000002L, 2, "1", "15", "x"));
-        ActivityController<NewMainActivity> main = launch();
+        ActivityController<NewMainActivity> main = launchMain();
         tap(main.get().getWindow().getDecorView(), "业务办理");
-        idle("the 906 dialog", () -> dialogText().contains("您正使用初始密码进行操作，请重置密码！"));
+        idleUntil("the 906 dialog", () -> dialogText().contains("您正使用初始密码进行操作，请重置密码！"));
         dialogClick(R.id.btn_ok);
-        ResetInitPasswdActivity reset = next(main.get(), ResetInitPasswdActivity.class).get();
+        ResetInitPasswdActivity reset = startedActivity(main.get(), ResetInitPasswdActivity.class).get();
         assertEquals(INITIAL, text(reset, R.id.tv_reset_init_passwd_phone));
     }
 
@@ -79,7 +80,7 @@ public class PasswordResetTest {
         shadowOf(step1).receiveResult(shadowOf(step1).peekNextStartedActivity(), shadowOf(step2.get()).getResultCode(), null);
         assertTrue(step1.isFinishing());
 
-        LoginActivity login = openLogin(launch().get()).get();
+        LoginActivity login = openLogin(launchMain().get()).get();
         passwordLogin(login, PHONE, PASSWORD);
         assertEquals("密码错误", toast());
         passwordLogin(login, PHONE, "654321");
@@ -92,12 +93,12 @@ public class PasswordResetTest {
         type(step1, R.id.et_my_phone, "13900000000");
         click(step1, R.id.btn_next);
         awaitAnswer(step1);
-        idle("the refusal", () -> toast().equals("用户13900000000不存在"));
+        idleUntil("the refusal", () -> toast().equals("用户13900000000不存在"));
 
         type(step1, R.id.et_my_phone, NO_PROFILE);
         click(step1, R.id.btn_next);
         awaitAnswer(step1);
-        assertEquals(NO_PROFILE, text(next(step1, userProfileActivity.class).get(), R.id.et_usernumber));
+        assertEquals(NO_PROFILE, text(startedActivity(step1, userProfileActivity.class).get(), R.id.et_usernumber));
 
         type(step1, R.id.et_my_phone, PHONE);
         click(step1, R.id.btn_next);
@@ -112,14 +113,14 @@ public class PasswordResetTest {
         type(step2, R.id.et_my_new_passwd2, "654321");
         click(step2, R.id.btn_next2);
         awaitAnswer(step2);
-        idle("the refusal", () -> toast().equals("验证码错误或已过期"));
+        idleUntil("the refusal", () -> toast().equals("验证码错误或已过期"));
         assertFalse(step2.isFinishing());
     }
 
     private static ResetPasswordActivity openStep1() {
-        LoginActivity login = openLogin(launch().get()).get();
+        LoginActivity login = openLogin(launchMain().get()).get();
         click(login, R.id.forgot_password);
-        return next(login, ResetPasswordActivity.class).get();
+        return startedActivity(login, ResetPasswordActivity.class).get();
     }
 
     private static ActivityController<ResetPasswordActivity2> step2(Activity step1) {

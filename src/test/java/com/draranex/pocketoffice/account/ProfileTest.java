@@ -1,5 +1,6 @@
 package com.draranex.pocketoffice.account;
 
+import static com.draranex.pocketoffice.AppDriver.*;
 import static com.draranex.pocketoffice.account.Account.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,14 +29,14 @@ public class ProfileTest {
 
     @Test
     public void profileIsAskedForAtLoginCheckedAndUploaded() {
-        ActivityController<NewMainActivity> main = launch();
+        ActivityController<NewMainActivity> main = launchMain();
         LoginActivity login = openLogin(main.get()).get();
         passwordLogin(login, NO_PROFILE, PASSWORD);
         assertTrue(toast().startsWith("您的用户资料未上传"));
-        userProfileActivity stale = next(login, userProfileActivity.class).get();
+        userProfileActivity stale = startedActivity(login, userProfileActivity.class).get();
         // asked again, the server hands out a new key: the first screen's key is no longer good
         passwordLogin(login, NO_PROFILE, PASSWORD);
-        userProfileActivity profile = next(login, userProfileActivity.class).get();
+        userProfileActivity profile = startedActivity(login, userProfileActivity.class).get();
         assertEquals(NO_PROFILE, text(profile, R.id.et_usernumber));
 
         fill(profile, "440301199001011235");
@@ -45,13 +46,13 @@ public class ProfileTest {
 
         fill(stale, "440301199001011234");
         submit(stale);
-        idle("the refusal", () -> dialogText().contains("用户资料上传失败，请重新登录"));
+        idleUntil("the refusal", () -> dialogText().contains("用户资料上传失败，请重新登录"));
         dialogClick(R.id.btn_ok);
-        next(stale, LoginActivity.class);
+        startedActivity(stale, LoginActivity.class);
 
         fill(profile, "440301199001011234");
         submit(profile);
-        idle("the upload", profile::isFinishing);
+        idleUntil("the upload", profile::isFinishing);
         assertEquals("用户资料上传成功，请耐心等待短信通知！", toast());
 
         passwordLogin(login, NO_PROFILE, PASSWORD);

@@ -1,5 +1,6 @@
 package com.draranex.pocketoffice.account;
 
+import static com.draranex.pocketoffice.AppDriver.*;
 import static com.draranex.pocketoffice.account.Account.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +37,7 @@ public class SettingsTest {
 
     @Before
     public void openMore() {
-        more = PasswordChangeTest.openMore(launch().get());
+        more = PasswordChangeTest.openMore(launchMain().get());
     }
 
     private static CallBackHelper.CallSettings dial() {
@@ -66,11 +67,11 @@ public class SettingsTest {
         assertEquals("Tethys.ogg", text(open(), R.id.tv_msg_ringtone_name));
 
         // the app starts again: the settings it loads at start are the chosen ones
-        newProcess(ContactCallLogManager.class);
+        forgetSingletons(ContactCallLogManager.class);
         AppSettings.Defaults.sortMode = 1;
         AppSettings.Defaults.lastUserId = null;
         ContactCallLogManager.getInstance(app());
-        idle("the settings", () -> tone.toString().equals(AppSettings.Defaults.lastUserId));
+        idleUntil("the settings", () -> tone.toString().equals(AppSettings.Defaults.lastUserId));
         assertEquals("Tethys.ogg", AppSettings.Defaults.lastCityCode);
         assertEquals(0, AppSettings.Defaults.sortMode);
         assertEquals(0, AppSettings.Defaults.pageSize);
@@ -109,6 +110,6 @@ public class SettingsTest {
 
     private SettingsActivity open() {
         click(more, R.id.rl_shezhi);
-        return next(more, SettingsActivity.class).get();
+        return startedActivity(more, SettingsActivity.class).get();
     }
 }

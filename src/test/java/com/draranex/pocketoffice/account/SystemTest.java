@@ -1,5 +1,6 @@
 package com.draranex.pocketoffice.account;
 
+import static com.draranex.pocketoffice.AppDriver.*;
 import static com.draranex.pocketoffice.account.Account.*;
 import static org.junit.Assert.*;
 
@@ -33,12 +34,12 @@ public class SystemTest {
     @Before
     public void storageAndProcess() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        newProcess(LogHelper.class);
+        forgetSingletons(LogHelper.class);
     }
 
     @Test
     public void loginSwitchesOnCrashAndUploadLogsAndACrashIsLogged() {
-        ActivityController<NewMainActivity> main = launch();
+        ActivityController<NewMainActivity> main = launchMain();
         login(main.get(), PHONE);
         LogHelper log = LogHelper.getInstance(app());
         assertTrue(log.isUploadEnabled());
@@ -70,8 +71,8 @@ public class SystemTest {
 
     @Test
     public void serverListIsRefreshedAndEachAccountHasItsOwnDatabase() {
-        ActivityController<NewMainActivity> main = launch();
-        idle("the server list", () -> UpdateChecker.getLastServerVersion(app()) == 2);
+        ActivityController<NewMainActivity> main = launchMain();
+        idleUntil("the server list", () -> UpdateChecker.getLastServerVersion(app()) == 2);
 
         login(main.get(), PHONE);
         DataManager store = DataManager.getInstance(app());

@@ -1,5 +1,6 @@
 package com.draranex.pocketoffice.account;
 
+import static com.draranex.pocketoffice.AppDriver.*;
 import static com.draranex.pocketoffice.account.Account.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,23 +40,23 @@ public class UpdateTest {
     @Before
     public void release() throws Exception {
         // version 2 is published; the server serves its package
-        get("/stub/update?name=targetVersion&value=2");
-        get("/stub/update?name=showVersion&value=2.0");
+        serverGet("/stub/update?name=targetVersion&value=2");
+        serverGet("/stub/update?name=showVersion&value=2.0");
         Path dir = stubserver.Server.ensureStarted().uploadDir().resolve("download");
         Files.createDirectories(dir);
         Files.write(dir.resolve(PACKAGE + "-2.apk"), "version 2 package".getBytes());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        newProcess(ApkDownloader.class);
+        forgetSingletons(ApkDownloader.class);
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(PACKAGE).signatures =
                 new Signature[]{new Signature("0a0b0c")};
     }
 
     @Test
     public void updateFoundAtStartIsDownloadedAndOnlyAPackageOfThisPublisherIsInstalled() throws Exception {
-        ActivityController<NewMainActivity> main = launch();
-        idle("the update dialog", () -> dialogText().startsWith("版本更新\n发现新版本V2.0"));
+        ActivityController<NewMainActivity> main = launchMain();
+        idleUntil("the update dialog", () -> dialogText().startsWith("版本更新\n发现新版本V2.0"));
         dialogClick(R.id.btn_ok);
-        idle("the download", () -> UpdateChecker.getApkDownloadStatus(app()));
+        idleUntil("the download", () -> UpdateChecker.getApkDownloadStatus(app()));
         File apk = new File(StorageUtils.getAppDirectory(), "acme_suite_2.0.apk");
         assertEquals("version 2 package", new String(Files.readAllBytes(apk.toPath())));
 
@@ -69,7 +70,7 @@ public class UpdateTest {
         assertNull(shadowOf(about).getNextStartedActivity());
         checkByHand(about);
         dialogClick(R.id.btn_ok);
-        idle("the download", () -> UpdateChecker.getApkDownloadStatus(app()));
+        idleUntil("the download", () -> UpdateChecker.getApkDownloadStatus(app()));
 
         // the package is this app from the same publisher: "update now" installs it
         archive(apk, "0a0b0c");
@@ -83,9 +84,9 @@ public class UpdateTest {
 
     @Test
     public void disabledVersionGetsAForcedUpdateThatCannotBeDismissed() {
-        get("/stub/update?name=minVersion&value=2");
-        ActivityController<NewMainActivity> main = launch();
-        idle("the forced update", () -> dialogText().contains("当前版本(V1.0)已不可用，请更新到最新版本(V2.0)"));
+        serverGet("/stub/update?name=minVersion&value=2");
+        ActivityController<NewMainActivity> main = launchMain();
+        idleUntil("the forced update", () -> dialogText().contains("当前版本(V1.0)已不可用，请更新到最新版本(V2.0)"));
         assertForced(main.get());
         assertFalse(app().getSharedPreferences("check_update", 0).getBoolean("valid_tag", true));
         assertEquals("checked again on the next start", 0, UpdateChecker.getLastCheckTime(app()));
@@ -93,22 +94,22 @@ public class UpdateTest {
         AboutActivity about = openAbout(main.get());
         int shown = ShadowDialog.getShownDialogs().size();
         click(about, R.id.rl_gengxin);
-        idle("the forced update in About",
+        idleUntil("the forced update in About",
                 () -> ShadowDialog.getShownDialogs().size() > shown && dialogText().contains("已不可用"));
         assertForced(about);
     }
 
     @Test
     public void serverCode2000DuringUseForcesTheUpdate() {
-        get("/stub/update?name=targetVersion&value=1");
-        ActivityController<NewMainActivity> main = launch();
+        serverGet("/stub/update?name=targetVersion&value=1");
+        ActivityController<NewMainActivity> main = launchMain();
         login(main.get(), PHONE);
         backToMain(main);
         // version 2 comes out and disables version 1 while it is signed in: its next request is answered 2000
-        get("/stub/update?name=targetVersion&value=2");
-        get("/stub/update?name=minVersion&value=2");
+        serverGet("/stub/update?name=targetVersion&value=2");
+        serverGet("/stub/update?name=minVersion&value=2");
         pull(main.get().findViewById(R.id.rv_main));
-        idle("the forced update", () -> dialogText().contains("已不可用"));
+        idleUntil("the forced update", () -> dialogText().contains("已不可用"));
         assertForced(main.get());
     }
 
@@ -116,7 +117,7 @@ public class UpdateTest {
     private static void checkByHand(AboutActivity about) {
         int shown = ShadowDialog.getShownDialogs().size();
         click(about, R.id.rl_gengxin);
-        idle("the update dialog", () -> ShadowDialog.getShownDialogs().size() > shown && dialogText().startsWith("版本更新"));
+        idleUntil("the update dialog", () -> ShadowDialog.getShownDialogs().size() > shown && dialogText().startsWith("版本更新"));
     }
 
     /** Non-cancelable; "later" and "update now" both leave the app in the background. */
@@ -141,7 +142,7 @@ public class UpdateTest {
     private static AboutActivity openAbout(NewMainActivity main) {
         MoreActivity more = PasswordChangeTest.openMore(main);
         click(more, R.id.rl_guanyu);
-        return next(more, AboutActivity.class).get();
+        return startedActivity(more, AboutActivity.class).get();
     }
 
 }

@@ -46,13 +46,13 @@ public class ConnectivityUploadTest {
     public void loggedIn() throws Exception {
         Flow.fresh();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        main = Flow.launch();
+        main = AppDriver.launchMain();
         Flow.login(main, Flow.PHONE);
         Flow.clearStartedServices();
     }
 
     private static void network(int type, boolean wifiUp) {
-        ConnectivityManager cm = (ConnectivityManager) Flow.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo.State wifiState = wifiUp ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.valueOf(wifiState.name()), ConnectivityManager.TYPE_WIFI, 0, true, wifiState));
@@ -62,9 +62,9 @@ public class ConnectivityUploadTest {
 
     private static List<String> startedActions() {
         List<String> actions = new ArrayList<>();
-        for (Intent i; (i = shadowOf(Flow.app()).peekNextStartedService()) != null; ) {
+        for (Intent i; (i = shadowOf(AppDriver.app()).peekNextStartedService()) != null; ) {
             actions.add(i.getAction());
-            Flow.start(shadowOf(Flow.app()).getNextStartedService());
+            Flow.start(shadowOf(AppDriver.app()).getNextStartedService());
         }
         return actions;
     }
@@ -81,7 +81,7 @@ public class ConnectivityUploadTest {
 
     @Test
     public void wifiPullsBindsAndUploadsBothLogsToTheServer() throws Exception {
-        LogHelper logs = LogHelper.getInstance(Flow.app());
+        LogHelper logs = LogHelper.getInstance(AppDriver.app());
         logs.logCrash("CrashHandler", "uncaught", new IllegalStateException("stopped"));
         File crashLog = new File(logs.getCurrentLogDirectory(), "yuantel_estation_log.log");
         byte[] crash = Files.readAllBytes(crashLog.toPath());
@@ -94,7 +94,7 @@ public class ConnectivityUploadTest {
         int logsBefore = uploaded("logs").size(), statsBefore = uploaded("stats").size();
 
         network(ConnectivityManager.TYPE_WIFI, true);
-        Flow.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppDriver.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Flow.later(50);
         assertEquals(new TreeSet<>(List.of("com.draranex.pocketoffice.action.PullMessage",
                 "com.draranex.pocketoffice.action.USERLOGUPLOAD", "com.draranex.pocketoffice.action.LOGUPLOAD",
@@ -122,11 +122,11 @@ public class ConnectivityUploadTest {
     @Test
     public void mobileDataOnlyRebindsAndLostConnectionDoesNothing() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE, false);
-        Flow.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppDriver.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Flow.later(50);
         assertEquals(List.of("com.draranex.pocketoffice.action.BINDING"), startedActions());
 
-        Flow.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+        AppDriver.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
         Flow.later(50);
         assertTrue(startedActions().isEmpty());

@@ -4,20 +4,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.draranex.pocketoffice.AppDriver;
-import com.draranex.pocketoffice.R;
 import com.draranex.pocketoffice.config.AppSettings;
 import com.draranex.pocketoffice.service.PullMessageService;
 import com.draranex.pocketoffice.tools.LogHelper;
@@ -25,7 +20,6 @@ import com.draranex.pocketoffice.tools.statistics.StatisticsReporter;
 import com.draranex.pocketoffice.tools.upload.FileUploader;
 import com.draranex.pocketoffice.tools.registration.RegistrationInfo;
 import com.draranex.pocketoffice.tools.registration.RegistrationStore;
-import com.draranex.pocketoffice.ui.LoginActivity;
 import com.draranex.pocketoffice.ui.NewMainActivity;
 
 import org.robolectric.Robolectric;
@@ -33,29 +27,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPowerManager;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Steps the message tests share: the launcher, a password login, and the system's part of starting services. */
 final class Flow {
-    static final String PHONE = "13800138000";
+    static final String PHONE = AppDriver.PHONE;
 
     private Flow() {
     }
 
-    static Application app() {
-        return ApplicationProvider.getApplicationContext();
-    }
-
-    static ActivityController<NewMainActivity> launch() {
-        ActivityController<NewMainActivity> main =
-                Robolectric.buildActivity(NewMainActivity.class, AppDriver.launcherIntent(app())).setup();
-        AppDriver.settle(200);
+    /** The setup the message-reading tests start from: logged in as PHONE, the pull on return to the main screen run. */
+    static ActivityController<NewMainActivity> loggedInAndPulled() throws Exception {
+        fresh();
+        ActivityController<NewMainActivity> main = AppDriver.launchMain();
+        login(main, PHONE);
+        pullOnResume(main);
         return main;
     }
 
@@ -65,20 +53,15 @@ final class Flow {
      * singletons an earlier test made with its own application).
      */
     static void fresh() throws Exception {
-        AppDriver.startServer();
-        get("/stub/reset");
+        AppDriver.resetServer();
         AppSettings.MessageSettings.messageTag = "";
-        for (Class<?> c : new Class<?>[]{LogHelper.class, FileUploader.class, StatisticsReporter.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        AppDriver.forgetSingletons(LogHelper.class, FileUploader.class, StatisticsReporter.class);
     }
 
     /** The operator queues a message for the account; returns its text. */
     static String queue(String phone, String msgType, String type, String channel, String content, String link)
             throws Exception {
-        get("/stub/message?phone=" + phone + "&msgType=" + msgType + "&type=" + type + "&channel=" + channel
+        AppDriver.serverGet("/stub/message?phone=" + phone + "&msgType=" + msgType + "&type=" + type + "&channel=" + channel
                 + "&title=" + enc("通知") + "&content=" + enc(content) + "&redirectUrl=" + enc(link));
         return content;
     }
@@ -99,14 +82,8 @@ final class Flow {
 
     /** Logs in from the main screen's header link with the seeded password; returns the stored registration. */
     static RegistrationInfo login(ActivityController<NewMainActivity> main, String phone) {
-        main.get().findViewById(R.id.tv_main_rv_header_desc_login).performClick();
-        Intent next = shadowOf(main.get()).getNextStartedActivity();
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, next).setup();
-        ((EditText) login.get().findViewById(R.id.et_password_username)).setText(phone);
-        ((EditText) login.get().findViewById(R.id.et_passwd)).setText("123456");
-        login.get().findViewById(R.id.btn_login).performClick();
-        AppDriver.idleUntil("login", () -> login.get().isFinishing());
-        RegistrationInfo info = RegistrationStore.loadRegistration(app());
+        AppDriver.logInAs(AppDriver.openLogin(main.get()).get(), phone);
+        RegistrationInfo info = RegistrationStore.loadRegistration(AppDriver.app());
         assertNotNull(info);
         return info;
     }
@@ -115,7 +92,7 @@ final class Flow {
     static List<Service> runStartedServices() {
         List<Service> started = new ArrayList<>();
         Intent intent;
-        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+        while ((intent = shadowOf(AppDriver.app()).getNextStartedService()) != null) {
             started.add(start(intent));
         }
         return started;
@@ -126,7 +103,7 @@ final class Flow {
         if (intent.getComponent() != null) {
             cls = intent.getComponent().getClassName();
         } else {
-            ResolveInfo ri = app().getPackageManager().resolveService(intent, 0);
+            ResolveInfo ri = AppDriver.app().getPackageManager().resolveService(intent, 0);
             assertNotNull("no service answers " + intent, ri);
             cls = ri.serviceInfo.name;
         }
@@ -147,7 +124,7 @@ final class Flow {
 
     /** Drops the service starts queued so far. */
     static void clearStartedServices() {
-        while (shadowOf(app()).getNextStartedService() != null) {
+        while (shadowOf(AppDriver.app()).getNextStartedService() != null) {
         }
     }
 
@@ -160,47 +137,9 @@ final class Flow {
         return null;
     }
 
-    /** The view showing this text (or the first clickable ancestor of it), or null. */
-    static View clickableWithText(View root, String text) {
-        View v = withText(root, text);
-        while (v != null && !v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = withText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** A GET to the server replacement; returns the body. */
-    static String get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8080" + path).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     /** A form POST to the server replacement, as another client would send it; returns the body. */
-    static String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8080" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+    static String post(String path, String form) {
+        return AppDriver.post("http://127.0.0.1:8080" + path, "application/x-www-form-urlencoded", form);
     }
 
     /** The texts of the dialog shown last. */

@@ -38,10 +38,7 @@ public class MessageReadTest {
 
     @Before
     public void loggedIn() throws Exception {
-        Flow.fresh();
-        main = Flow.launch();
-        Flow.login(main, Flow.PHONE);
-        Flow.pullOnResume(main);
+        main = Flow.loggedInAndPulled();
     }
 
     @Test
@@ -49,7 +46,7 @@ public class MessageReadTest {
         String bus = Flow.queue(Flow.PHONE, "200", "210", "5", "业务消息" + System.nanoTime(), "");
         Flow.pullOnResume(main);
 
-        Flow.clickableWithText(main.get().getWindow().getDecorView(), "我的").performClick();
+        AppDriver.clickableWithText(main.get().getWindow().getDecorView(), "我的").performClick();
         ActivityController<MoreActivity> more =
                 Robolectric.buildActivity(MoreActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
         more.get().findViewById(R.id.ivb_info).performClick();
@@ -70,7 +67,7 @@ public class MessageReadTest {
         Intent result = shadowOf(msg.get()).getResultIntent();
         assertEquals("200", result.getStringExtra("msgType"));
         shadowOf(more.get()).receiveResult(open, Activity.RESULT_OK, result);
-        DataManager store = DataManager.getInstance(Flow.app());
+        DataManager store = DataManager.getInstance(AppDriver.app());
         assertEquals(0, store.getContactCount("200"));
         assertEquals(0, store.getContactCount("100"));
     }
@@ -83,7 +80,7 @@ public class MessageReadTest {
             Thread.sleep(3);
         }
         Flow.pullOnResume(main);
-        NotificationManager nm = (NotificationManager) Flow.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) AppDriver.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MsgActivity.class.getName(), open.getComponent().getClassName());
@@ -109,19 +106,19 @@ public class MessageReadTest {
         String text = Flow.queue(Flow.PHONE, "100", "text", "", "系统通知" + System.nanoTime(), "/eas/meetingBill.html");
         Flow.pullOnResume(main);
         ActivityController<MsgActivity> msg = Robolectric.buildActivity(MsgActivity.class,
-                new Intent(Flow.app(), MsgActivity.class).putExtra("msgType", "100")).setup();
+                new Intent(AppDriver.app(), MsgActivity.class).putExtra("msgType", "100")).setup();
         Flow.later(300);
 
-        Flow.clickableWithText(msg.get().getWindow().getDecorView(), text).performClick();
+        AppDriver.clickableWithText(msg.get().getWindow().getDecorView(), text).performClick();
         Intent web = shadowOf(msg.get()).getNextStartedActivity();
         assertEquals(CommonWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("/eas/meetingBill.html", web.getStringExtra("url"));
 
-        Flow.withText(msg.get().getWindow().getDecorView(), text).performLongClick();
+        AppDriver.viewWithText(msg.get().getWindow().getDecorView(), text).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_dialog_msg_del).performClick();
         Flow.later(100);
         assertFalse(AppDriver.screenText(msg.get()).contains(text));
-        for (Object m : DataManager.getInstance(Flow.app()).getChargeDetails("100")) {
+        for (Object m : DataManager.getInstance(AppDriver.app()).getChargeDetails("100")) {
             assertFalse(text.equals(((com.draranex.pocketoffice.domain.http.MsgChargeSuccessOrFailDetailDomain) m)
                     .getContent().getContent()));
         }

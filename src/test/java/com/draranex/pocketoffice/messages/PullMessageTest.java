@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.CheckBox;
 
+import com.draranex.pocketoffice.AppDriver;
 import com.draranex.pocketoffice.R;
 import com.draranex.pocketoffice.domain.http.MsgChargeSuccessOrFailDetailDomain;
 import com.draranex.pocketoffice.storage.DataManager;
@@ -37,11 +38,8 @@ public class PullMessageTest {
 
     @Before
     public void loggedIn() throws Exception {
-        Flow.fresh();
-        main = Flow.launch();
-        Flow.login(main, Flow.PHONE);
-        Flow.pullOnResume(main);
-        notifications = (NotificationManager) Flow.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        main = Flow.loggedInAndPulled();
+        notifications = (NotificationManager) AppDriver.app().getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.cancelAll();
     }
 
@@ -50,7 +48,7 @@ public class PullMessageTest {
         String text = Flow.queue(Flow.PHONE, "200", "210", "1", "您已充值50.00元" + System.nanoTime(), "");
         Flow.pullOnResume(main);
 
-        List<MsgChargeSuccessOrFailDetailDomain> stored = DataManager.getInstance(Flow.app()).getChargeDetails("200");
+        List<MsgChargeSuccessOrFailDetailDomain> stored = DataManager.getInstance(AppDriver.app()).getChargeDetails("200");
         MsgChargeSuccessOrFailDetailDomain last = stored.get(stored.size() - 1);
         assertEquals(text, last.getContent().getContent());
         assertEquals("0", last.unread);
@@ -58,7 +56,7 @@ public class PullMessageTest {
         assertEquals(text, shadowOf(n).getContentText().toString());
         assertEquals("200", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("msgType"));
         // the "mine" tile shows that unread messages wait
-        android.widget.ImageView icon = (android.widget.ImageView) Flow.clickableWithText(
+        android.widget.ImageView icon = (android.widget.ImageView) AppDriver.clickableWithText(
                 main.get().getWindow().getDecorView(), "我的").findViewById(R.id.iv_main_rv_item_ic);
         assertEquals(R.drawable.home_ic_my_information_s, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
@@ -69,7 +67,7 @@ public class PullMessageTest {
 
     @Test
     public void notificationFollowsSoundAndVibrationSettingsAndStaysQuietRightAfterAnother() throws Exception {
-        Flow.clickableWithText(main.get().getWindow().getDecorView(), "我的").performClick();
+        AppDriver.clickableWithText(main.get().getWindow().getDecorView(), "我的").performClick();
         ActivityController<MoreActivity> more =
                 Robolectric.buildActivity(MoreActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
         more.get().findViewById(R.id.rl_shezhi).performClick();

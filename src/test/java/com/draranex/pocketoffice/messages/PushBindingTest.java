@@ -37,8 +37,8 @@ public class PushBindingTest {
     @Before
     public void loggedIn() throws Exception {
         Flow.fresh();
-        shadowOf(Flow.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        main = Flow.launch();
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        main = AppDriver.launchMain();
         Flow.clearStartedServices();
         Flow.login(main, Flow.PHONE);
     }
@@ -52,10 +52,10 @@ public class PushBindingTest {
     }
 
     private static Intent resumeMoreAndTakeBinding(ActivityController<NewMainActivity> main) {
-        Flow.clickableWithText(main.get().getWindow().getDecorView(), "我的").performClick();
+        AppDriver.clickableWithText(main.get().getWindow().getDecorView(), "我的").performClick();
         Robolectric.buildActivity(MoreActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
         Intent i;
-        while ((i = shadowOf(Flow.app()).getNextStartedService()) != null) {
+        while ((i = shadowOf(AppDriver.app()).getNextStartedService()) != null) {
             if ("com.draranex.pocketoffice.action.BINDING".equals(i.getAction())) {
                 return i;
             }
@@ -65,7 +65,7 @@ public class PushBindingTest {
 
     @Test
     public void clientIdReportedAfterLoginIsBoundThenNotBoundAgain() throws Exception {
-        DataManager store = DataManager.getInstance(Flow.app());
+        DataManager store = DataManager.getInstance(AppDriver.app());
         bind(); // the login's binding: no client id yet, the server refuses it
         assertEquals("0", store.getServerRegion(Flow.PHONE));
         assertNull("nothing to bind without a client id", resumeMoreAndTakeBinding(main));
@@ -73,11 +73,11 @@ public class PushBindingTest {
         String cid = "cid-" + System.nanoTime();
         PushManager.getInstance().deliverClientId(PUSH_ACTION, cid);
         Flow.later(50);
-        Intent started = shadowOf(Flow.app()).peekNextStartedService();
+        Intent started = shadowOf(AppDriver.app()).peekNextStartedService();
         assertEquals(cid, started.getStringExtra("cid"));
         assertEquals(Flow.PHONE, started.getStringExtra("uid"));
         bind();
-        Flow.assertContains(Flow.get("/stub/cid?phone=" + Flow.PHONE), "\"cid\":\"" + cid + "\"");
+        Flow.assertContains(AppDriver.serverGet("/stub/cid?phone=" + Flow.PHONE), "\"cid\":\"" + cid + "\"");
         assertEquals("1", store.getServerRegion(Flow.PHONE));
         assertEquals("1", store.getServerCity(Flow.PHONE));
         assertNull("bound already", resumeMoreAndTakeBinding(main));
@@ -87,28 +87,28 @@ public class PushBindingTest {
         Bundle b = new Bundle();
         b.putInt("action", 10001);
         b.putByteArray("payload", payload.getBytes(StandardCharsets.UTF_8));
-        Flow.app().sendBroadcast(new Intent(PUSH_ACTION).setPackage(Flow.app().getPackageName()).putExtras(b));
+        AppDriver.app().sendBroadcast(new Intent(PUSH_ACTION).setPackage(AppDriver.app().getPackageName()).putExtras(b));
         Flow.later(50);
     }
 
     @Test
     public void passThroughNoticePullsOnlyForThisUsersNewMessages() throws Exception {
         Flow.pullOnResume(main);
-        Flow.clickableWithText(main.get().getWindow().getDecorView(), "我的").performClick();
+        AppDriver.clickableWithText(main.get().getWindow().getDecorView(), "我的").performClick();
         ActivityController<MoreActivity> more =
                 Robolectric.buildActivity(MoreActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
         main.pause();
         Flow.clearStartedServices();
-        int unread = DataManager.getInstance(Flow.app()).getUserCount();
+        int unread = DataManager.getInstance(AppDriver.app()).getUserCount();
 
         notice("{\"type\":\"1\",\"uid\":\"13800138001\",\"id\":\"5\"}");
         notice("{\"type\":\"2\",\"uid\":\"" + Flow.PHONE + "\",\"id\":\"5\"}");
         notice("not json");
-        assertNull(shadowOf(Flow.app()).getNextStartedService());
+        assertNull(shadowOf(AppDriver.app()).getNextStartedService());
 
         Flow.queue(Flow.PHONE, "200", "210", "8", "远程卡充值到账", "");
         notice("{\"type\":\"1\",\"uid\":\"" + Flow.PHONE + "\",\"id\":\"42\"}");
-        Intent pull = shadowOf(Flow.app()).peekNextStartedService();
+        Intent pull = shadowOf(AppDriver.app()).peekNextStartedService();
         assertEquals("42", pull.getStringExtra("MSG_ID"));
         assertEquals("1", pull.getStringExtra("MSG_TYPE"));
         PullMessageService service = Flow.find(Flow.runStartedServices(), PullMessageService.class);

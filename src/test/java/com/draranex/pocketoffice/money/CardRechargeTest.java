@@ -1,6 +1,6 @@
 package com.draranex.pocketoffice.money;
 
-import static com.draranex.pocketoffice.money.MoneyDriver.awaitToast;
+import static com.draranex.pocketoffice.AppDriver.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,8 +30,7 @@ public class CardRechargeTest {
 
     @Before
     public void loggedIn() {
-        main = MoneyDriver.launch();
-        MoneyDriver.login(main, MoneyDriver.PHONE);
+        main = MoneyDriver.loggedIn();
     }
 
     private ActivityController<FillRechargeNumberActivity> cardScreen(String amount, int row) {

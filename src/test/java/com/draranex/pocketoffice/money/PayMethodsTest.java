@@ -1,6 +1,6 @@
 package com.draranex.pocketoffice.money;
 
-import static com.draranex.pocketoffice.money.MoneyDriver.awaitToast;
+import static com.draranex.pocketoffice.AppDriver.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,8 +36,7 @@ public class PayMethodsTest {
 
     @Before
     public void loggedIn() {
-        main = MoneyDriver.launch();
-        MoneyDriver.login(main, MoneyDriver.PHONE);
+        main = MoneyDriver.loggedIn();
     }
 
     @After

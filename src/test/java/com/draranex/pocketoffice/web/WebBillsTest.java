@@ -11,9 +11,9 @@ import com.draranex.pocketoffice.R;
 import com.draranex.pocketoffice.ui.NewMainActivity;
 import com.draranex.pocketoffice.web.js.JSInterface;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -27,15 +27,8 @@ public class WebBillsTest {
     private static final int[] TABS = {R.id.rb_01, R.id.rb_02, R.id.rb_03, R.id.rb_04, R.id.rb_05};
     private static final DateTimeFormatter YM = DateTimeFormatter.ofPattern("yyyyMM");
 
-    @BeforeClass
-    public static void server() {
-        AppDriver.startServer();
-    }
-
-    @Before
-    public void seeded() {
-        WebFlow.reset();
-    }
+    @Rule
+    public final TestRule seeded = AppDriver.seededServer();
 
     @Test
     public void billHistoryTabsQueryTheirOwnMonth() {
@@ -57,7 +50,7 @@ public class WebBillsTest {
         assertEquals(third, js.getEndTime());
         bill = WebFlow.pageData("billHistory", js, "");
         assertTrue(bill, bill.contains("国际长途费") && !bill.contains("会议通话费"));
-        assertTrue(WebFlow.fetch(WebFlow.lastUrl(a)).contains("function action()"));
+        assertTrue(AppDriver.fetch(WebFlow.lastUrl(a)).contains("function action()"));
     }
 
     @Test

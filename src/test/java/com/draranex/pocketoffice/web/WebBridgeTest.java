@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.draranex.pocketoffice.AppDriver;
 import com.draranex.pocketoffice.R;
@@ -26,11 +25,10 @@ import com.draranex.pocketoffice.ui.RechargePayActivity;
 import com.draranex.pocketoffice.ui.ResetInitPasswdActivity;
 import com.draranex.pocketoffice.web.js.JSInterface;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,15 +39,8 @@ import java.util.List;
 public class WebBridgeTest {
     private static final String ALARM = "com.draranex.pocketoffice.broadcast.alarm";
 
-    @BeforeClass
-    public static void server() {
-        AppDriver.startServer();
-    }
-
-    @Before
-    public void seeded() {
-        WebFlow.reset();
-    }
+    @Rule
+    public final TestRule seeded = AppDriver.seededServer();
 
     private static CommonWebActivity tariffPage(NewMainActivity main) {
         WebFlow.tile(main, "我的").performClick();
@@ -90,8 +81,7 @@ public class WebBridgeTest {
 
     @Test
     public void goInterfaceAsksALoggedOutUserToLogIn() {
-        Application app = ApplicationProvider.getApplicationContext();
-        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, AppDriver.launcherIntent(app)).setup().get();
+        NewMainActivity main = AppDriver.launchMain().get();
         CommonWebActivity page = tariffPage(main);
         assertEquals(LoginActivity.class.getName(), go(page, "{\"type\":\"1\"}").getComponent().getClassName());
         String tariff = WebFlow.pageData("meetingBill", WebFlow.bridge(page), "&type=2");
@@ -107,9 +97,9 @@ public class WebBridgeTest {
         // a second login elsewhere retires this token: the page data answers 671, on which the page calls login()
         String body = stubserver.Server.encrypt("{\"userId\":\"" + WebFlow.PHONE + "\",\"password\":\""
                 + RegistrationStore.md5("123456PASSWORD_SALT_PLACEHOLDER").toLowerCase() + "\"}");
-        assertTrue(WebFlow.fetchPost("http://server.example:8080/eas/c/user/login", "text/plain", body).contains("\"code\":200"));
+        assertTrue(AppDriver.post("http://server.example:8080/eas/c/user/login", "text/plain", body).contains("\"code\":200"));
         assertTrue(WebFlow.pageData("billHistory", js, "").contains("\"code\":671"));
-        assertTrue(WebFlow.fetch(WebFlow.lastUrl(bills)).contains("Android.login()"));
+        assertTrue(AppDriver.fetch(WebFlow.lastUrl(bills)).contains("Android.login()"));
 
         js.login();
         assertEquals("您的帐号在别处登录,请重新登录!", WebFlow.dialogText());
@@ -135,10 +125,10 @@ public class WebBridgeTest {
         WebFlow.tile(main, "实时话费").performClick();
         MyFeeWebActivity fee = WebFlow.open(main, MyFeeWebActivity.class);
         JSInterface js = WebFlow.bridge(fee);
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = AppDriver.app();
 
         // an account still on its initial password gets 906, which the page hands to showMsg
-        assertTrue(WebFlow.fetch("http://server.example:8080/eas/c/page/charge?token=4711000002").contains("\"code\":906"));
+        assertTrue(AppDriver.fetch("http://server.example:8080/eas/c/page/charge?token=4711000002").contains("\"code\":906"));
         js.showMsg(906, "您正使用初始密码进行操作，请重置密码！");
         AppDriver.settle(50);
         Intent alarm = last(shadowOf(app).getBroadcastIntents());
@@ -150,7 +140,7 @@ public class WebBridgeTest {
         alarm = last(shadowOf(app).getBroadcastIntents());
         assertEquals(514, alarm.getIntExtra("type", 0));
         assertEquals("9.9", ((PackageModel) alarm.getSerializableExtra("model")).showVersion);
-        assertTrue(WebFlow.fetch(WebFlow.lastUrl(fee)).contains("Android.versionExpired(h.responseText)"));
+        assertTrue(AppDriver.fetch(WebFlow.lastUrl(fee)).contains("Android.versionExpired(h.responseText)"));
     }
 
     private static Intent last(List<Intent> sent) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,16 +11,15 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.draranex.pocketoffice.AppDriver;
 import com.draranex.pocketoffice.R;
 import com.draranex.pocketoffice.ui.NewMainActivity;
 import com.draranex.pocketoffice.web.js.JSInterface;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -36,15 +34,8 @@ import java.util.Date;
 public class WebDetailsTest {
     private static final DateTimeFormatter YMD = DateTimeFormatter.ofPattern("yyyyMMdd");
 
-    @BeforeClass
-    public static void server() {
-        AppDriver.startServer();
-    }
-
-    @Before
-    public void seeded() {
-        WebFlow.reset();
-    }
+    @Rule
+    public final TestRule seeded = AppDriver.seededServer();
 
     private static FeeDetailsWebActivity open() {
         NewMainActivity main = WebFlow.loggedIn(WebFlow.PHONE);
@@ -65,7 +56,7 @@ public class WebDetailsTest {
         assertTrue(voice, voice.contains("13900000001") && voice.contains("2分5秒"));
 
         a.findViewById(R.id.ll_contact_name).performClick();
-        PopupWindow pop = shadowOf((Application) ApplicationProvider.getApplicationContext()).getLatestPopupWindow();
+        PopupWindow pop = shadowOf(AppDriver.app()).getLatestPopupWindow();
         pop.getContentView().findViewById(R.id.ll_traffic_details).performClick();
         assertEquals("4", js.getQryType());
         assertEquals("javascript:action()", WebFlow.lastUrl(a));

@@ -14,9 +14,9 @@ import com.draranex.pocketoffice.ui.NewMainActivity;
 import com.draranex.pocketoffice.ui.RechargeFeeActivity;
 import com.draranex.pocketoffice.web.js.JSInterface;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -25,15 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 public class WebFeeAndPackageTest {
     private static final String PAGE = "http://server.example:8080/eas/";
 
-    @BeforeClass
-    public static void server() {
-        AppDriver.startServer();
-    }
-
-    @Before
-    public void seeded() {
-        WebFlow.reset();
-    }
+    @Rule
+    public final TestRule seeded = AppDriver.seededServer();
 
     @Test
     public void realTimeFeeShowsAndStoresTheBalance() {
@@ -46,7 +39,7 @@ public class WebFeeAndPackageTest {
         JSInterface js = WebFlow.bridge(a);
         String fee = WebFlow.pageData("charge", js, "");
         assertTrue(fee, fee.contains("账户余额：123.45 元") && fee.contains("\"remainFee\":12345"));
-        assertTrue(WebFlow.fetch(WebFlow.lastUrl(a)).contains("Android.sendBalance("));
+        assertTrue(AppDriver.fetch(WebFlow.lastUrl(a)).contains("Android.sendBalance("));
 
         js.sendBalance("12345");
         assertEquals("12345", WebFlow.user(WebFlow.PHONE).getRemainFee());
@@ -96,7 +89,7 @@ public class WebFeeAndPackageTest {
         assertTrue(WebFlow.pageData("offer", js, "&id=ring").contains("月费：3.00 元"));
 
         assertTrue(WebFlow.post("order", "token=" + js.getToken() + "&id=ring").contains("\"code\":200"));
-        assertTrue(WebFlow.fetch(PAGE + "c/page/myMeal?qryType=3&token=" + js.getToken()).contains("彩铃"));
+        assertTrue(AppDriver.fetch(PAGE + "c/page/myMeal?qryType=3&token=" + js.getToken()).contains("彩铃"));
         js.showMsg(200, "办理成功");
         assertEquals("办理成功", WebFlow.dialogText());
         WebFlow.pressOk();

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.draranex.pocketoffice.AppDriver;
 import com.draranex.pocketoffice.R;
@@ -17,9 +16,9 @@ import com.draranex.pocketoffice.ui.MoreActivity;
 import com.draranex.pocketoffice.ui.NewMainActivity;
 import com.draranex.pocketoffice.web.js.JSInterface;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,15 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 6: my info page, the generic page (tariffs), the coming-soon screens. */
 @RunWith(RobolectricTestRunner.class)
 public class WebInfoAndGenericTest {
-    @BeforeClass
-    public static void server() {
-        AppDriver.startServer();
-    }
-
-    @Before
-    public void seeded() {
-        WebFlow.reset();
-    }
+    @Rule
+    public final TestRule seeded = AppDriver.seededServer();
 
     @Test
     public void myInfoPageStoresTheStarLevel() {
@@ -48,7 +40,7 @@ public class WebInfoAndGenericTest {
         JSInterface js = WebFlow.bridge(a);
         String info = WebFlow.pageData("myInfo", js, "");
         assertTrue(info, info.contains("姓名：张三") && info.contains("品牌：示例品牌") && info.contains("\"starLevel\":\"1\""));
-        assertTrue(WebFlow.fetch(WebFlow.lastUrl(a)).contains("Android.upDateStarLevel(r.starLevel)"));
+        assertTrue(AppDriver.fetch(WebFlow.lastUrl(a)).contains("Android.upDateStarLevel(r.starLevel)"));
         js.upDateStarLevel("3");
         AppDriver.settle(50);
         assertEquals("3", WebFlow.user(WebFlow.PHONE).getStarLevel());
@@ -68,7 +60,7 @@ public class WebInfoAndGenericTest {
         shadowOf(WebFlow.webView(a)).getWebViewClient().onPageFinished(WebFlow.webView(a), url);
         JSInterface js = WebFlow.bridge(a);
         assertEquals("javascript:action(" + js.getToken() + ")", WebFlow.lastUrl(a));
-        assertTrue(WebFlow.fetch(url).contains("function action(t)"));
+        assertTrue(AppDriver.fetch(url).contains("function action(t)"));
         String tariff = WebFlow.pageData("meetingBill", js, "&type=1");
         assertTrue(tariff, tariff.contains("每方每分钟 0.20 元") && tariff.contains("（您已办理）") && tariff.contains("\"type\":\"1\""));
     }
@@ -77,7 +69,7 @@ public class WebInfoAndGenericTest {
     public void comingSoonScreensShowTheirPicture() {
         Class<?>[] screens = {CommingSoonWebActivity.class, ChangePasswordWebActivity.class, ResetPassWordWebActivity.class};
         for (Class<?> c : screens) {
-            Intent i = new Intent(ApplicationProvider.getApplicationContext(), c)
+            Intent i = new Intent(AppDriver.app(), c)
                     .putExtra("url", R.drawable.more_ic_change_password).putExtra("titleContent", "修改密码");
             @SuppressWarnings("unchecked")
             Activity a = Robolectric.buildActivity((Class<Activity>) c, i).setup().get();

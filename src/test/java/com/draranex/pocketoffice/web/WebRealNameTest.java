@@ -17,9 +17,9 @@ import com.draranex.pocketoffice.AppDriver;
 import com.draranex.pocketoffice.R;
 import com.draranex.pocketoffice.ui.NewMainActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -33,15 +33,8 @@ import java.nio.charset.StandardCharsets;
 public class WebRealNameTest {
     private static final String PAGE = "http://server.example:8080/eas/security_center/";
 
-    @BeforeClass
-    public static void server() {
-        AppDriver.startServer();
-    }
-
-    @Before
-    public void seeded() {
-        WebFlow.reset();
-    }
+    @Rule
+    public final TestRule seeded = AppDriver.seededServer();
 
     @Test
     public void realNameCheckShowsTheMaskedRecord() {
@@ -60,7 +53,7 @@ public class WebRealNameTest {
         WebFlow.tile(main, "实名登记").performClick();
         ReregistrationWebActivity a = WebFlow.open(main, ReregistrationWebActivity.class);
         assertEquals(PAGE + "wap_real_Fill.html", WebFlow.lastUrl(a));
-        String form = WebFlow.fetch(WebFlow.lastUrl(a));
+        String form = AppDriver.fetch(WebFlow.lastUrl(a));
         assertTrue(form.contains("type=file name=front") && form.contains("A('getToken','')"));
 
         // a file input opens the gallery chooser; the picked image goes back to the page
