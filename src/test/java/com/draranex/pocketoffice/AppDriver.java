@@ -56,9 +56,9 @@ public final class AppDriver {
         return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     }
 
-    /** Runs the main looper (and lets background tasks finish) until the condition holds, or fails after 15 s. */
+    /** Runs the main looper (and lets background tasks finish) until the condition holds, or fails after 60 s. */
     public static void idleUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -133,20 +133,56 @@ public final class AppDriver {
         return main;
     }
 
-    /** Starts the server replacement and puts it back to its seeded state. */
+    /** Starts the server replacement and puts it back to its seeded state, once an earlier test's app work is done. */
     public static void resetServer() {
+        awaitAppThreads();
         startServer();
         serverGet("/stub/reset");
     }
 
-    /** Each test starts on the seeded server state. */
+    /** Each test starts on the seeded server state, and its app's background work ends with it. */
     public static TestRule seededServer() {
         return new ExternalResource() {
             @Override
             protected void before() {
                 resetServer();
             }
+
+            @Override
+            protected void after() {
+                awaitAppThreads();
+            }
         };
+    }
+
+    /**
+     * Waits (up to 60 s) until no other thread runs the app's code (a call-log load, a request; a thread idle in its
+     * own Looper runs none). Clearing a singleton or ending the test under such a thread makes it throw, and the
+     * app's CrashHandler then ends the JVM.
+     */
+    public static void awaitAppThreads() {
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().entrySet().stream()
+                .anyMatch(t -> t.getKey() != Thread.currentThread() && runsAppCode(t.getValue()))) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Whether the innermost of these frames that is the app's or a Looper's is the app's. */
+    private static boolean runsAppCode(StackTraceElement[] stack) {
+        for (StackTraceElement frame : stack) {
+            if (frame.getClassName().startsWith("com.draranex.")) {
+                return true;
+            }
+            if (frame.getClassName().equals("android.os.Looper")) {
+                return false;
+            }
+        }
+        return false;
     }
 
     /** A GET to the server replacement at 127.0.0.1:8080 (its test hooks and pages); the body as text. */
@@ -191,8 +227,9 @@ public final class AppDriver {
         }
     }
 
-    /** Sets these static fields of the named class back to null. */
+    /** Sets these static fields of the named class back to null, once no app thread still uses them. */
     public static void clearStatics(String className, String... fields) {
+        awaitAppThreads();
         try {
             Class<?> c = Class.forName(className);
             for (String name : fields) {

@@ -1115,6 +1115,8 @@ public class LoginActivity extends BaseActivityNoWhiteEdge {
 			}
 		});
 
+		// 打开时即为密码登录页：记住的账号和密码立即填入
+		passwordTabButton.performClick();
 	}
 
 	private void startCountdown() {

@@ -24,6 +24,9 @@ public class LoginTest {
     public void passwordLoginShowsTheAccountAndTheRememberedPasswordIsFilledIn() {
         ActivityController<NewMainActivity> main = launchMain();
         LoginActivity login = openLogin(main.get()).get();
+        // nothing remembered yet: the password tab opens empty, login disabled
+        assertEquals("", text(login, R.id.et_password_username));
+        assertFalse(login.findViewById(R.id.btn_login).isEnabled());
         click(login, R.id.ll_remenber);
         passwordLogin(login, PHONE, PASSWORD);
         assertTrue(toast(), login.isFinishing());
@@ -31,12 +34,11 @@ public class LoginTest {
         main.pause().resume();
         assertEquals("138 0013 8000", text(main.get(), R.id.tv_main_rv_header_desc_phone));
 
-        // log out from "我的"; the login screen it opens fills in the remembered account on the password tab
+        // log out from "我的"; the login screen it opens shows the remembered account at once
         MoreActivity more = PasswordChangeTest.openMore(main.get());
         click(more, R.id.rl_zhuxiao);
         dialogClick(R.id.btn_ok);
         LoginActivity again = startedActivity(more, LoginActivity.class).get();
-        click(again, R.id.btn_login_password);
         assertEquals("138 0013 8000", text(again, R.id.et_password_username));
         assertEquals(PASSWORD, text(again, R.id.et_passwd));
         assertTrue(again.findViewById(R.id.btn_login).isEnabled());

@@ -79,6 +79,7 @@ public class MoreTest {
         click(more, R.id.rl_guanyu);
         AboutActivity about = startedActivity(more, AboutActivity.class).get();
         assertEquals("远易站 V1.0", text(about, R.id.tv_version));
+        assertTrue(screenText(about), screenText(about).contains("版本号：\n远易站 V1.0\n"));
 
         click(about, R.id.rl_hujiao);
         assertCall(shadowOf(about).getNextStartedActivity());

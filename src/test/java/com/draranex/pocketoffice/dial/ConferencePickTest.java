@@ -65,6 +65,8 @@ public class ConferencePickTest {
         groups.saveContact("g1", new ContactInfo("4", "4", "赵六", "13900000012", "", 1));
         groups.updateDuration("g1", "项目组");
         DialMeetingSelectFragmentActivity picker = openPicker();
+        // the first-run tip says what it is and that its button shows the conference tariffs
+        assertTrue(AppDriver.dialogText(), AppDriver.dialogText().contains("会议资费"));
 
         // recent calls: the one number called before
         ExpandableListView recent = picker.findViewById(R.id.elv_last_contacts);

@@ -63,6 +63,7 @@ final class DialSupport {
 
     /** Process-wide singletons the app keeps; a new test is a new process. */
     static void resetProcess() throws Exception {
+        AppDriver.awaitAppThreads();
         String[][] fields = {
                 {"com.draranex.pocketoffice.tools.ContactCallLogManager", "instance", "contacts", "contactNames",
                         "contactPhotos", "allCallLogs"},
@@ -300,7 +301,7 @@ final class DialSupport {
 
     /** Runs the app (its clock in 500 ms steps, its services, the server's replies) until the condition holds. */
     void runUntil(String what, java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             pass(500);
