@@ -76,6 +76,9 @@ public class MainScreenTest {
 
     @Test
     public void bannersShowTheDownloadedPicturesAndOpenTheirPage() {
+        // a new process has a new Glide: the JVM's one may hold an earlier test's load whose answer was dropped with
+        // that test's main looper, and a load of the same picture would wait for it for ever
+        clearStatics("com.bumptech.glide.Glide", "glide");
         ActivityController<NewMainActivity> main = launchMain();
         ViewGroup pager = main.get().findViewById(R.id.vp_main_rv_header_banner);
         // the banner list comes with the update check; the pages show it from the next time the screen is shown
