@@ -157,13 +157,13 @@ public final class AppDriver {
 
     /**
      * Waits (up to 60 s) until no other thread runs the app's code (a call-log load, a request; a thread idle in its
-     * own Looper runs none). Clearing a singleton or ending the test under such a thread makes it throw, and the
-     * app's CrashHandler then ends the JVM.
+     * own Looper runs none) or is about to (started, no code run yet). Clearing a singleton or ending the test under
+     * such a thread makes it throw, and the app's CrashHandler then ends the JVM.
      */
     public static void awaitAppThreads() {
         long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end && Thread.getAllStackTraces().entrySet().stream()
-                .anyMatch(t -> t.getKey() != Thread.currentThread() && runsAppCode(t.getValue()))) {
+                .anyMatch(t -> t.getKey() != Thread.currentThread() && runsAppCode(t.getKey(), t.getValue()))) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -172,8 +172,15 @@ public final class AppDriver {
         }
     }
 
-    /** Whether the innermost of these frames that is the app's or a Looper's is the app's. */
-    private static boolean runsAppCode(StackTraceElement[] stack) {
+    /**
+     * Whether the thread has just started (no frame yet, outside the JVM's own "system" group) or the innermost of its
+     * frames that is the app's or a Looper's is the app's.
+     */
+    private static boolean runsAppCode(Thread thread, StackTraceElement[] stack) {
+        ThreadGroup group = thread.getThreadGroup();
+        if (stack.length == 0) {
+            return group != null && group.getParent() != null;
+        }
         for (StackTraceElement frame : stack) {
             if (frame.getClassName().startsWith("com.draranex.")) {
                 return true;

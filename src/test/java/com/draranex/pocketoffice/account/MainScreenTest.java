@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -77,14 +79,14 @@ public class MainScreenTest {
     @Test
     public void bannersShowTheDownloadedPicturesAndOpenTheirPage() {
         // a new process has a new Glide: the JVM's one may hold an earlier test's load whose answer was dropped with
-        // that test's main looper, and a load of the same picture would wait for it for ever
+        // that test's main looper (a load of the same picture would wait for it for ever), or that picture in memory
         clearStatics("com.bumptech.glide.Glide", "glide");
         ActivityController<NewMainActivity> main = launchMain();
         ViewGroup pager = main.get().findViewById(R.id.vp_main_rv_header_banner);
         // the banner list comes with the update check; the pages show it from the next time the screen is shown
         idleUntil("the banner list", () -> app().getSharedPreferences("ADBanner", 0).contains("ad0"));
         main.pause().resume();
-        idleUntil("the downloaded banner", () -> current(pager).getDrawable() instanceof GlideBitmapDrawable);
+        idleUntil("the downloaded banner", () -> showsDownloadedPicture(current(pager)));
         touch(pager);
         startedActivity(main.get(), com.draranex.pocketoffice.ui.LoginActivity.class);
 
@@ -120,6 +122,15 @@ public class MainScreenTest {
         assertNotNull(started);
         String name = started.getComponent().getClassName();
         return name.substring(name.lastIndexOf('.') + 1);
+    }
+
+    /** A picture Glide loaded anew fades in over the placeholder (the top layer); one from its memory shows at once. */
+    private static boolean showsDownloadedPicture(ImageView banner) {
+        Drawable shown = banner.getDrawable();
+        if (shown instanceof TransitionDrawable) {
+            shown = ((TransitionDrawable) shown).getDrawable(1);
+        }
+        return shown instanceof GlideBitmapDrawable;
     }
 
     /** The banner page on screen. */
