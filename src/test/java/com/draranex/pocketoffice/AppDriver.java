@@ -177,8 +177,8 @@ public final class AppDriver {
      * frames that is the app's or a Looper's is the app's.
      */
     private static boolean runsAppCode(Thread thread, StackTraceElement[] stack) {
-        ThreadGroup group = thread.getThreadGroup();
         if (stack.length == 0) {
+            ThreadGroup group = thread.getThreadGroup();
             return group != null && group.getParent() != null;
         }
         for (StackTraceElement frame : stack) {

@@ -25,7 +25,6 @@ import com.draranex.pocketoffice.ui.NewMainActivity;
 import org.robolectric.Robolectric;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
@@ -63,7 +62,6 @@ final class DialSupport {
 
     /** Process-wide singletons the app keeps; a new test is a new process. */
     static void resetProcess() throws Exception {
-        AppDriver.awaitAppThreads();
         String[][] fields = {
                 {"com.draranex.pocketoffice.tools.ContactCallLogManager", "instance", "contacts", "contactNames",
                         "contactPhotos", "allCallLogs"},
@@ -78,12 +76,7 @@ final class DialSupport {
                 {"com.draranex.pocketoffice.ui.CallActivity", "callStateListener"},
         };
         for (String[] f : fields) {
-            Class<?> c = Class.forName(f[0]);
-            for (int i = 1; i < f.length; i++) {
-                Field field = c.getDeclaredField(f[i]);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
+            AppDriver.clearStatics(f[0], java.util.Arrays.copyOfRange(f, 1, f.length));
         }
         ContactCallLogManager.updating = false;
         com.draranex.pocketoffice.app.PofficeApp.currentProcessName = "";
