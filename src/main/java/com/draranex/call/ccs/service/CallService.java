@@ -55,6 +55,8 @@ public class CallService extends Service
 	
 	private static void cancelAlarm(Context ctx, PendingIntent pIntent)
 	{
+		if (pIntent == null)
+			return;
 		AlarmManager alarmManager = (AlarmManager) ctx
 				.getSystemService(ALARM_SERVICE);
 		alarmManager.cancel(pIntent);
@@ -92,7 +94,7 @@ public class CallService extends Service
 		registrationInfo = RegistrationHelper
 				.getRegistrationInfo(appContext);
 		
-		accountKey = registrationInfo.getAccountKey(); 
+		accountKey = registrationInfo != null ? registrationInfo.getAccountKey() : null;
 
 		// These defaults are reset on every command. The record and mute actions then replace
 		// confOption with the "option" extra.
@@ -281,7 +283,7 @@ public class CallService extends Service
 			
 			if(newObj.has("sid")){
 				newObj.getString("sid");	
-				respObj.setSid(http_req);
+				respObj.setSid(newObj.getString("sid"));
 			}
 			
 			if(newObj.has("statusList")){
@@ -326,6 +328,7 @@ public class CallService extends Service
 		// Receivers match this action and read the result from the "httpResponse" extra.
 		intent.setAction("action.iq.receiver");
 		intent.putExtra("httpResponse", respObj);
+		intent.setPackage(appContext.getPackageName());
 		appContext.sendBroadcast(intent);
 	
 	}
