@@ -151,11 +151,11 @@ public class APPOnCreateInitCache implements Serializable {
     }
 	
 	/**
-	 * Requires the contact cache to be built; the lookup uses the normalized number.
+	 * Returns false until the contact cache is built; the lookup uses the normalized number.
 	 */
 	public static boolean contains(String phoneNumber) {
 		phoneNumber = fixPhoneNumber(phoneNumber);
-		return mContactInfoMap.containsKey(phoneNumber);
+		return mContactInfoMap != null && mContactInfoMap.containsKey(phoneNumber);
 	}
 	
 	/**
@@ -163,7 +163,7 @@ public class APPOnCreateInitCache implements Serializable {
 	 */
 	public synchronized static String getContactNameByPhone(String phoneNumber) {
 		String fixedNumber = fixPhoneNumber(phoneNumber);
-		if (mContactInfoMap.containsKey(fixedNumber)) {
+		if (mContactInfoMap != null && mContactInfoMap.containsKey(fixedNumber)) {
 			return mContactInfoMap.get(fixedNumber).getDisplayName();
 		}
 		return phoneNumber;
@@ -180,7 +180,7 @@ public class APPOnCreateInitCache implements Serializable {
 			return ret;
 		}
 		ContactInfo ci = mContactInfoMap.get(phoneNumber);
-		if(ci!=null){
+		if(ci!=null && mContactPhoto!=null){
 			ret = mContactPhoto.get(ci.getContactId());
 		}
 		return ret;
@@ -486,8 +486,8 @@ public class APPOnCreateInitCache implements Serializable {
      * a number the last row read wins.
      */
     final synchronized void rebuildContactsCache() {
-    	mContactInfoMap = new HashMap<String, ContactInfo>();
-    	mContactNameForContactIdMap = new HashMap<String, String>();
+    	HashMap<String, ContactInfo> contactInfoMap = new HashMap<String, ContactInfo>();
+    	HashMap<String, String> contactNameForContactIdMap = new HashMap<String, String>();
  
     	String[] projection = { 
     			ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, 
@@ -537,8 +537,8 @@ public class APPOnCreateInitCache implements Serializable {
 	            	ci.setHighlight_displayname(contactsCur.getString(2).replaceAll("[^\u4E00-\u9FBFa-zA-Z0-9]", ""));
     			}
 
-    			mContactInfoMap.put(fixPhoneNumber(ci.getPhoneNumber()), ci);
-    			mContactNameForContactIdMap.put(ci.getContactId(), ci.getDisplayName());
+    			contactInfoMap.put(fixPhoneNumber(ci.getPhoneNumber()), ci);
+    			contactNameForContactIdMap.put(ci.getContactId(), ci.getDisplayName());
     		}
     	}
     	if (contactsCur != null) {
@@ -546,7 +546,12 @@ public class APPOnCreateInitCache implements Serializable {
     		contactsCur = null;
     	}
     		//加载图片
-    	mContactPhoto = rebuildContactPhoto(mContext);
+    	HashMap<String, Bitmap> contactPhoto = rebuildContactPhoto(mContext);
+    	synchronized (APPOnCreateInitCache.class) {
+    		mContactInfoMap = contactInfoMap;
+    		mContactNameForContactIdMap = contactNameForContactIdMap;
+    		mContactPhoto = contactPhoto;
+    	}
 	}
     
     /**
@@ -689,7 +694,7 @@ public class APPOnCreateInitCache implements Serializable {
 	}
 	
 	final void getSystemSettings(){
-		SharedPreferences sp = mContext.getSharedPreferences("data", MODE_WORLD_READABLE);
+		SharedPreferences sp = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
 		SettingsHolder.uploadTime=sp.getLong("upload_time", 0);
 		AudioManager am=(AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
 		int ringerMode=am.getRingerMode();
