@@ -194,8 +194,10 @@ public class AllCallLogListDomain implements Serializable {
 		}
 		// Stores a copy of the argument's contents, so later changes to the argument do not reach
 		// this object.
-		this.save_calllog_list.clear();
-		this.save_calllog_list.addAll(save_calllog_list);
+		if (this.save_calllog_list != save_calllog_list) {
+			this.save_calllog_list.clear();
+			this.save_calllog_list.addAll(save_calllog_list);
+		}
 	}
 
 	public void setSid(String sid) {
