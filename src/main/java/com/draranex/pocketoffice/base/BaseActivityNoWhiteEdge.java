@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -67,7 +68,12 @@ public class BaseActivityNoWhiteEdge extends Activity {
 		super.onResume();
 		
 		try {
-			mContext.registerReceiver(mAlarmReceiver, new IntentFilter("com.draranex.pocketoffice.broadcast.alarm"));
+			IntentFilter alarmFilter = new IntentFilter("com.draranex.pocketoffice.broadcast.alarm");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				mContext.registerReceiver(mAlarmReceiver, alarmFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				mContext.registerReceiver(mAlarmReceiver, alarmFilter);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
