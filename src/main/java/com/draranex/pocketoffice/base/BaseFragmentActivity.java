@@ -301,14 +301,19 @@ public class BaseFragmentActivity extends FragmentActivity{
     }
     
     @Override
-	protected void onResume() {
-		super.onResume();
+	protected void onStart() {
+		super.onStart();
 		
 		try {
 			context.registerReceiver(alarmReceiver, new IntentFilter("com.draranex.pocketoffice.broadcast.alarm"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+    
+    @Override
+	protected void onResume() {
+		super.onResume();
 		
 		registrationInfo = RegistrationStore.loadRegistration(context);
 		if (registrationInfo != null && TextUtils.equals(commDBDAO.getServerCity(registrationInfo.getUserId()), "1") 
