@@ -33,8 +33,13 @@ public class ClearEditText extends EditText implements TextWatcher,
 	@TargetApi(21)
 	public ClearEditText(Context context, AttributeSet attrs, int defStyleAttr,
 			int defStyleRes, Drawable clearIcon) {
-		this(context, attrs, defStyleAttr);
-
+		super(context, attrs, defStyleAttr, defStyleRes);
+		initClearIcon();
+		if (clearIcon != null) {
+			this.clearIcon = clearIcon;
+			this.clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(),
+					clearIcon.getIntrinsicHeight());
+		}
 	}
 
 	private void initClearIcon() {
