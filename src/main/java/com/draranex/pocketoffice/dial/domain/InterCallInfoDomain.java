@@ -14,7 +14,7 @@ public class InterCallInfoDomain extends StructBaseDomain{
 
 
 	/**
-	 * Only setSid assigns this field; no constructor stores it.
+	 * Assigned by setSid and by the task-id constructor.
 	 */
 	private String sid;//task Id
 	
@@ -135,6 +135,7 @@ public class InterCallInfoDomain extends StructBaseDomain{
 	}
 	public InterCallInfoDomain(String sid) {
 		super("30");
+		this.sid = sid;
 	}
 	public void setContactId(String contactId) {
 		this.contactId = contactId;
