@@ -193,7 +193,9 @@ public class CallService extends Service {
 	// cancel a alarm
 	private void cancelAlarm(Context context, PendingIntent alarmIntent) {
 		AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		alarmMgr.cancel(alarmIntent);
+		if (alarmIntent != null) {
+			alarmMgr.cancel(alarmIntent);
+		}
 	}
 
 	@Override
