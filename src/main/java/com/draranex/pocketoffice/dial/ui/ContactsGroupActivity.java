@@ -408,13 +408,14 @@ public class ContactsGroupActivity extends BaseActivityNoWhiteEdge {
             public void bind(EditText editText) {
                 String gName = editText.getText().toString();
 
+                groupNames = "";
                 Iterator iterator = contactList.iterator();
                 while (iterator.hasNext()) {
                     ContactInfo contactInfo = (ContactInfo) iterator.next();
                     meetingGroupDao.saveContact(groupId, contactInfo);
                     groupNames += contactInfo.getDisplayName();
                 }
-                if (gName == null) {
+                if (gName == null || gName.trim().length() == 0) {
                     gName = groupNames;
                 }
                 meetingGroupDao.updateDuration(groupId, gName);
