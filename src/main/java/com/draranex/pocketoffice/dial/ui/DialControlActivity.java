@@ -2886,6 +2886,7 @@ public class DialControlActivity extends BaseActivity implements
         PofficeApp.currentProcessName = "";
         handler.removeMessages(msgCallTimer);
         handler.removeMessages(msgCallTimeout);
+        handler.removeMessages(msgUpdateDuration);
         unbindCallService();
         if (phoneStateListener != null) {
             telephonyManager.listen(phoneStateListener,
