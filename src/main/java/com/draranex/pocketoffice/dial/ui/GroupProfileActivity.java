@@ -182,22 +182,25 @@ public class GroupProfileActivity extends BaseActivity {
                 // and "2345" match each other.
                 if (checkBox.isChecked()) {
                     checkBox.setChecked(false);
-                    selectedCount--;
-                    countText.setText(selectedCount + "/" + maxSelect);
+                    String number = members.get(position).getPhoneNumber();
+                    int removed = 0;
 
                     // 取消选中联系人：移除匹配的号码并发送广播
                     Iterator iterator = selectedMembers.iterator();
                     while (iterator.hasNext()) {
                         ContactInfo selectedMember = (ContactInfo) iterator.next();
-                        boolean isFlag = selectedMember.getPhoneNumber().contains(members.get(position).getPhoneNumber());
-                        isFlag |= members.get(position).getPhoneNumber().contains(selectedMember.getPhoneNumber());
+                        boolean isFlag = selectedMember.getPhoneNumber().contains(number);
+                        isFlag |= number.contains(selectedMember.getPhoneNumber());
                         if (isFlag) {
                             Intent intent = new Intent("android.intent.action.MAIN");
                             intent.putExtra("number", selectedMember.getPhoneNumber());
                             sendBroadcast(intent);
                             iterator.remove();
+                            removed++;
                         }
                     }
+                    selectedCount -= removed;
+                    countText.setText(selectedCount + "/" + maxSelect);
 
                 } else {
                     // selectedCount is capped at maxSelect (9). At the cap, tapping an unticked
@@ -246,7 +249,7 @@ public class GroupProfileActivity extends BaseActivity {
 
         @Override
         public Object getItem(int position) {
-            return position < getCount() - 1 ? contacts.get(position) : null;
+            return position < getCount() ? contacts.get(position) : null;
         }
 
         @Override
