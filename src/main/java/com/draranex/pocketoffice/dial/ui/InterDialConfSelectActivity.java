@@ -739,6 +739,12 @@ public class InterDialConfSelectActivity extends Activity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        synchronized (toneLock) {
+            if (toneGenerator != null) {
+                toneGenerator.release();
+                toneGenerator = null;
+            }
+        }
         super.onDestroy();
     }
 
@@ -935,7 +941,7 @@ public class InterDialConfSelectActivity extends Activity implements View.OnClic
                 isEnglish = false;
             }
         }
-        if (eName.toString() != "") {
+        if (eName.length() > 0) {
             listSingleName.add(eName.toString());
         }
     }
@@ -1088,7 +1094,7 @@ public class InterDialConfSelectActivity extends Activity implements View.OnClic
         Map<String, InterCallInfoDomain> deviceContacts = ContactCallLogManager.getInstance(getApplicationContext()).getInternationalContacts();
         //先搜索记录中的联系人，再搜索deviceContacts并去除记录中已有的条目
         //首字母匹配
-        if (deviceContacts != null) {
+        if (records != null) {
             for (String key : records.keySet()) {
                 InterCallInfoDomain contact = records.get(key);
                 if (contact.getE_name_first().contains(s)) {
@@ -1285,7 +1291,7 @@ public class InterDialConfSelectActivity extends Activity implements View.OnClic
         super.onResume();
         callInfoList.clear();
         callInfoList.addAll(callRecordManager.getInterCallInfos(registration.getUserId()));
-        contactAdapter.updateList(callInfoList);
+        onInputChanged();
     }
 
     /**
