@@ -31,6 +31,7 @@ import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -94,6 +95,18 @@ public class LastContactsFragment extends Fragment{
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Removes every selected entry that PhoneNumberUtils.compare matches with the number.
+	 */
+	private void removeSelectedNumber(String number) {
+		Iterator<String> iterator = selectedNumbers.iterator();
+		while (iterator.hasNext()) {
+			if (PhoneNumberUtils.compare(number, iterator.next())) {
+				iterator.remove();
+			}
+		}
 	}
 
 	/**初始化控件*/
@@ -168,7 +181,7 @@ public class LastContactsFragment extends Fragment{
 			String selectedNumber = contact.getPhoneNumber().replaceAll(" ", "");
 			if (isNumberSelected(selectedNumber)) {
 				if (false == select) {
-					selectedNumbers.remove(selectedNumber);
+					removeSelectedNumber(selectedNumber);
 					data.putString("method", "remove");
 				}
 			} else if (limitReached) {
@@ -205,7 +218,7 @@ public class LastContactsFragment extends Fragment{
 			ContactInfo contact = (ContactInfo) object;
 			String selectedNumber = contact.getPhoneNumber().replaceAll(" ", "");
 			if (isNumberSelected(selectedNumber)) {
-				selectedNumbers.remove(selectedNumber);
+				removeSelectedNumber(selectedNumber);
 				data.putString("method", "remove");
 			} else if (limitReached) {
 				Toast.makeText(context , "选择人数已超过上限", Toast.LENGTH_LONG).show();
@@ -237,6 +250,9 @@ public class LastContactsFragment extends Fragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (null == context) {
+			context = getActivity();
+		}
 		ensureInitialized();
 	}
 
@@ -255,27 +271,33 @@ public class LastContactsFragment extends Fragment{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Looper.prepare gives this worker thread its own message loop, and Looper.loop at
-				// the end blocks, so each resume leaves one more thread running after the data has
-				// been handed off.
+				// Looper.prepare gives this worker thread its own message loop, which is quit at
+				// the end so the thread ends after the data has been handed off.
 				Looper.prepare();
 				// Each resume reloads from ContactCallLogManager.allCallLogs. If that is null the
 				// list stays empty and what 11 is sent; otherwise what 12 is sent.
-				callLogs.clear();
+				final List<AllCallLogListDomain> loaded = new ArrayList<AllCallLogListDomain>();
 				if (ContactCallLogManager.allCallLogs != null) {
-					callLogs.addAll(ContactCallLogManager.allCallLogs);
+					loaded.addAll(ContactCallLogManager.allCallLogs);
 				}
 				meetingActivity = new DialMeetingSelectFragmentActivity();
-				adapter.setData(callLogs, new HashMap<Integer, List<ContactInfo>>());
+				uiHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						callLogs.clear();
+						callLogs.addAll(loaded);
+						adapter.setData(callLogs, new HashMap<Integer, List<ContactInfo>>());
+					}
+				});
 				uiHandler.sendEmptyMessage(1);
 				Message msg = new Message();
-				if (callLogs.size() == 0) {
+				if (loaded.size() == 0) {
 					msg.what = 11;
 				} else {
 					msg.what = 12;
 				}
 				messageHandler.sendMessage(msg);
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		}).start();
 	}
