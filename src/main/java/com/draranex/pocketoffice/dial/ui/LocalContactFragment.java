@@ -33,6 +33,7 @@ import com.draranex.pocketoffice.tools.contacts.ViewHolders;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -91,6 +92,14 @@ public class LocalContactFragment extends Fragment {
             }
         }
         return hasPhone;
+    }
+
+    private void removePhone(String phone) {
+        for (Iterator<String> it = selectedPhones.iterator(); it.hasNext(); ) {
+            if (PhoneNumberUtils.compare(phone, it.next())) {
+                it.remove();
+            }
+        }
     }
 
     /**
@@ -268,7 +277,7 @@ public class LocalContactFragment extends Fragment {
                 data.putSerializable("domain", contact);
                 //已经被选中
                 if (cb.isChecked()) {
-                    selectedPhones.remove(contact.getPhoneNumber().replace(" ", ""));
+                    removePhone(contact.getPhoneNumber().replace(" ", ""));
                     data.putString("method", "remove");
                 } else {
                     // The limit blocks only additions; removal still works. Returning here leaves
