@@ -100,7 +100,7 @@ public class LocalGroupFragment extends Fragment {
             }
             holder.titleText.setText(group.name);
             holder.countText.setText("(" + c + "人)");
-            holder.subtitleText.setText(ownernames.substring(0, ownernames.length() - 1));
+            holder.subtitleText.setText(ownernames.isEmpty() ? "" : ownernames.substring(0, ownernames.length() - 1));
         }
 
         private void setGroups(List<MeetingGroupDomain> ownerGroup) {
