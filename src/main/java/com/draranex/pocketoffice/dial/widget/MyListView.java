@@ -316,6 +316,14 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 		refreshEnabled = true;
 	}
 
+	/**
+	 * 刷新完成后调用，收起头部并允许再次下拉
+	 */
+	public void onRefreshComplete() {
+		state = DONE;
+		updateHeaderState();
+	}
+
 	public interface OnRefreshListener {
 		public void onRefresh();
 	}
