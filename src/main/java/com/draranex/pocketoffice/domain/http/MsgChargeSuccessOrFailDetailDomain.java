@@ -78,10 +78,13 @@ public class MsgChargeSuccessOrFailDetailDomain implements Serializable {
 			return content;
 		}
 		/**
-		 * Parses the string on every call. createTime must hold decimal digits, so its default ""
-		 * or a null throws NumberFormatException.
+		 * Parses the string on every call. createTime must hold decimal digits; its default ""
+		 * or a null gives 0.
 		 */
 		public Long getCreateTime() {
+			if (createTime == null || createTime.isEmpty()) {
+				return 0L;
+			}
 			return Long.parseLong(createTime);
 		}
 		public String getExpTime() {
