@@ -59,6 +59,10 @@ public class BingdingUCIDService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		logger.logInfo(tag ,"BingdingUCIDService onStartCommand");
 		// registrationInfo is loaded once in onCreate, but the id is read again on every start.
+		if (registrationInfo == null) {
+			abort();
+			return super.onStartCommand(intent, flags, startId);
+		}
 		registrationId = registrationInfo.getRegistrationId();
 		// A null intent keeps the uid, cid and classStack from the previous start. Each intent
 		// re-prefixes the raw extra, so the prefix appears only once.
