@@ -49,7 +49,11 @@ public class CoreDataManager {
 		// Every call builds a new instance and replaces the shared one. The constructor also
 		// rebinds the static database, so earlier instances then use this account's file too. An
 		// empty account returns null and leaves both untouched.
+		CoreDataManager previous = instance;
 		instance = new CoreDataManager(context,account);
+		if (previous != null && previous.helper != null) {
+			previous.helper.close();
+		}
 		return instance;
 	}
 
@@ -266,6 +270,8 @@ public class CoreDataManager {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				cursor.close();
 			}
 		}
 		return currentUser;
