@@ -337,6 +337,7 @@ public class DataRepository {
                                 // row. Because of the flag DESC order it is reached only after
                                 // every row with a higher flag, and any rows after it are never
                                 // applied.
+                                csr.close();
                                 return;
                             }
                             break;
