@@ -10,8 +10,10 @@ import android.text.TextUtils;
 
 import com.draranex.pocketoffice.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -64,6 +66,9 @@ public class ApkDownloader {
     				notificationManager.notify(1, notificationBuilder.build());
     			}
     	        
+    			HttpURLConnection urlConnection = null;
+    			InputStream input = null;
+    			FileOutputStream output = null;
     			try {
     				String apkUrl = downloadUrl;
     				if (TextUtils.isEmpty(apkUrl)) {
@@ -89,7 +94,7 @@ public class ApkDownloader {
     				File destFile = new File(destDir, title);
     				
     				URL url = new URL(apkUrl);
-    	            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+    	            urlConnection = (HttpURLConnection) url.openConnection();
     	            urlConnection.setConnectTimeout(connectTimeout);
     	            urlConnection.connect();
     	            if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -102,9 +107,9 @@ public class ApkDownloader {
     	                return;
     	            }
     	            int fileLengthOfMB = urlConnection.getContentLength();
-    	            InputStream input = urlConnection.getInputStream();
+    	            input = urlConnection.getInputStream();
     	            
-    	            FileOutputStream output = new FileOutputStream(destFile);
+    	            output = new FileOutputStream(destFile);
     	            
     	            byte data[] = new byte[16384];
     	            long total = 0;
@@ -115,7 +120,7 @@ public class ApkDownloader {
     	            	total += count;
     	            	
     					if (!silent) {
-    	        			if (percent!=total*100/fileLengthOfMB) {
+    	        			if (fileLengthOfMB > 0 && percent!=total*100/fileLengthOfMB) {
 	        					percent = (int)(total*100/fileLengthOfMB);
 	        					notificationBuilder.setProgress(100, (int)(total*100/fileLengthOfMB), false);
 	        			        notificationBuilder.setContentText("正在下载："+total*100/fileLengthOfMB+"%");
@@ -151,6 +156,12 @@ public class ApkDownloader {
     					notificationManager.notify(1, notificationBuilder.build());
     				}
     				return;
+    			} finally {
+    				closeQuietly(output);
+    				closeQuietly(input);
+    				if (urlConnection != null) {
+    					urlConnection.disconnect();
+    				}
     			}
     	        
 				if (!silent) {
@@ -178,5 +189,15 @@ public class ApkDownloader {
 				downloading = false;
 			}
     	}.start();
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+    	if (closeable != null) {
+    		try {
+    			closeable.close();
+    		} catch (IOException e) {
+    			e.printStackTrace();
+    		}
+    	}
     }
 }
