@@ -459,7 +459,7 @@ public class ContactCallLogManager {
 
     public static String removePlusPrefix(String phone) {
         if (phone.startsWith("+"))
-            phone = phone.substring(0);
+            phone = phone.substring(1);
         return phone;
     }
 
@@ -481,7 +481,7 @@ public class ContactCallLogManager {
         phoneNumber = normalizeNumber(phoneNumber);
         if (contacts != null) {
             ContactInfo info = contacts.get(phoneNumber);
-            if (info != null)
+            if (info != null && contactPhotos != null)
                 return contactPhotos.get(info.getContactId());
         }
         return null;
