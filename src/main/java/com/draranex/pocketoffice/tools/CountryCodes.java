@@ -5,7 +5,7 @@ package com.draranex.pocketoffice.tools;
  * matches networkCodes and takes countryCodes.
  */
 public class CountryCodes {
-	public static final String[] countryNames = { "Austria", "China",
+	public static final String[] countryNames = { "Australia", "China",
 			"Hongkong", "India", "India", "India", "Indonesia", "Philippines",
 			"Singapore", "Taiwan", "American", "Japan", "Japan" };
 	public static final String[] countryCodes = { "+61", "+86", "+852", "+91",
