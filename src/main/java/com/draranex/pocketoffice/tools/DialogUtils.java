@@ -222,6 +222,7 @@ public class DialogUtils {
 		View dialogView = inflateDefaultView(inflater);
 		dialogView = bindButtons(dialog, dialogView, callback,
 				showOk, showCancel, showNeutral, okText, cancelText, neutralText);
+		dialog.setTitle(title);
 		dialog.setView(dialogView, 0, 0, 0, 0);
 		// Runs after setView and before the dialog is shown. Custom content goes into
 		// fl_cc_dialog_continer.
@@ -323,9 +324,9 @@ public class DialogUtils {
 							}
 						}
 					}
-					if (closeOnClickListener != null)
-						closeOnClickListener.onClick(v);
 				}
+				if (closeOnClickListener != null)
+					closeOnClickListener.onClick(v);
 			}
 		});
 		Button btn_ok = (Button) view.findViewById(R.id.btn_ok);
@@ -975,7 +976,7 @@ public class DialogUtils {
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
 
-				// Returning false lets normal key handling go on after the reference is cleared.
+				// Returning false lets normal key handling go on after the back key clears the reference.
 				if(keyCode ==KeyEvent.KEYCODE_BACK) {
 					if(loadingDialog!=null) {
 						loadingDialog.dismiss();
@@ -983,7 +984,6 @@ public class DialogUtils {
 					}
 
 				}
-				loadingDialog = null;
 				return false;
 			}
 		};
