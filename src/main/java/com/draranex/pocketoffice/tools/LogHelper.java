@@ -122,8 +122,11 @@ public class LogHelper {
             
             if(targetFile != null){
             	out = new FileOutputStream(targetFile, true);
-            	out.write(logString.getBytes());
-                out.close();
+            	try {
+            		out.write(logString.getBytes());
+            	} finally {
+            		out.close();
+            	}
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -132,7 +135,7 @@ public class LogHelper {
     
     private boolean isLogEnabled(LOG_TYPE logType){
     	boolean logSwitch = false;
-        SharedPreferences activitySettings = appContext.getSharedPreferences(prefsName, Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences activitySettings = appContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         switch(logType){
 	    	case DEFAULT:
 	    		logSwitch = activitySettings.getBoolean(defaultKey, false);
@@ -180,8 +183,9 @@ public class LogHelper {
     	String targetFile = null;
         boolean fileNotExist = true;
         int rotateIndex = 1;
+        String baseFile = logFile;
         while (fileNotExist) {
-        	logFile = logFile + "("+rotateIndex+")";
+        	logFile = baseFile + "("+rotateIndex+")";
             File f = new File(logFile+".log");
             if (!f.exists()) {
                 fileNotExist = false;
@@ -245,8 +249,11 @@ public class LogHelper {
             
             if(targetFile != null){
             	out = new FileOutputStream(targetFile, true);
-            	out.write(logString.getBytes());
-                out.close();
+            	try {
+            		out.write(logString.getBytes());
+            	} finally {
+            		out.close();
+            	}
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -358,7 +365,7 @@ public class LogHelper {
     }
 
     public void setLogSwitch(LOG_TYPE logType, boolean logSwitch){
-        SharedPreferences activitySettings = appContext.getSharedPreferences(prefsName, Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences activitySettings = appContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = activitySettings.edit();
         switch(logType){
 	    	case DEFAULT:
