@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -53,6 +54,11 @@ public class NetworkUtils {
             // no active network
             return null;
         }
+        if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) return "WIFI";
+        if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+            String generation = getMobileGeneration(networkInfo.getSubtype());
+            if (generation != null) return generation;
+        }
         if ((networkInfo.getExtraInfo() != null) && (networkInfo.getExtraInfo().length() > 0)) {
             String extraInfo = networkInfo.getExtraInfo();
             if (!networkTypes.contains(extraInfo)) return "-1";
@@ -60,6 +66,33 @@ public class NetworkUtils {
         } else {
             if (!networkTypes.contains(networkInfo.getTypeName())) return "-1";
             return networkInfo.getTypeName();
+        }
+    }
+
+    private static String getMobileGeneration(int subtype) {
+        switch (subtype) {
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+                return "2.5G";
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+                return "2.75G";
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
+                return "2G";
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
+                return "3G";
+            case TelephonyManager.NETWORK_TYPE_LTE:
+                return "4G";
+            default:
+                return null;
         }
     }
 
