@@ -106,7 +106,7 @@ public class ScreenMetrics {
             dialItemWidth = 72;
             dialItemHeight = 84;
             dialTextSize = 40;
-            dialIconSize = 120;
+            dialIconSize = 70;
         } else if (standardSize >= 400) {
             densityLevel = densityLevelHigh;
             dialItemWidth = 60;
