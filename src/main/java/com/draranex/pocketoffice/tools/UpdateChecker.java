@@ -136,9 +136,13 @@ public class UpdateChecker {
 			System.out.println("检查更新 result:" + result );
 		}catch (Exception e) {
 			e.printStackTrace();
+			if(listener != null) {
+				listener.onError();
+			}
 			return ;
 		}
 
+		clientPackage = null;
 		if (result!=null) {
 			Gson gson = new Gson();
 
