@@ -11,7 +11,7 @@ public class RandomStrings {
             return null;
         char[] buf = new char[len];
         for (int i = 0; i < buf.length; i++)
-            buf[i] = alphabet[random.nextInt(71)];
+            buf[i] = alphabet[random.nextInt(alphabet.length)];
         return new String(buf);
     }
 }
