@@ -32,7 +32,7 @@ public class ShareHelper {
 
 	/** 分享app */
 	public static void shareApp(Context contexts) {
-		context = contexts;
+		context = contexts.getApplicationContext();
 		showShareDialog("http://www.app.example/support/download/download.htm");
 	}
 
@@ -125,6 +125,9 @@ public class ShareHelper {
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
+			if (path != null) {
+				new File(path).delete();
+			}
 			path = null;
 		}
 		return path;
