@@ -21,11 +21,17 @@ public class ZipUtils {
         if (inputFile.isDirectory()) { 
             /** 处理文件夹类型的数据 **/ 
             File[] files = inputFile.listFiles(); 
+            ZipOutputStream dirZos = new ZipOutputStream(new CheckedOutputStream(
+                    new FileOutputStream(outputFile), new CRC32()));
+            try {
             // listFiles returns null when a directory cannot be listed, and the loop then throws
             // NullPointerException.
             for (File file : files) { 
-                zipFile(file, outputFile, entryName); 
+                addFiles(file, dirZos); 
             } 
+            } finally {
+                dirZos.close();
+            }
         } else { 
             /** 处理文件类型的数据 **/ 
             int count, bufferLen = 8192; 
@@ -63,5 +69,26 @@ public class ZipUtils {
         } 
   
     } 
+
+    private static void addFiles(File file, ZipOutputStream zos) throws IOException {
+        if (file.isDirectory()) {
+            for (File child : file.listFiles()) {
+                addFiles(child, zos);
+            }
+            return;
+        }
+        BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file), 8192);
+        try {
+            zos.putNextEntry(new ZipEntry(file.getName()));
+            byte[] data = new byte[8192];
+            int count;
+            while ((count = bis.read(data, 0, data.length)) != -1) {
+                zos.write(data, 0, count);
+            }
+            zos.closeEntry();
+        } finally {
+            bis.close();
+        }
+    }
 
 }
