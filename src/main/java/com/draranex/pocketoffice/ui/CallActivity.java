@@ -236,6 +236,7 @@ public class CallActivity extends BaseActivityNoWhiteEdge {
             @Override
             public void onClick(View v) {
                 handler.removeMessages(276);
+                hungUpByUser = true;
 
                 endCall();
                 new EndCallTask().execute(new String[] { "" });
@@ -368,10 +369,10 @@ public class CallActivity extends BaseActivityNoWhiteEdge {
     protected void onDestroy() {
         super.onDestroy();
         removeFloatWindow();
-        if (callStateListener != null) {
+        if (callStateListener != null && telephonyManager != null) {
             telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+            callStateListener = null;
         }
-        callStateListener = null;
         // Removes the timer loop and any pending timeout along with the other messages.
         handler.removeCallbacksAndMessages(null);
     }
