@@ -170,6 +170,12 @@ public class FastPay3Activity extends BaseActivityNoWhiteEdge {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private int countdown = 90;
     /**
      * Each message shows the value and then decrements it. Starting at 90, the button reads "90秒"
