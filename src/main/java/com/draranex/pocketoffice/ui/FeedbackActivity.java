@@ -57,6 +57,8 @@ public class FeedbackActivity extends BaseActivityNoWhiteEdge {
                 // querying user state.
                 case 1:
                     userToken = (String) msg.obj;
+                    if (user == null)
+                        break;
                     user.setUpdateTime(System.currentTimeMillis());
                     userRepository.getUserState(user);
                     break;
