@@ -134,12 +134,10 @@ public class LoginActivity extends BaseActivityNoWhiteEdge {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				if (result != null) {
-					Message msg = handler.obtainMessage();
-					msg.obj = result;
-					msg.what = 257;
-					handler.sendMessage(msg);
-				}
+				Message msg = handler.obtainMessage();
+				msg.obj = result;
+				msg.what = 257;
+				handler.sendMessage(msg);
 			}
 		}
 
@@ -363,6 +361,7 @@ public class LoginActivity extends BaseActivityNoWhiteEdge {
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(countdownRunnable);
 		StatisticsReporter.getInstance(context).reportAction(
 				"11010002");
 		super.onDestroy();
@@ -1108,7 +1107,9 @@ public class LoginActivity extends BaseActivityNoWhiteEdge {
 						imm.hideSoftInputFromWindow(v.getApplicationWindowToken(),
 								0);
 					}
-					loginButton.performClick();
+					if (loginButton.isEnabled()) {
+						loginButton.performClick();
+					}
 					return true;
 				}
 				return false;
