@@ -370,6 +370,10 @@ public class NewMainActivity extends FragmentActivity {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(0);
+                    if (holder == null) {
+                        overlayView.setAlpha(1);
+                        return;
+                    }
                     int offset = holder.itemView.getTop();
                     if (offset < 0 - statusBarHeight * 1.5f) {
                         overlayView.setAlpha(1);
