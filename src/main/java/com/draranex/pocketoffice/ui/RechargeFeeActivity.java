@@ -169,7 +169,8 @@ public class RechargeFeeActivity extends BaseActivityNoWhiteEdge implements OnCl
 			public void afterTextChanged(Editable s) {
 				// Next needs both a phone number and an amount. This watcher also checks the fee
 				// field, because editing the phone alone can make the form complete or incomplete.
-				if (s.length() > 0 && !TextUtils.isEmpty(feeEditText.getText())) {
+				int feeAmount = parseAmount(feeEditText.getText().toString());
+				if (s.length() > 0 && !TextUtils.isEmpty(feeEditText.getText()) && feeAmount >= 1 && feeAmount <= 1000) {
 					nextStepButton.setEnabled(true);
 					nextStepButton.setTextColor(getResources().getColor(R.color.white));
 				} else {
@@ -258,7 +259,7 @@ public class RechargeFeeActivity extends BaseActivityNoWhiteEdge implements OnCl
 					// Valid amounts run from 1 to 1000 inclusive: 1000 passes and 1001 is
 					// rejected. An out-of-range amount clears every preset highlight and disables
 					// Next.
-					int amount = Integer.valueOf(s.toString());
+					int amount = parseAmount(s.toString());
 					if (amount > 1000) {
 						Toast.makeText(appContext, "金额超过1000元，请输入小于1000元的金额", Toast.LENGTH_SHORT).show();
 						amount30Layout.setBackgroundResource(R.drawable.topup_btn_30_amount_f);
@@ -401,6 +402,17 @@ public class RechargeFeeActivity extends BaseActivityNoWhiteEdge implements OnCl
 
 					}
 				});
+	}
+
+	/**
+	 * 解析金额：位数过多的数字视为超限，非数字视为无效
+	 */
+	private int parseAmount(String text) {
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			return text.matches("\\d+") ? Integer.MAX_VALUE : 0;
+		}
 	}
 
 	/**
