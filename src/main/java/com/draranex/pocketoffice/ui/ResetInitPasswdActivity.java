@@ -76,8 +76,8 @@ public class ResetInitPasswdActivity extends BaseActivityNoWhiteEdge {
                 tv_get_code.setEnabled(false);
                 tv_get_code.setText(countdown + "秒");
                 handler.postDelayed(this, 1000);
+                countdown -= 1;
             }
-            countdown -= 1;
         }
     };
 
@@ -206,6 +206,7 @@ public class ResetInitPasswdActivity extends BaseActivityNoWhiteEdge {
         switch (view.getId()) {
             case R.id.tv_reset_init_passwd_random_code_get:
                 if (!codeSending) {
+                    codeSending = true;
                     if (codeDialog == null) {
                         codeDialog = DialogUtils.createProgressDialog(this, null, "正在获取验证码，请稍候...", false);
                     }
@@ -223,6 +224,7 @@ public class ResetInitPasswdActivity extends BaseActivityNoWhiteEdge {
                 break;
             case R.id.btn_reset_init_passwd_do:
                 if (!resetInProgress) {
+                    resetInProgress = true;
                     if (resetDialog == null) {
                         resetDialog = DialogUtils.createProgressDialog(this, null, "正在重置密码，请稍候...", false);
                     }
