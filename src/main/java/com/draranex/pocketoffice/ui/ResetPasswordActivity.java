@@ -135,6 +135,7 @@ public class ResetPasswordActivity extends BaseActivityNoWhiteEdge {
                             Toast.LENGTH_SHORT).show();
                 } else {
                     if (!requesting) {
+                        requesting = true;
                         if (progressDialog == null) {
                             progressDialog = DialogUtils.createProgressDialog(ResetPasswordActivity.this,
                                     null, "正在获取验证码...", false);
@@ -161,7 +162,7 @@ public class ResetPasswordActivity extends BaseActivityNoWhiteEdge {
             @Override
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 finish();
             }
         }).setTitle("重置密码(1/2)").setContactNameClick(Integer.valueOf(0), null);
