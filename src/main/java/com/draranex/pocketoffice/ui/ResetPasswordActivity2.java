@@ -275,6 +275,7 @@ public class ResetPasswordActivity2 extends BaseActivityNoWhiteEdge {
                         intent.putExtra("msg", domain.msg);
                         PofficeApp.getAppContext().sendBroadcast(intent);
                     } else {
+                        handler.removeMessages(MSG_UPDATE_COUNTER);
                         Message message = handler.obtainMessage();
                         countdownSeconds = 90;
                         message.what = MSG_UPDATE_COUNTER;
@@ -382,6 +383,6 @@ public class ResetPasswordActivity2 extends BaseActivityNoWhiteEdge {
         // Re-reads the context, the title bar and userId from the current intent each time the
         // screen comes back to the foreground.
         initData();
-        getCodeButton.setEnabled(false);
+        getCodeButton.setEnabled(countdownSeconds <= 0);
     }
 }
