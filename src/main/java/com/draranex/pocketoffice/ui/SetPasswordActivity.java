@@ -48,6 +48,8 @@ public class SetPasswordActivity extends BaseActivity {
 	 */
 	private boolean isFirst = false;
 	private boolean isSecond = false;
+	/** Set once this instance is destroyed, for example when the screen rotates. */
+	private boolean destroyed = false;
 
 	/**初始化标题栏*/
 	private void onCreateTitlebar() {
@@ -224,7 +226,7 @@ public class SetPasswordActivity extends BaseActivity {
 
 		protected void onChangeResult(HttpBase result) {
 			super.onPostExecute(result);
-			if (!isFinishing()) {
+			if (!isFinishing() && !destroyed) {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -270,5 +272,14 @@ public class SetPasswordActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		onCreateTitlebar01();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 }
