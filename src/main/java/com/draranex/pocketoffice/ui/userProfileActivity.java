@@ -125,7 +125,7 @@ public class userProfileActivity extends BaseActivity {
 			case 11113: // 图片裁剪后的返回
 				if (data != null) {
 					Bundle b = data.getExtras();
-					if (b != null) {
+					if (b != null && b.getParcelable("data") != null) {
 
 						// return-data was requested, so the cropped image arrives inline under
 						// "data" rather than as a file.
@@ -147,7 +147,7 @@ public class userProfileActivity extends BaseActivity {
 			case 11114: // 图片裁剪后的返回
 				if (data != null) {
 					Bundle b = data.getExtras();
-					if (b != null) {
+					if (b != null && b.getParcelable("data") != null) {
 						Bitmap bitmap = (Bitmap) b.getParcelable("data");
 						try {
 							ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -464,7 +464,10 @@ public class userProfileActivity extends BaseActivity {
 			// For example, 1,600 KB gives temp 4, which halves each side and leaves a quarter of
 			// the pixels.
 			double temp = bsize/400;
-			scaleBitmap(bitmap,bitmap.getWidth()/ Math.sqrt(temp), bitmap.getHeight()/ Math.sqrt(temp));
+			bitmap = scaleBitmap(bitmap,bitmap.getWidth()/ Math.sqrt(temp), bitmap.getHeight()/ Math.sqrt(temp));
+			baos.reset();
+			bitmap.compress(CompressFormat.PNG, 80, baos);
+			byteArray = baos.toByteArray();
 		}
 		return Base64.encodeToString(byteArray, Base64.DEFAULT);
 	} 
