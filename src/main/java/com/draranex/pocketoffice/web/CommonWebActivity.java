@@ -1,5 +1,6 @@
 package com.draranex.pocketoffice.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -47,7 +48,11 @@ public class CommonWebActivity extends BaseActivityNoWhiteEdge {
 			
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Log.w("CommonWebActivity", "No activity to view download url", e);
+			}
 		}
     }
     
@@ -146,7 +151,7 @@ public class CommonWebActivity extends BaseActivityNoWhiteEdge {
         //设置下载监听器
         mWebView.setDownloadListener(new MyWebViewDownLoadListener());
         if (mTimestamp != 0) {
-        	mUrl = mUrl + "?time=" + mTimestamp;
+        	mUrl = mUrl + ((mUrl != null && mUrl.contains("?")) ? "&" : "?") + "time=" + mTimestamp;
         }
         mWebView.loadUrl(mUrl);
         progressBar = (ProgressBar)findViewById(R.id.progressBar1);
