@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -57,6 +58,19 @@ import com.draranex.pocketoffice.web.js.JSInterface;
     String timeResult;
 
     private Long nowTime;
+
+    private boolean isMonthsBuilt;
+
+    private boolean isSameOrigin(String url) {
+        if (mUrl == null || url == null) {
+            return false;
+        }
+        Uri base = Uri.parse(mUrl);
+        Uri target = Uri.parse(url);
+        return base.getScheme() != null && base.getScheme().equalsIgnoreCase(target.getScheme())
+                && base.getHost() != null && base.getHost().equalsIgnoreCase(target.getHost())
+                && base.getPort() == target.getPort();
+    }
 
     /**
      * JavaScript Handler
@@ -243,8 +257,14 @@ import com.draranex.pocketoffice.web.js.JSInterface;
             @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 if (url != null && url.startsWith("tel:")) {
-                } else {
+                } else if (isSameOrigin(url)) {
                     view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 return true;
             }
@@ -268,6 +288,10 @@ import com.draranex.pocketoffice.web.js.JSInterface;
 
     @Override protected void onResume() {
         super.onResume();
+        if (isMonthsBuilt) {
+            return;
+        }
+        isMonthsBuilt = true;
         timeResult = NetworkUtils.formatTimestamp(nowTime, "yyyy-MM-dd");
         String[] timeArray = timeResult.split("-");
         year = timeArray[0];
