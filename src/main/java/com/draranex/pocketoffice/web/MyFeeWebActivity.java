@@ -1,9 +1,11 @@
 package com.draranex.pocketoffice.web;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -159,6 +161,19 @@ public class MyFeeWebActivity extends BaseActivityNoWhiteEdge {
 		});
 	}
 
+	private boolean isSameOrigin(String url) {
+		if (mUrl == null || url == null) {
+			return false;
+		}
+		Uri base = Uri.parse(mUrl);
+		Uri target = Uri.parse(url);
+		String host = base.getHost();
+		String scheme = base.getScheme();
+		return host != null && scheme != null
+				&& host.equalsIgnoreCase(target.getHost())
+				&& scheme.equalsIgnoreCase(target.getScheme());
+	}
+
 	private void setWebviewClient() {
 		mWebView.setWebViewClient(new WebViewClient() {
 
@@ -193,8 +208,19 @@ public class MyFeeWebActivity extends BaseActivityNoWhiteEdge {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url == null || !url.startsWith("tel:")) {
-					view.loadUrl(url);
+				if (url == null) {
+					return true;
+				}
+				try {
+					if (url.startsWith("tel:")) {
+						startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+					} else if (isSameOrigin(url)) {
+						view.loadUrl(url);
+					} else {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					}
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
 				}
 				return true;
 			}
