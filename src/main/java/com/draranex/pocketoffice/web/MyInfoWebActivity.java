@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -150,6 +151,17 @@ public class MyInfoWebActivity extends BaseActivityNoWhiteEdge {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (url != null && !url.startsWith("tel:") && !isOwnHost(url)) {
+					String scheme = Uri.parse(url).getScheme();
+					if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+					return true;
+				}
 				if (url == null || !url.startsWith("tel:")) {
 					view.loadUrl(url);
 				}
@@ -157,6 +169,11 @@ public class MyInfoWebActivity extends BaseActivityNoWhiteEdge {
 			}
 
 		});
+	}
+
+	private boolean isOwnHost(String url) {
+		String host = Uri.parse(mUrl == null ? "" : mUrl).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
 	}
 
 	private Handler mHandler = new Handler() {
