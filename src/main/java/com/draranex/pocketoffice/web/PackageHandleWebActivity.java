@@ -166,7 +166,9 @@ public class PackageHandleWebActivity extends BaseActivityNoWhiteEdge {
 		} else {
 			mWebSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		}
-		mWebView.loadUrl(mUrl);
+		if (mWebView.getUrl() == null) {
+			mWebView.loadUrl(mUrl);
+		}
 	}
 
 	private String titleContent = "";
