@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -152,6 +153,12 @@ public class PayHistoryWebActivity extends BaseActivityNoWhiteEdge {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url == null || !url.startsWith("tel:")) {
 					view.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 				return true;
 			}
