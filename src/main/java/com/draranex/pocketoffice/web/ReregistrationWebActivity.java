@@ -215,7 +215,6 @@ public class ReregistrationWebActivity extends BaseActivityNoWhiteEdge {
 			startActivityForResult(getDefaultIntent(), FILECHOOSER_RESULTCODE);
 		}
 
-		@Override
 		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 			mUploadMessage = uploadMsg;
 			startActivityForResult(getDefaultIntent(), FILECHOOSER_RESULTCODE);
@@ -241,7 +240,7 @@ public class ReregistrationWebActivity extends BaseActivityNoWhiteEdge {
             Uri[] results = null;
             // Check that the response is a good one
             if (resultCode == RESULT_OK) {
-                if (intent == null) {
+                if (intent == null || intent.getDataString() == null) {
                     // If there is not data, then we may have taken a photo
                     if (mCameraPhotoPath != null) {
                         results = new Uri[]{Uri.parse(mCameraPhotoPath)};
