@@ -145,11 +145,17 @@ public class JSInterface {
 
     @JavascriptInterface
     public void sendBalance() {
+        if (loginInfo == null) {
+            return;
+        }
         new User().setUserId(loginInfo.getUserId());
     }
 
     @JavascriptInterface
     public void sendBalance(String json) {
+        if (loginInfo == null) {
+            return;
+        }
         User user = new User();
         user.setUserId(loginInfo.getUserId());
         user.setRemainFee(json);
