@@ -30,7 +30,7 @@ public class WebGoActivityUtils {
         try {
             activityDomain = gson.fromJson(json,GoActivityDomain.class);
         }catch (JsonParseException e ){
-
+            Log.w(WebGoActivityUtils.class.getSimpleName(), "无法解析跳转数据", e);
         }
         if (activityDomain != null) {
             String type = activityDomain.getType();
