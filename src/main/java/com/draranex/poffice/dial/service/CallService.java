@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Started service with no binding, since onBind returns null. Each start command handles one
- * action and then calls stopSelf.
+ * action and then calls stopSelf unless status polling is active.
  */
 public class CallService extends Service {
 
@@ -64,7 +64,9 @@ public class CallService extends Service {
 
 	private void cancelAlarm(Context context, PendingIntent alarmIntent) {
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		alarmManager.cancel(alarmIntent);
+		if (alarmIntent != null) {
+			alarmManager.cancel(alarmIntent);
+		}
 	}
 
 	/**
@@ -225,9 +227,8 @@ public class CallService extends Service {
 
 			httpResponse = new CallHttpResponseDomain(code, msg, requestSid, type);
 			if (json.has("sid")) {
-				// The sid key only has to be present; the request sid is stored and the value in
-				// the response is not read.
-				httpResponse.setSid(requestSid);
+				// The sid returned by the server is stored.
+				httpResponse.setSid(json.getString("sid"));
 			}
 
 			if (json.has("statusList")) {
@@ -309,7 +310,7 @@ public class CallService extends Service {
 		// ignored here.
 		if (intent != null) {
 			registrationInfo = RegistrationInfoLoader.load(context);
-			token = registrationInfo.getToken();
+			token = registrationInfo != null ? registrationInfo.getToken() : null;
 			// version and option are reset on every command. Only the record and mute actions
 			// override option.
 			version = "1.0";
@@ -336,9 +337,8 @@ public class CallService extends Service {
 				cancelAlarm(context, alarmIntent);
 			} else if ("com.draranex.pocketoffice.action.GET_STATUS".equals(action)) {
 				System.out.println("getStringExtra sid:" + intent.getStringExtra("sid"));
-				// Uses the sid saved by START_GET_STATUS; the intent's sid is only printed. The
-				// token comes from the intent.
-				getStatus(sid, intent.getStringExtra("token"));
+				// Uses the sid and the token from the intent.
+				getStatus(intent.getStringExtra("sid"), intent.getStringExtra("token"));
 			} else if ("com.draranex.pocketoffice.action.CONTROL_CALL".equals(action)) {
 				controlOptions = (ControlOptionsDomain) intent.getSerializableExtra("options");
 
@@ -402,8 +402,10 @@ public class CallService extends Service {
 				stopPolling();
 			}
 		}
-		// Every command ends with stopSelf, and onDestroy then clears polling.
-		stopSelf();
+		// Every command ends with stopSelf unless polling is active; onDestroy then clears polling.
+		if (!polling) {
+			stopSelf();
+		}
 		return START_STICKY;
 	}
 
