@@ -249,16 +249,16 @@ public class DialControlActivity extends BaseActivity implements
 		String[] name = names.split(",");
 		String[] contactId = contactIds.split(",");
 		String[] rawId = rawIds.split(",");
-		String[] num = nums.split(",");
+		String[] num = nums.split(",", -1);
 		
 		ArrayList<ContactInfo> contactInfos = new ArrayList<ContactInfo>(); 
 		int nameLen = name.length;
 		int contactIdLen = contactId.length; 
 		int rawIdLen = rawId.length; 
 										 
-		// If the name, contact id and raw id counts differ, the result is an empty list. The
-		// number count is not part of this check.
-		if (nameLen == contactIdLen && contactIdLen == rawIdLen) {
+		// If the name, contact id and raw id counts differ, or fewer numbers than names are given,
+		// the result is an empty list.
+		if (nameLen == contactIdLen && contactIdLen == rawIdLen && num.length >= nameLen) {
 			for (int count = 0; count < name.length; count++) {
 				String concactIdCurrent = contactId[count];
 				String rawIdCurrent = rawId[count];
@@ -482,9 +482,9 @@ public class DialControlActivity extends BaseActivity implements
 					}
 				}
 			} else { // 单人通话
-				// loadIntentData never removes a null at index 0, so this null check is what
-				// catches it. An empty list throws here.
-				singleContact = contacts.get(0);
+				// loadIntentData removes null entries, so an empty list means there is no contact
+				// and the screen closes.
+				singleContact = contacts.isEmpty() ? null : contacts.get(0);
 				if (singleContact == null) {
 					finish();
 				} else {
@@ -576,8 +576,8 @@ public class DialControlActivity extends BaseActivity implements
 				.getSerializableExtra("selected_contacts");
 		this.isMeeting = localIntent.getBooleanExtra("is_meetings_statu", false);
 		if (contacts != null) {
-			// The loop stops at index 1, so index 0 is never checked or removed here.
-			for (int i = contacts.size() - 1; i > 0; i--) {
+			// Every index down to 0 is checked, and null entries are removed.
+			for (int i = contacts.size() - 1; i >= 0; i--) {
 				if (contacts.get(i) == null) {
 					contacts.remove(i);
 				}
@@ -775,8 +775,8 @@ public class DialControlActivity extends BaseActivity implements
 
 	protected void updateCallerDisplay(boolean placeMode,
 			String inputNumber) {
-		if (callType == "13"
-				|| callType == "13") {
+		if ("13".equals(callType)
+				|| "13".equals(callType)) {
 			boolean hasPlaceNumber = !TextUtils.isEmpty(this.dialedNumber);
 
 			if (placeMode) {
@@ -986,9 +986,10 @@ public class DialControlActivity extends BaseActivity implements
 			// Back sends the task to the background instead of closing it, which keeps the call
 			// screen alive.
 			moveTaskToBack(true);
+			return true;
 		}
-		// Returning true for every key means no key press reaches the default handling.
-		return true;
+		// Other keys, such as volume, go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -1002,7 +1003,7 @@ public class DialControlActivity extends BaseActivity implements
 
 		if (contactInfos != null) {
 			// 添加新成员
-			for (int i = contactInfos.size() - 1; i > 0; i--) {
+			for (int i = contactInfos.size() - 1; i >= 0; i--) {
 				if (contactInfos.get(i) == null) {
 					contactInfos.remove(i);
 				} else {
