@@ -363,7 +363,7 @@ public class InterDialConfSelectActivity extends Activity implements
 			}
 		}
 		
-		if(strTemp.toString() != "") {
+		if(!strTemp.toString().isEmpty()) {
 			tokens.add(strTemp.toString());
 		}
 	}
@@ -942,6 +942,12 @@ public class InterDialConfSelectActivity extends Activity implements
 	
 	@Override
 	protected void onDestroy() {
+		synchronized (toneLock) {
+			if (toneGenerator != null) {
+				toneGenerator.release();
+				toneGenerator = null;
+			}
+		}
 		super.onDestroy();
 	}
 	
