@@ -28,6 +28,7 @@ public class NetConnectionChangeReciver extends BroadcastReceiver {
 	private void startPullMessageService(Context context) {
 		Intent intent = new Intent();
 		intent.setAction("com.draranex.pocketoffice.action.PullMessage");
+		intent.setPackage(context.getPackageName());
 		context.startService(intent);
 	}
 
@@ -39,6 +40,7 @@ public class NetConnectionChangeReciver extends BroadcastReceiver {
 		if (logger.isUploadLogEnabled()) {
 			Intent intent = new Intent();
 			intent.setAction("com.draranex.pocketoffice.action.LOGUPLOAD");
+			intent.setPackage(context.getPackageName());
 			context.startService(intent);
 		}
 	}
