@@ -78,6 +78,10 @@ public class BingdingUCIDService extends Service {
 		logHelper.log(logTag, "BingdingUCIDService onStartCommand");
 		
 		// 获取注册号
+		if (registrationInfo == null) {
+			stopSelf();
+			return super.onStartCommand(intent, flags, startId);
+		}
 		registrationId = registrationInfo.getRegistrationId();
 		
 		// With a null intent, uid, cid and classStack keep the values from the previous start
