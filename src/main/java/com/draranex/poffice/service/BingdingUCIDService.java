@@ -66,6 +66,10 @@ public class BingdingUCIDService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		logger.logInfo(tag, "BingdingUCIDService onStartCommand");
 		// Needs registrationInfo from onCreate.
+		if (registrationInfo == null) {
+			abortBinding();
+			return super.onStartCommand(intent, flags, startId);
+		}
 		registrationId = registrationInfo.getRegistrationId();
 		// A null intent, as on restart, keeps the uid, cid and classStack from earlier calls.
 		if (intent != null) {
