@@ -123,15 +123,15 @@ public class LogHelper {
 
     public void logDebug(String tag, String logInfo) {
         Date now = new Date(System.currentTimeMillis());
-        // "kk" gives hours 1–24, so times just after midnight print with hour 24.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+        // "HH" gives hours 0–23, so times just after midnight print with hour 00.
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String fmtDate = " <DEBUG><" + tag + ">" + logInfo;
         writeLog(formatter.format(now) + ">>>>>>>>>" + fmtDate + "\n", LOG_TYPE.DEBUG);
     }
 
     public void logInfo(String tag, String logInfo) {
         Date now = new Date(System.currentTimeMillis());
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String fmtDate = " <INFO><" + tag + ">" + logInfo;
         writeLog(formatter.format(now) + ">>>>>>>>>" + fmtDate + "\n", LOG_TYPE.INFO);
     }
@@ -142,7 +142,7 @@ public class LogHelper {
      */
     public void logCrash(String tag, String logInfo, Throwable ex) {
         Date now = new Date(System.currentTimeMillis());
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         StringBuilder sb = new StringBuilder();
         String error = "[" + ex.getLocalizedMessage() + "][" + ex.getClass() + "]";
         sb.append(error);
@@ -197,8 +197,11 @@ public class LogHelper {
             }
             if (realPath != null) {
                 FileOutputStream fos = new FileOutputStream(realPath, true);
-                fos.write(logInfo.getBytes());
-                fos.close();
+                try {
+                    fos.write(logInfo.getBytes());
+                } finally {
+                    fos.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -463,8 +466,11 @@ public class LogHelper {
             }
             if (realPath != null) {
                 FileOutputStream fos = new FileOutputStream(realPath, true);
-                fos.write(logInfo.getBytes());
-                fos.close();
+                try {
+                    fos.write(logInfo.getBytes());
+                } finally {
+                    fos.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
