@@ -142,11 +142,11 @@ public class RoundImgView extends ImageView {
 	@Override
 	public void setBackgroundDrawable(Drawable background) {
 
-		// Every background set on this view is cropped to a circle with a 5px transparent margin,
-		// including those set through super calls.
-		Bitmap roundBitmap = background != null ? createRoundBitmap(background, 0, 5) : null;
+		// Every bitmap background set on this view is cropped to a circle with a 5px transparent
+		// margin, including those set through super calls; other drawables are kept as they are.
+		Bitmap roundBitmap = background instanceof BitmapDrawable ? createRoundBitmap(background, 0, 5) : null;
 
-		super.setBackgroundDrawable(bitmapToDrawable(roundBitmap));
+		super.setBackgroundDrawable(roundBitmap != null ? bitmapToDrawable(roundBitmap) : background);
 	}
 
 }
