@@ -603,6 +603,8 @@ public class LoginActivity extends BaseActivity2 {
 	@Override
 	protected void onDestroy() {
 		StatisticsTracker.getInstance(context).trackEvent("11010002");
+		handler.removeCallbacks(countdownTask);
+		handler.removeMessages(0);
 		super.onDestroy();
 	}
 
