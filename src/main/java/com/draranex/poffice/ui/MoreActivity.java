@@ -383,6 +383,7 @@ public class MoreActivity extends BaseActivity2 implements
 		btn_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				logoutDialog.dismiss();
 				MoreActivity.this.finish();
 			}
 		});
