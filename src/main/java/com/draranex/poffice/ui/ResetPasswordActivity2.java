@@ -109,9 +109,12 @@ public class ResetPasswordActivity2 extends BaseActivity2 {
 	{
 		super.onResume();
 		initContext();
-		// getCodeButton is disabled again on every resume. The countdown's last branch is what
-		// turns it back on.
-		this.getCodeButton.setEnabled(false);
+		// getCodeButton is disabled again on resume while the countdown is still running. The
+		// countdown's last branch is what turns it back on.
+		if (countdownSeconds > 0)
+		{
+			this.getCodeButton.setEnabled(false);
+		}
 	}
 
 	@Override
