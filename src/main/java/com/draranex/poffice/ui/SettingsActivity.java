@@ -87,7 +87,7 @@ public class SettingsActivity extends BaseActivity2 {
 		launchPages.add(getString(R.string.set_launch_contacts));
 		launchPages.add(getString(R.string.set_launch_last));
 		launchPageAdapter = new ArrayAdapter<String>(this, R.layout.conversation_dialog_item, launchPages);
-		dataPrefs = getSharedPreferences("data", MODE_WORLD_READABLE);
+		dataPrefs = getSharedPreferences("data", MODE_PRIVATE);
 		// When nothing is stored, tab 0 (homepage) is shown.
 		int tab = dataPrefs.getInt("sys_first_screen_tab", 0);
 		String firstScreenName = launchPages.get(tab);
