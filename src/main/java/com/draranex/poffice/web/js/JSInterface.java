@@ -153,6 +153,9 @@ public class JSInterface {
 	 */
 	@JavascriptInterface
 	public void sendBalance(String action) {
+		if (loginInfo == null) {
+			return;
+		}
 		User user = new User();
 		user.setUserId(loginInfo.getUserId());
 		user.setRemainFee(action);
