@@ -806,7 +806,7 @@ public class PocketOfficeApi {
 		}
 		System.out.println("Http url:" + url);
 		System.out.println("Http method:POST");
-		System.out.println("Http params:" + params);
+		System.out.println("Http params length:" + params.length());
 		System.out.println("Http result:" + jsonResult);
 		if (result != null) {
 			System.out.println("Http Gson HttpLoginDomain result:"

@@ -397,14 +397,14 @@ public class LogHelper {
     
     public void logDebug(String tag, String message){
     	Date date = new Date(System.currentTimeMillis());
-	  	SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+	  	SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	  	String logLine = formatter.format(date)+ ">>>>>>>>>"+" <DEBUG><"+tag+">"+message+"\n";
 	  	writeLogFile(logLine, LOG_TYPE.DEBUG);
     }
 
     public void logCrash(String tag, String message, Throwable e){
         Date date = new Date(System.currentTimeMillis());
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         StringBuilder sb = new StringBuilder();
         sb.append("["+e.getLocalizedMessage()+"]["+e.getClass()+"]");
         for(int i=0; i < e.getStackTrace().length; i++){
@@ -434,7 +434,7 @@ public class LogHelper {
 
     public void logInfo(String tag, String message){
        Date date = new Date(System.currentTimeMillis());
-       SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+       SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
        String logLine = formatter.format(date)+ ">>>>>>>>>"+" <INFO><"+tag+">"+message+"\n";
        writeLogFile(logLine, LOG_TYPE.INFO);
     }

@@ -235,12 +235,10 @@ public class LoginActivity extends BaseActivityNoWhiteEdge {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				if (result != null) {
-					Message msg = handler.obtainMessage();
-					msg.obj = result;
-					msg.what = 257;
-					handler.sendMessage(msg);
-				}
+				Message msg = handler.obtainMessage();
+				msg.obj = result;
+				msg.what = 257;
+				handler.sendMessage(msg);
 			}
 		}
 

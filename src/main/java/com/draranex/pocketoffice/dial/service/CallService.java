@@ -78,7 +78,7 @@ public class CallService extends Service {
 		Log.d("CallService", "onStart enter >>>");
 		if (intent != null) {
 			registrationInfo = RegistrationStore.loadRegistration(appContext);
-			token = registrationInfo.getToken();
+			token = registrationInfo != null ? registrationInfo.getToken() : null;
 			apiVersion = "1.0";
 			option = "1";
 			String action = intent.getAction();
@@ -508,6 +508,7 @@ public class CallService extends Service {
 		Intent responseIntent = new Intent();
 		responseIntent.setAction("action.iq.receiver");
 		responseIntent.putExtra("httpResponse", callResp);
+		responseIntent.setPackage(appContext.getPackageName());
 		appContext.sendBroadcast(responseIntent);
 	}
 

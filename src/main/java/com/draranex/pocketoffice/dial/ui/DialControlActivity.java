@@ -2720,10 +2720,10 @@ public class DialControlActivity extends BaseActivity implements
 
         String[] rawIdArray = rawIds.split(",");
 
-        String[] numbers = numberStrs.split(",");
+        String[] numbers = numberStrs.split(",", -1);
 
         if (names.length == idsArray.length
-                && idsArray.length == rawIdArray.length) {
+                && idsArray.length == rawIdArray.length && numbers.length >= names.length) {
 
             for (int i = 0; i < names.length; i++) {
                 String id = idsArray[i];
@@ -2745,15 +2745,16 @@ public class DialControlActivity extends BaseActivity implements
     }
 
     /**
-     * Returns true for every key, so no key reaches the default handling. Back only sends the task
-     * to the background, leaving the call screen running.
+     * Back only sends the task to the background, leaving the call screen running. Other keys get
+     * the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             moveTaskToBack(true);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
 
     }
 
@@ -2888,12 +2889,11 @@ public class DialControlActivity extends BaseActivity implements
         handler.removeMessages(msgCallTimeout);
         handler.removeMessages(msgUpdateDuration);
         unbindCallService();
-        if (phoneStateListener != null) {
+        if (phoneStateListener != null && telephonyManager != null) {
             telephonyManager.listen(phoneStateListener,
                     PhoneStateListener.LISTEN_NONE);
-
+            phoneStateListener = null;
         }
-        phoneStateListener = null;
 
         if (receiverRegistered) {
             unregisterReceiver(callReceiver);
