@@ -66,8 +66,8 @@ public class BaseActivity extends Activity {
 	}
 	
 	@Override
-	protected void onResume() {
-		super.onResume();
+	protected void onStart() {
+		super.onStart();
 		
 		try {
 			IntentFilter alarmFilter = new IntentFilter("com.draranex.pocketoffice.broadcast.alarm");
@@ -79,6 +79,11 @@ public class BaseActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
 		
 		mInfo = RegistrationStore.loadRegistration(mContext);
 		if (mInfo != null && TextUtils.equals(mCommDBDAO.getServerCity(mInfo.getUserId()), "1") 

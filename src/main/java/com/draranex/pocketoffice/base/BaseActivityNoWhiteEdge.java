@@ -64,8 +64,8 @@ public class BaseActivityNoWhiteEdge extends Activity {
 	}
 	
 	@Override
-	protected void onResume() {
-		super.onResume();
+	protected void onStart() {
+		super.onStart();
 		
 		try {
 			IntentFilter alarmFilter = new IntentFilter("com.draranex.pocketoffice.broadcast.alarm");
@@ -77,6 +77,11 @@ public class BaseActivityNoWhiteEdge extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
 		
 		registrationInfo = RegistrationStore.loadRegistration(mContext);
 		if (registrationInfo != null && TextUtils.equals(commDBDAO.getServerCity(registrationInfo.getUserId()), "1") 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -305,7 +306,12 @@ public class BaseFragmentActivity extends FragmentActivity{
 		super.onStart();
 		
 		try {
-			context.registerReceiver(alarmReceiver, new IntentFilter("com.draranex.pocketoffice.broadcast.alarm"));
+			IntentFilter alarmFilter = new IntentFilter("com.draranex.pocketoffice.broadcast.alarm");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				context.registerReceiver(alarmReceiver, alarmFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(alarmReceiver, alarmFilter);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -521,8 +521,12 @@ public class NewMainActivity extends FragmentActivity {
         super.onResume();
         paused = false;
         try {
-            appContext.registerReceiver(pushReceiver, new IntentFilter(
-                    "com.draranex.pocketoffice.broadcast.alarm"));
+            IntentFilter pushFilter = new IntentFilter("com.draranex.pocketoffice.broadcast.alarm");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                appContext.registerReceiver(pushReceiver, pushFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                appContext.registerReceiver(pushReceiver, pushFilter);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
