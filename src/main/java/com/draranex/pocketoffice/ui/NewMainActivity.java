@@ -387,6 +387,10 @@ public class NewMainActivity extends FragmentActivity {
                 @Override
                 public void onAnimationEnd() {
                     RecyclerView.ViewHolder holder = ((RecyclerView) rv_main.getPullRootView()).findViewHolderForLayoutPosition(0);
+                    if (holder == null) {
+                        overlayView.setAlpha(1);
+                        return;
+                    }
                     int offset = holder.itemView.getTop();
                     if (offset < 0 - statusBarHeight * 1.5f) {
                         overlayView.setAlpha(1);

@@ -228,8 +228,10 @@ public class AllCallLogListDomain implements Serializable {
 		if (this.save_calllog_list == null) {
 			this.save_calllog_list = new ArrayList<CallLogInfo>();
 		}
-		this.save_calllog_list.clear();
-		this.save_calllog_list.addAll(save_calllog_list);
+		if (this.save_calllog_list != save_calllog_list) {
+			this.save_calllog_list.clear();
+			this.save_calllog_list.addAll(save_calllog_list);
+		}
 	}
 
 	public void setSid(String sid) {

@@ -394,6 +394,9 @@ public class LocalContactFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (null == context) {
+            context = getActivity();
+        }
         // Builds the adapter before the view exists so that initViews can attach it.
         initData();
     }

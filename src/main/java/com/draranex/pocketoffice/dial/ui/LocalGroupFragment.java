@@ -164,6 +164,9 @@ public class LocalGroupFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (null == context) {
+            context = getActivity();
+        }
         // Loads groups before the view is created, because initViews reads their size.
         initData();
     }
