@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -1092,6 +1093,14 @@ public class FeeDetailsWebActivity extends BaseActivityNoWhiteEdge implements On
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url != null && !url.startsWith("tel:") && !isSameOrigin(url)) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
                 // tel: 链接不在页面内加载
                 if (url == null || !url.startsWith("tel:")) {
                     view.loadUrl(url);
@@ -1170,4 +1179,14 @@ public class FeeDetailsWebActivity extends BaseActivityNoWhiteEdge implements On
         selectPopupWindow.showAsDropDown(mTitleRootView, 0, -3);
     }
 
+    private boolean isSameOrigin(String url) {
+        if (mUrl == null || url == null) {
+            return false;
+        }
+        Uri base = Uri.parse(mUrl);
+        Uri target = Uri.parse(url);
+        return base.getScheme() != null && base.getScheme().equalsIgnoreCase(target.getScheme())
+                && base.getHost() != null && base.getHost().equalsIgnoreCase(target.getHost())
+                && base.getPort() == target.getPort();
+    }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -132,6 +133,14 @@ public class PackageHandleWebActivity extends BaseActivityNoWhiteEdge {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (url != null && !url.startsWith("tel:") && !isSameOrigin(url)) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return true;
+				}
 				if (url == null || !url.startsWith("tel:")) {
 					view.loadUrl(url);
 				}
@@ -273,4 +282,14 @@ public class PackageHandleWebActivity extends BaseActivityNoWhiteEdge {
 
 	};
 
+	private boolean isSameOrigin(String url) {
+		if (mUrl == null || url == null) {
+			return false;
+		}
+		Uri base = Uri.parse(mUrl);
+		Uri target = Uri.parse(url);
+		return base.getScheme() != null && base.getScheme().equalsIgnoreCase(target.getScheme())
+				&& base.getHost() != null && base.getHost().equalsIgnoreCase(target.getHost())
+				&& base.getPort() == target.getPort();
+	}
 }

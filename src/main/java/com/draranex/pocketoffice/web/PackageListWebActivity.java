@@ -76,6 +76,14 @@ public class PackageListWebActivity extends Activity {
 			// 如果应用程序接管，则返回true, 否则返回false.
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (url != null && !url.startsWith("tel:") && !isSameOrigin(url)) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return true;
+				}
 				if (url != null && url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 					startActivity(intent);
@@ -236,4 +244,14 @@ public class PackageListWebActivity extends Activity {
 		};
 	};
 
+	private boolean isSameOrigin(String url) {
+		if (mUrl == null || url == null) {
+			return false;
+		}
+		Uri base = Uri.parse(mUrl);
+		Uri target = Uri.parse(url);
+		return base.getScheme() != null && base.getScheme().equalsIgnoreCase(target.getScheme())
+				&& base.getHost() != null && base.getHost().equalsIgnoreCase(target.getHost())
+				&& base.getPort() == target.getPort();
+	}
 }

@@ -38,6 +38,8 @@ public class PayHistoryWebActivity extends BaseActivityNoWhiteEdge {
 	WebSettings mWebSettings = null;
 	WebView mWebView = null;
 	String mUrl = null;
+
+	private boolean isMonthsBuilt;
 	TextView tv_info;
 	private boolean isNeedProgress;
 	private boolean isRequestByHelp;
@@ -151,6 +153,14 @@ public class PayHistoryWebActivity extends BaseActivityNoWhiteEdge {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (url != null && !url.startsWith("tel:") && !isSameOrigin(url)) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return true;
+				}
 				if (url == null || !url.startsWith("tel:")) {
 					view.loadUrl(url);
 				} else {
@@ -186,6 +196,10 @@ public class PayHistoryWebActivity extends BaseActivityNoWhiteEdge {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (isMonthsBuilt) {
+			return;
+		}
+		isMonthsBuilt = true;
 		
 		timeResult =NetworkUtils.formatTimestamp(nowTime, "yyyy-MM-dd");
 		String[] split = timeResult.split("-");
@@ -486,4 +500,14 @@ public class PayHistoryWebActivity extends BaseActivityNoWhiteEdge {
 		}
 	};
 
+	private boolean isSameOrigin(String url) {
+		if (mUrl == null || url == null) {
+			return false;
+		}
+		Uri base = Uri.parse(mUrl);
+		Uri target = Uri.parse(url);
+		return base.getScheme() != null && base.getScheme().equalsIgnoreCase(target.getScheme())
+				&& base.getHost() != null && base.getHost().equalsIgnoreCase(target.getHost())
+				&& base.getPort() == target.getPort();
+	}
 }

@@ -113,6 +113,14 @@ public class ReregistrationWebActivity extends BaseActivityNoWhiteEdge {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (url != null && !url.startsWith("tel:") && !isSameOrigin(url)) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return true;
+				}
 				view.loadUrl(url);
 				return true;
 			}
@@ -357,4 +365,16 @@ public class ReregistrationWebActivity extends BaseActivityNoWhiteEdge {
 			}
 		}
 	};
+
+	private boolean isSameOrigin(String url) {
+		String pageUrl = getIntent().getStringExtra(WebURL.WEB_URL);
+		if (pageUrl == null || url == null) {
+			return false;
+		}
+		Uri base = Uri.parse(pageUrl);
+		Uri target = Uri.parse(url);
+		return base.getScheme() != null && base.getScheme().equalsIgnoreCase(target.getScheme())
+				&& base.getHost() != null && base.getHost().equalsIgnoreCase(target.getHost())
+				&& base.getPort() == target.getPort();
+	}
 }
