@@ -470,6 +470,9 @@ public class ChangePasswordActivity extends BaseActivityNoWhiteEdge {
 
 	@Override
 	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 		// Reported after super.onDestroy; this uses the application context set in initData.
 		StatisticsReporter.getInstance(context).reportAction("11050002");

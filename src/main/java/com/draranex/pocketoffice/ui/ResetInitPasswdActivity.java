@@ -164,6 +164,12 @@ public class ResetInitPasswdActivity extends BaseActivityNoWhiteEdge {
 
     @Override
     protected void onDestroy() {
+        if (codeDialog != null && codeDialog.isShowing()) {
+            codeDialog.dismiss();
+        }
+        if (resetDialog != null && resetDialog.isShowing()) {
+            resetDialog.dismiss();
+        }
         super.onDestroy();
         // Cancelling the code task and clearing the queue keep countdown ticks and pending result
         // messages from reaching views after destroy. The null check on handler covers the path

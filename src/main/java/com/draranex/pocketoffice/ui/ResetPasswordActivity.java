@@ -261,6 +261,9 @@ public class ResetPasswordActivity extends BaseActivityNoWhiteEdge {
     protected void onDestroy() {
         // Reported before super.onDestroy, using the application context set in initContext.
         StatisticsReporter.getInstance(appContext).reportAction("11040003");
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -385,4 +385,12 @@ public class ResetPasswordActivity2 extends BaseActivityNoWhiteEdge {
         initData();
         getCodeButton.setEnabled(countdownSeconds <= 0);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }
