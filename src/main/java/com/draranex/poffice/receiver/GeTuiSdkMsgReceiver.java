@@ -26,6 +26,7 @@ public class GeTuiSdkMsgReceiver extends BroadcastReceiver {
 		logger.logInfo(tag, "Start PullMessage After Getui notice");
 		Intent intent = new Intent();
 		intent.setAction("com.draranex.pocketoffice.action.PullMessage");
+		intent.setPackage(context.getPackageName());
 		intent.putExtra("MSG_ID", id);
 		intent.putExtra("MSG_TYPE", msgType);
 		context.startService(intent);

@@ -523,6 +523,7 @@ public class LogHelper {
         System.out.println("User behavior data upload");
         Intent serviceIntent = new Intent();
         serviceIntent.setAction("com.draranex.pocketoffice.action.USERLOGUPLOAD");
+        serviceIntent.setPackage(context.getPackageName());
         context.startService(serviceIntent);
         System.out.println("User behavior data is uploaded successfully！");
         System.out.println(">>>>>>>>>>  End  >>>>>>>>>>>>");

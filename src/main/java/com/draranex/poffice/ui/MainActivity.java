@@ -765,6 +765,7 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
 		Intent localIntent = new Intent();
 		localIntent
 				.setAction("com.draranex.pocketoffice.action.PullMessage");
+		localIntent.setPackage(context1.getPackageName());
 		// Asks the pull service for messages from id "0" with type "1" on every resume.
 		localIntent.putExtra("MSG_ID", "0");
 		localIntent.putExtra("MSG_TYPE", msgType);

@@ -144,6 +144,7 @@ public class NewMainActivity extends FragmentActivity {
     private void sendPullMessage(Context context, String messageType, String messageId) {
         Intent intent = new Intent();
         intent.setAction("com.draranex.pocketoffice.action.PullMessage");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("MSG_ID", messageId);
         intent.putExtra("MSG_TYPE", messageType);
         context.startService(intent);

@@ -305,6 +305,7 @@ public class DialControlActivity extends BaseActivity implements
 				accountNo, dialedNumber);
 		Intent i = new Intent();
 		i.setAction("com.draranex.pocketoffice.action.START_CALL");
+		i.setPackage(getPackageName());
 		i.putExtra("options", options);
 		mContext.startService(i);
 		callStarted = true;
@@ -431,6 +432,7 @@ public class DialControlActivity extends BaseActivity implements
 				accountNo, dialedNumber);
 		Intent i = new Intent();
 		i.setAction("com.draranex.pocketoffice.action.START_CALL");
+		i.setPackage(getPackageName());
 		i.putExtra("options", options);
 		mContext.startService(i);
 		callStarted = true;
@@ -694,6 +696,7 @@ public class DialControlActivity extends BaseActivity implements
 					null);
 			Intent intent = new Intent();
 			intent.setAction("com.draranex.pocketoffice.action.RELEASE_CALL");
+			intent.setPackage(getPackageName());
 			intent.putExtra("options", callOptions);
 			mContext.startService(intent);
 		}
@@ -769,6 +772,7 @@ public class DialControlActivity extends BaseActivity implements
 						.getFixPhoneNumber(), accountNo);
 		Intent intent = new Intent();
 		intent.setAction("com.draranex.pocketoffice.action.CONTROL_CALL");
+		intent.setPackage(getPackageName());
 		intent.putExtra("options", removeMeetingsPeople);
 		mContext.startService(intent);
 	}

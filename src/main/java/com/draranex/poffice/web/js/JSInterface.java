@@ -144,6 +144,9 @@ public class JSInterface {
 
 	@JavascriptInterface
 	public void sendBalance() {
+		if (loginInfo == null) {
+			return;
+		}
 		User user = new User();
 		user.setUserId(loginInfo.getUserId());
 	}
