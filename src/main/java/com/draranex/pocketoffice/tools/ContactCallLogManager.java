@@ -112,12 +112,12 @@ public class ContactCallLogManager {
     }
 
     /**
-     * Needs contacts to be loaded first. An unknown number comes back exactly as passed in, not
-     * normalized.
+     * Before contacts are loaded, and for an unknown number, the number comes back exactly as
+     * passed in, not normalized.
      */
     public static synchronized String getContactName(String phone) {
         String normalized = normalizeNumber(phone);
-        if (contacts.containsKey(normalized)) {
+        if (contacts != null && contacts.containsKey(normalized)) {
             return contacts.get(normalized).getDisplayName();
         }
         return phone;
