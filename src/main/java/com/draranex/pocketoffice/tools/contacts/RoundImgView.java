@@ -129,14 +129,13 @@ public class RoundImgView extends ImageView {
 	@Override
 	public void setBackgroundDrawable(Drawable background) {
 		Bitmap bitmap = null;
-		// For null, bitmap stays null and a BitmapDrawable without a bitmap is set rather than no
-		// background.
-		if (background != null) {
+		// Only a bitmap background is cropped; null and other drawables are set as they are.
+		if (background instanceof BitmapDrawable) {
 			// 圆圈宽度更改此处
 			bitmap = createRoundedBitmap(background, 0, 5);
 		}
 		// Stroke 5 means the result is 10 px wider and taller than the diameter.
-		super.setBackgroundDrawable(bitmapToDrawable(bitmap));
+		super.setBackgroundDrawable(bitmap != null ? bitmapToDrawable(bitmap) : background);
 	}
 
 }
