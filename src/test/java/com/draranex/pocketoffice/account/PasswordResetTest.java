@@ -71,6 +71,9 @@ public class PasswordResetTest {
         awaitAnswer(step1);
         ActivityController<ResetPasswordActivity2> step2 = step2(step1);
         assertFalse("the countdown holds the resend button", step2.get().findViewById(R.id.btn_reset_get).isEnabled());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(91));
+        step2.pause().resume();
+        assertTrue("after the countdown, also after leaving the screen", step2.get().findViewById(R.id.btn_reset_get).isEnabled());
         type(step2.get(), R.id.et_Verification_code, lastCode(PHONE));
         type(step2.get(), R.id.et_my_new_passwd1, "654321");
         type(step2.get(), R.id.et_my_new_passwd2, "654321");

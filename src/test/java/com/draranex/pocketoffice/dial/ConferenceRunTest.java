@@ -1,12 +1,14 @@
 package com.draranex.pocketoffice.dial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,6 +71,8 @@ public class ConferenceRunTest {
         call.findViewById(R.id.rb_hands_free_left).performClick();
         call.findViewById(R.id.rb_mute_right).performClick();
         assertTrue(audio.isSpeakerphoneOn() && audio.isMicrophoneMute());
+        assertFalse("the volume keys are not taken by the call screen",
+                call.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
         control(members, B, R.id.rl_call);
         d.runUntil("busy member called again", () -> row(members, B).startsWith("通话中"));

@@ -127,6 +127,17 @@ public class MeetingGroupTest {
         DialSupport.frame();
         assertEquals(0, saved().size());
         assertTrue(AppDriver.screenText(groups), AppDriver.screenText(groups).contains("您还没有会议组"));
+
+        // groups left unnamed are named after their own members
+        groups.findViewById(R.id.img_btn_title_info).performClick();
+        pick(groups, shadowOf(groups).getNextStartedActivityForResult(), 0, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick();
+        groups.findViewById(R.id.img_btn_title_info).performClick();
+        pick(groups, shadowOf(groups).getNextStartedActivityForResult(), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick();
+        DialSupport.frame();
+        String rows = DialSupport.rows(list);
+        assertTrue(rows, rows.contains("李四王五 (2人)") && rows.contains("李四 (1人)") && !rows.contains("王五李四"));
     }
 
     @Test

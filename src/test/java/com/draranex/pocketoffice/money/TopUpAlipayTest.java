@@ -74,6 +74,8 @@ public class TopUpAlipayTest {
         MoneyDriver.type(fee.get(), R.id.et_number1, "1001");
         assertEquals("金额超过1000元，请输入小于1000元的金额", ShadowToast.getTextOfLatestToast());
         assertFalse(fee.get().findViewById(R.id.btn_next_step).isEnabled());
+        MoneyDriver.type(fee.get(), R.id.tv_phone_number, "13800138000");
+        assertFalse("a new number keeps the amount's refusal", fee.get().findViewById(R.id.btn_next_step).isEnabled());
         MoneyDriver.type(fee.get(), R.id.et_number1, "0");
         assertEquals("无效金额，请输入大于0元的金额", ShadowToast.getTextOfLatestToast());
         assertFalse(fee.get().findViewById(R.id.btn_next_step).isEnabled());
