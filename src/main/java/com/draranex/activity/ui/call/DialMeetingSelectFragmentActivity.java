@@ -420,7 +420,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 				continue;
 			}
 		}
-		if (str.toString() != "") {
+		if (str.length() > 0) {
 			split.add(str.toString());
 		}
 	}
@@ -455,7 +455,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 				isPreCharEnglish = false;
 			}
 		}
-		if (str.toString() != "") {
+		if (str.length() > 0) {
 			split.add(str.toString());
 		}
 	}

@@ -643,7 +643,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 			}
 		}
 
-		if (b.toString() != "")
+		if (b.length() > 0)
 			set.add(b.toString());
 
 	}
@@ -682,7 +682,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 			}
 		}
 
-		if (b.toString() != "")
+		if (b.length() > 0)
 			set.add(b.toString());
 
 	}

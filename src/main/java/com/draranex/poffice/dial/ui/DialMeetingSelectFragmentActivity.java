@@ -346,7 +346,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 				noSymbol = false;
 			}
 		}
-		if (japString.toString() != "") {
+		if (japString.length() > 0) {
 			list.add(japString.toString());
 		}
 	}
@@ -515,7 +515,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 				list.add("" + str.charAt(i));
 			}
 		}
-		if (japString.toString() != "") {
+		if (japString.length() > 0) {
 			list.add(japString.toString());
 		}
 	}
