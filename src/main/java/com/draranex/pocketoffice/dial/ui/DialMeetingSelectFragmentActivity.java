@@ -424,6 +424,10 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		StatisticsReporter.getInstance(context2).reportAction("16010002");
+		if (dtmfTone != null) {
+			dtmfTone.release();
+			dtmfTone = null;
+		}
 	}
 
 	@Override
@@ -433,13 +437,17 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 		dtmfToneEnabled = (Settings.System.getInt(getContentResolver(), Settings.System.DTMF_TONE_WHEN_DIALING, 0) == 1);
 	}
 
+	private ToneGenerator dtmfTone;
+
 	/**
 	 * Every key plays the same DTMF_1 tone. Errors are only logged, so the digit is still entered.
 	 */
 	private void playDtmfTone() {
 		try {
 			if (dtmfToneEnabled) {
-				ToneGenerator dtmfTone = new ToneGenerator(AudioManager.STREAM_DTMF, AppSettings.Dtmf.TONE_VOLUME);
+				if (dtmfTone == null) {
+					dtmfTone = new ToneGenerator(AudioManager.STREAM_DTMF, AppSettings.Dtmf.TONE_VOLUME);
+				}
 				dtmfTone.startTone(ToneGenerator.TONE_DTMF_1, AppSettings.Dtmf.TONE_DURATION);
 			}
 		} catch (Exception e) {
