@@ -22,27 +22,23 @@ public class RegistrationInfo {
         this.phoneType = phoneType;
     }
 
-    public String a() {
-        return userId;
-    }
-
-    public long b() {
+    public long getTmsi() {
         return tmsi;
     }
 
-    public Integer c() {
+    public Integer getOsType() {
         return osType;
     }
 
-    public String e() {
+    public String getAppVersion() {
         return appVersion;
     }
 
-    public String f() {
+    public String getOsVersion() {
         return osVersion;
     }
 
-    public String g() {
+    public String getPhoneType() {
         return phoneType;
     }
 

@@ -48,11 +48,11 @@ public class RegistrationStore {
         if (info != null) {
             saveRegistration(context, new RegistrationInfo(
                     "",
-                    info.b(),
-                    info.c(),
-                    info.e(),
-                    info.f(),
-                    info.g()
+                    info.getTmsi(),
+                    info.getOsType(),
+                    info.getAppVersion(),
+                    info.getOsVersion(),
+                    info.getPhoneType()
             ));
         }
     }
@@ -97,12 +97,12 @@ public class RegistrationStore {
             fos = new FileOutputStream(path);
 
             StringBuilder sb = new StringBuilder();
-            sb.append(info.a()).append('\t');
-            sb.append(info.b()).append('\t');
-            sb.append(info.c()).append('\t');
-            sb.append(info.e()).append('\t');
-            sb.append(info.f()).append('\t');
-            sb.append(info.g());
+            sb.append(info.getUserId()).append('\t');
+            sb.append(info.getTmsi()).append('\t');
+            sb.append(info.getOsType()).append('\t');
+            sb.append(info.getAppVersion()).append('\t');
+            sb.append(info.getOsVersion()).append('\t');
+            sb.append(info.getPhoneType());
 
             String encoded = TokenCodec.encode(sb.toString());
             fos.write(encoded.getBytes());
