@@ -59,24 +59,24 @@ public class MoreActivity extends BaseActivityNoWhiteEdge implements
     private BroadcastReceiver unreadReceiver;
     private TitleBarHolder titleBar;
     private Context appContext;
-    private final int versionCode = 1;
+    private final int msgCheckFailed = 1;
     private boolean updating;
     private RegistrationInfo registrationInfo;
     private SharedPreferences preferences;
     private int unreadCount = 0;
-    protected final int mode = 2;
-    private final int requestCodeTwo = 3;
-    private final int requestCodeThree = 4;
+    protected final int msgUpdateFound = 2;
+    private final int msgAlreadyLatest = 3;
+    private final int msgCheckDone = 4;
 
     private final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:// 检查版本出错
+                case msgCheckFailed:// 检查版本出错
                     updating = false;
                     Toast.makeText(appContext, "检查更新失败，请稍候重试", Toast.LENGTH_SHORT).show();
                     break;
-                case 2:// 存在更新
+                case msgUpdateFound:// 存在更新
                     updating = false;
                     PackageModel packageModel = (PackageModel) msg.obj;
 
@@ -91,11 +91,11 @@ public class MoreActivity extends BaseActivityNoWhiteEdge implements
                         showCurrentVersionCannotUseDialog(packageModel);
                     }
                     break;
-                case 3:// 不存在更新
+                case msgAlreadyLatest:// 不存在更新
                     updating = false;
                     Toast.makeText(appContext, "已经是最新版本了!", Toast.LENGTH_SHORT).show();
                     break;
-                case 4:
+                case msgCheckDone:
                     updating = false;
                     break;
             }
