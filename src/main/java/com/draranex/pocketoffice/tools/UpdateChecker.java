@@ -72,13 +72,13 @@ public class UpdateChecker {
 		}
 	}
 	public static void setApkDownloadStatus(Context ctx, boolean status) {
-		SharedPreferences sp = ctx.getSharedPreferences("check_update", 0);
+		SharedPreferences sp = ctx.getSharedPreferences("check_update", Context.MODE_PRIVATE);
 		SharedPreferences.Editor et =  sp.edit();
 		et.putBoolean("apk_download_status", status);
 		et.apply();
 	}
 	public static void saveValidTag(Context ctx,boolean status,String tag,String URL) {
-		SharedPreferences sp = ctx.getSharedPreferences("check_update", 0);
+		SharedPreferences sp = ctx.getSharedPreferences("check_update", Context.MODE_PRIVATE);
 		SharedPreferences.Editor et =  sp.edit();
 		et.putBoolean("valid_tag", status);
 		et.putString("version_tag", tag);
@@ -87,29 +87,29 @@ public class UpdateChecker {
 	}
 
 	public static long getLastServerVersion(Context ctx) {
-		SharedPreferences sp = ctx.getSharedPreferences("check_update", 0);
+		SharedPreferences sp = ctx.getSharedPreferences("check_update", Context.MODE_PRIVATE);
 		return sp.getLong("last_server_version", 0);
 	}
 
 	public static void setLastServerVersion(Context ctx, long value) {
-		SharedPreferences sp = ctx.getSharedPreferences("check_update", 0);
+		SharedPreferences sp = ctx.getSharedPreferences("check_update", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putLong("last_server_version", value);
 		editor.apply();
 	}
 
 	public static boolean getApkDownloadStatus(Context ctx) {
-		SharedPreferences sp = ctx.getSharedPreferences("check_update", 0);
+		SharedPreferences sp = ctx.getSharedPreferences("check_update", Context.MODE_PRIVATE);
 		return sp.getBoolean("apk_download_status", false);
 	}
 
 	public static long getApkDownloadVersionCode(Context ctx) {
-		SharedPreferences sp = ctx.getSharedPreferences("check_update", 0);
+		SharedPreferences sp = ctx.getSharedPreferences("check_update", Context.MODE_PRIVATE);
 		return sp.getLong("apk_download_version_code", -1);
 	}
 
 	public static String getApkDownloadVersionName(Context ctx) {
-		SharedPreferences sp = ctx.getSharedPreferences("check_update", 0);
+		SharedPreferences sp = ctx.getSharedPreferences("check_update", Context.MODE_PRIVATE);
 		return sp.getString("apk_download_version_name", "");
 	}
 

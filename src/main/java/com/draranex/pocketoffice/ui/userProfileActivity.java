@@ -179,8 +179,7 @@ public class userProfileActivity extends BaseActivity {
 				startActivityForResult(intent, 11114);
 		} catch (Exception e) {
 			e.printStackTrace();
-			// A duration of 1 is Toast.LENGTH_LONG.
-			Toast.makeText(this, "手机上没有可使用的照片，请重新选择！", 1).show();
+			Toast.makeText(this, "手机上没有可使用的照片，请重新选择！", Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -216,7 +215,7 @@ public class userProfileActivity extends BaseActivity {
 							startActivityForResult(intent, 11113);
 						} catch (ActivityNotFoundException e) {
 							e.printStackTrace();
-							Toast.makeText(mContext, "手机上没有可使用的照片，请重新选择！", 1).show();
+							Toast.makeText(mContext, "手机上没有可使用的照片，请重新选择！", Toast.LENGTH_LONG).show();
 						}
 					}
 					@Override
@@ -247,7 +246,7 @@ public class userProfileActivity extends BaseActivity {
 							startActivityForResult(intent, 11111);
 						} catch (ActivityNotFoundException e) {
 							e.printStackTrace();
-							Toast.makeText(mContext, "手机上没有可使用的照片，请重新选择！", 1).show();
+							Toast.makeText(mContext, "手机上没有可使用的照片，请重新选择！", Toast.LENGTH_LONG).show();
 						}
 					}
 
@@ -304,7 +303,7 @@ public class userProfileActivity extends BaseActivity {
 							startActivityForResult(intent, 11114);
 						} catch (ActivityNotFoundException e) {
 							e.printStackTrace();
-							Toast.makeText(mContext, "手机上没有可使用的照片，请重新选择！", 1).show();
+							Toast.makeText(mContext, "手机上没有可使用的照片，请重新选择！", Toast.LENGTH_LONG).show();
 						}
 					}
 					
@@ -332,7 +331,7 @@ public class userProfileActivity extends BaseActivity {
 							startActivityForResult(intent, 11112);
 						} catch (ActivityNotFoundException e) {
 							e.printStackTrace();
-							Toast.makeText(mContext, "手机上没有可使用的照片，请重新选择！", 1).show();
+							Toast.makeText(mContext, "手机上没有可使用的照片，请重新选择！", Toast.LENGTH_LONG).show();
 						}
 					}
 					private String createImageName() {

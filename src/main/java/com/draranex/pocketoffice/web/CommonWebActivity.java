@@ -80,7 +80,7 @@ public class CommonWebActivity extends BaseActivityNoWhiteEdge {
             
             String url;
             switch (msg.what) {
-                case 6000:
+                case JSInterface.JS_HANDLER_CODE_GO_ACTIVITY:
                     url = (String)msg.obj;
                     if(!TextUtils.isEmpty(url)){
                         WebGoActivityUtils.goActivity(CommonWebActivity.this, url);

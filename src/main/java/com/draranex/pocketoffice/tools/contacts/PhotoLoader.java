@@ -73,7 +73,7 @@ public class PhotoLoader implements Handler.Callback {
     private void requestLoading() {
         if (!this.loadingRequested) {
             this.loadingRequested = true;
-            this.handler.sendEmptyMessage(1);
+            this.handler.sendEmptyMessage(MESSAGE_REQUEST_LOADING);
         } else {
             Log.d("PhotoLoader", "photo cache mLoadingRequested");
         }
@@ -200,7 +200,7 @@ public class PhotoLoader implements Handler.Callback {
         @Override
         public boolean handleMessage(Message message) {
             loadPhotos();
-            PhotoLoader.this.handler.sendEmptyMessage(2);
+            PhotoLoader.this.handler.sendEmptyMessage(MESSAGE_PHOTOS_LOADED);
             return true;
         }
     }
