@@ -368,10 +368,10 @@ public class HttpHelper {
 					+ simpleDateFormat.format(new Date(System
 							.currentTimeMillis())));
 
-			if (TextUtils.isEmpty(newName.toString())) {
+			if (TextUtils.isEmpty(newName)) {
 				return null;
 			} else {
-				return newName.toString();
+				return newName;
 			}
 
 		} else {

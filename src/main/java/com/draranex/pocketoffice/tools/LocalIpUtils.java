@@ -24,7 +24,7 @@ public class LocalIpUtils {
                 while (inetAddresses.hasMoreElements()) {  
                     InetAddress inetAddress = inetAddresses.nextElement();  
                     if(!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address){  
-                    	return inetAddress.getHostAddress().toString().replaceAll("/", "");  
+                    	return inetAddress.getHostAddress().replaceAll("/", "");  
                     }  
                 }   
             }  

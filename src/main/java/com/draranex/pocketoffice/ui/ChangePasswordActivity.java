@@ -324,8 +324,8 @@ public class ChangePasswordActivity extends BaseActivityNoWhiteEdge {
 				if (progressDialog == null) {
 					progressDialog = DialogUtils
 							.createProgressDialog(
-									(Context) ChangePasswordActivity.this,
-									(String) null, 
+									ChangePasswordActivity.this,
+									null, 
 									"正在修改密码...", false);
 				}
 

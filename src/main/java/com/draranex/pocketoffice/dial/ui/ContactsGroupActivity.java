@@ -33,7 +33,6 @@ import com.draranex.pocketoffice.tools.contacts.ViewHolders;
 import com.draranex.pocketoffice.tools.registration.EditTextBinder;
 import com.draranex.pocketoffice.widget.ScrapableEditText;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -347,7 +346,7 @@ public class ContactsGroupActivity extends BaseActivityNoWhiteEdge {
             Intent intent = new Intent(ContactsGroupActivity.this, GroupProfileActivity2.class);
             // This reads the activity's list, not the adapter's. Both are assigned together in
             // initData and in message 0, so the indexes line up.
-            intent.putExtra("meeting_list", (Serializable) ContactsGroupActivity.this.groups.get(position));
+            intent.putExtra("meeting_list", ContactsGroupActivity.this.groups.get(position));
             intent.putExtra("fromActivity", true);
             startActivityForResult(intent, 3);
 

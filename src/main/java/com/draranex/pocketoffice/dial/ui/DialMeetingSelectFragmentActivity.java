@@ -1021,7 +1021,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 			public void onClick(View v) {
 				finish();
 			}
-		}).setPresenceImage((Integer) null).setTitle("最近联系人").setTitleInfoText(0, "会议组", groupClickListener).setContactNameClick(0, new View.OnClickListener() {
+		}).setPresenceImage(null).setTitle("最近联系人").setTitleInfoText(0, "会议组", groupClickListener).setContactNameClick(0, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (titleArrow != null) {

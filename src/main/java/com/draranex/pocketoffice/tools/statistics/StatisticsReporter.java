@@ -127,7 +127,7 @@ public class StatisticsReporter {
 		statistics.setOpType(action);
 		Gson gson = new Gson();
 		// The serialized record is printed twice and handed to LogHelper as a single line.
-		String actionJson = gson.toJson(statistics).toString();
+		String actionJson = gson.toJson(statistics);
 		Log.i("action", actionJson);
 		System.out.println("action:" + actionJson);
 		LogHelper.getInstance(context).writeLine(actionJson, true);
