@@ -69,15 +69,15 @@ public class HttpHelper {
 			urlConn.setRequestMethod("POST");
 			urlConn.setReadTimeout(30000);
 			urlConn.setConnectTimeout(30000);
-			String md5Message = "";
+			String requestBody = "";
 			if (isnetcrypt) {
-				md5Message = RegistrationCrypto.encrypt(body);
-				Log.d("", md5Message.length() + "");
+				requestBody = RegistrationCrypto.encrypt(body);
+				Log.d("", requestBody.length() + "");
 			} else {
-				md5Message = body;
+				requestBody = body;
 			}
 			// 按UTF-8编码
-			byte[] datas = md5Message.getBytes("UTF-8");
+			byte[] datas = requestBody.getBytes("UTF-8");
 			int length = datas.length;
 
 			urlConn.setRequestProperty("Content-length", length + "");

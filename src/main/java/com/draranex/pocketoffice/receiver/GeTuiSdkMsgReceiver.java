@@ -22,7 +22,7 @@ import com.google.gson.Gson;
  */
 public class GeTuiSdkMsgReceiver extends BroadcastReceiver {
     private final String logTag = "GeTuiSdkMsgReceiver";
-    private DataManager pushClient;
+    private DataManager dataManager;
     private LogHelper logHelper;
 
 
@@ -53,7 +53,7 @@ public class GeTuiSdkMsgReceiver extends BroadcastReceiver {
         logHelper.logDebug(logTag,"onReceive() action=" + bundle.getInt("action"));
         registrationInfo =  RegistrationStore.loadRegistration(context);
         this.logHelper = LogHelper.getInstance(context);
-        pushClient = DataManager.getInstance(context);
+        dataManager = DataManager.getInstance(context);
         switch (bundle.getInt("action")) {
             case 10001://收到透传消息
                 byte[] payload = bundle.getByteArray("payload");
@@ -90,8 +90,8 @@ public class GeTuiSdkMsgReceiver extends BroadcastReceiver {
 
                 // Binding is sent only if all of these hold: a registration exists, its server
                 // city is "1", its region is "0", and the client id is non-empty.
-                if(registrationInfo!=null && TextUtils.equals("1",pushClient.getServerCity(registrationInfo.getUserId()))&& !TextUtils.isEmpty(AppSettings.MessageSettings.messageTag)
-                        && TextUtils.equals("0",pushClient.getServerRegion(registrationInfo.getUserId()))){
+                if(registrationInfo!=null && TextUtils.equals("1",dataManager.getServerCity(registrationInfo.getUserId()))&& !TextUtils.isEmpty(AppSettings.MessageSettings.messageTag)
+                        && TextUtils.equals("0",dataManager.getServerRegion(registrationInfo.getUserId()))){
 
                     BindingBroadcaster.sendBindingBroadcast(context,logTag,registrationInfo);
                 }

@@ -350,11 +350,11 @@ public class LogHelper {
     	return getAppLogDirectory();
     }
     
-    public String zipLogFile(File logFile, String zipFilePassword){
+    public String zipLogFile(File logFile, String baseDir){
     	String zipFileName = logFile.getAbsolutePath() + ".zip";
     	File zipFile = new File(zipFileName);
     	try {
-			ZipUtils.zipFile(logFile, zipFile, zipFilePassword);
+			ZipUtils.zipFile(logFile, zipFile, baseDir);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			zipFileName = "";

@@ -247,12 +247,12 @@ public class NewMainActivity extends FragmentActivity {
             @Override
             public void onSingleTap() {
                 if(checkLogin()){
-                    int robotCurrItem = bannerPager.getRealCurrentItem();
+                    int bannerIndex = bannerPager.getRealCurrentItem();
                     SharedPreferences sf = getSharedPreferences("ADBanner", Context.MODE_PRIVATE);
-                    String robotJson = sf.getString("ad"+robotCurrItem, "");
-                    if(!robotJson.isEmpty()){
+                    String bannerJson = sf.getString("ad"+bannerIndex, "");
+                    if(!bannerJson.isEmpty()){
                         Gson gson = new Gson();
-                        HttpBannerPicDomain banner = gson.fromJson(robotJson,HttpBannerPicDomain.class);
+                        HttpBannerPicDomain banner = gson.fromJson(bannerJson,HttpBannerPicDomain.class);
                         String linkAddress = banner.getLinkAddress();
                         //标题
                         String titleContent = null;

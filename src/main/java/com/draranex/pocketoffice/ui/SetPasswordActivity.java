@@ -194,7 +194,7 @@ public class SetPasswordActivity extends BaseActivity {
 	}
 
 	/**初始化标题栏*/
-	private void onCreateTitlebar01() {
+	private void createTitleBarHolder() {
 		titleBarHolder = new TitleBarHolder(SetPasswordActivity.this);
 	}
 
@@ -260,10 +260,10 @@ public class SetPasswordActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// findViews must come after setChildContentView, or findViewById finds no fields and the
 		// listener setup fails. onCreateTitlebar then replaces the holder made by
-		// onCreateTitlebar01 and adds the back button and title.
+		// createTitleBarHolder and adds the back button and title.
 		setChildContentView(R.layout.set_password);
 		setDefualtHeadContentView();
-		onCreateTitlebar01();
+		createTitleBarHolder();
 		findViews();
 		onCreateTitlebar();
 	}
@@ -271,7 +271,7 @@ public class SetPasswordActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		onCreateTitlebar01();
+		createTitleBarHolder();
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class SettingsActivity extends BaseActivityNoWhiteEdge {
 
     private TextView launchDefaultNameView;
 
-    private DataManager sipHelper;
+    private DataManager dataManager;
     private CheckBox msgSoundCheck, msgVibrateCheck;
     CheckBox showOutgoingCallCheck;
     /**
@@ -483,7 +483,7 @@ public class SettingsActivity extends BaseActivityNoWhiteEdge {
         context = getApplicationContext();
         titleBar = new TitleBarHolder(this);
         // Instantiate helpers
-        sipHelper = DataManager.getInstance(context);
+        dataManager = DataManager.getInstance(context);
 
         // Set the preference
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);

@@ -215,8 +215,8 @@ public class FeeDetailsWebActivity extends BaseActivityNoWhiteEdge implements On
         getParams_2();
         initUI();
         setWebviewClient();
-        initAnimal();
-        initCanadar();
+        initGestureDetector();
+        initCalendar();
     }
 
     @Override
@@ -295,7 +295,7 @@ public class FeeDetailsWebActivity extends BaseActivityNoWhiteEdge implements On
 
     }
 
-    private void CreateGirdView() {
+    private void createGridView() {
         Calendar calStartDateTemp = Calendar.getInstance();
         calStartDateTemp.setTime(calStartDate.getTime());
         currentGridView = new CalendarGridView(mContext, this);
@@ -306,7 +306,7 @@ public class FeeDetailsWebActivity extends BaseActivityNoWhiteEdge implements On
     }
 
     private void generateContetView(RelativeLayout parent) {
-        CreateGirdView();
+        createGridView();
         RelativeLayout.LayoutParams lp =
                 new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
@@ -540,7 +540,7 @@ public class FeeDetailsWebActivity extends BaseActivityNoWhiteEdge implements On
 
     GestureDetector mGesture = null;
 
-    private void initAnimal() {
+    private void initGestureDetector() {
         mGesture = new GestureDetector(this, new GestureListener());
     }
 
@@ -549,7 +549,7 @@ public class FeeDetailsWebActivity extends BaseActivityNoWhiteEdge implements On
         return mGesture.onTouchEvent(event);
     }
 
-    private void initCanadar() {
+    private void initCalendar() {
         timeResult = NetworkUtils.formatTimestamp(nowTime, "yyyy-MM-dd");
         year = timeResult.split("-")[0];
         month = timeResult.split("-")[1];

@@ -430,15 +430,15 @@ public class CallService extends Service {
 		try {
 			// A null or non-JSON response, including "-1" and "-2", throws here and falls to the
 			// catch.
-			JSONObject governJsonObject = new JSONObject(response);
+			JSONObject responseJson = new JSONObject(response);
 
 			int intCode = -1;
 			String strMsg = "\u672a\u77e5\u9519\u8bef";
 
-			if (governJsonObject.has("code"))
-				intCode = Integer.valueOf(governJsonObject.getString("code"));
-			if (governJsonObject.has("msg"))
-				strMsg = governJsonObject.getString("msg");
+			if (responseJson.has("code"))
+				intCode = Integer.valueOf(responseJson.getString("code"));
+			if (responseJson.has("msg"))
+				strMsg = responseJson.getString("msg");
 
 			// Codes 2000 and 906 send an alarm broadcast (types 514 and 520) and return without
 			// the httpResponse broadcast.
@@ -465,23 +465,23 @@ public class CallService extends Service {
 			callResp = new CallHttpResponseDomain(intCode, strMsg, sid, type);
 
 			// The JSON sid is only checked for presence; the sid argument is what gets stored.
-			if (governJsonObject.has("sid"))
+			if (responseJson.has("sid"))
 				callResp.setSid(sid);
 
-			if (governJsonObject.has("statusList")) {
+			if (responseJson.has("statusList")) {
 
-				JSONArray JsonArray_status = governJsonObject.getJSONArray("statusList");
-				int ncount = JsonArray_status.length();
+				JSONArray statusArray = responseJson.getJSONArray("statusList");
+				int ncount = statusArray.length();
 				List<StatusDomain> statusList = new ArrayList<StatusDomain>(ncount);
 				for (int iCount = 0; iCount < ncount; iCount++) {
-					JSONObject JsonObject_status = JsonArray_status.getJSONObject(iCount);
+					JSONObject statusJson = statusArray.getJSONObject(iCount);
 					// phone and status are required; a missing one throws and the whole list is
 					// replaced by the catch's error result.
-					String phone_status = JsonObject_status.getString("phone");
-					int status_status = JsonObject_status.getInt("status");
+					String phone_status = statusJson.getString("phone");
+					int status_status = statusJson.getInt("status");
 					int hangupWay = 0;
-					if(JsonObject_status.has("hangupWay")){
-						hangupWay = JsonObject_status.getInt("hangupWay");
+					if(statusJson.has("hangupWay")){
+						hangupWay = statusJson.getInt("hangupWay");
 					}
 					StatusDomain mStatus = new StatusDomain(phone_status, status_status,hangupWay);
 					statusList.add(mStatus);
@@ -489,8 +489,8 @@ public class CallService extends Service {
 				callResp.addStatusList(statusList);
 			}
 
-			if (governJsonObject.has("timestamp"))
-				callResp.setTimestamp(governJsonObject.getString("timestamp"));
+			if (responseJson.has("timestamp"))
+				callResp.setTimestamp(responseJson.getString("timestamp"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			callResp = new CallHttpResponseDomain(-1, "\u672a\u77e5\u9519\u8bef", sid, type);

@@ -76,7 +76,7 @@ import java.util.Map;
 
 public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 
-	private Context context2;
+	private Context activityContext;
 
 	private TitleBarHolder titleBar;
 	private TextView titleText;
@@ -309,12 +309,12 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 
 				// 开启或隐藏拨号键盘
 				if (dialKeyLayout.getVisibility() == View.VISIBLE) {
-					hideKeyboardButton.setCompoundDrawablesWithIntrinsicBounds(null, context2.getResources().getDrawable(R.drawable.cc_under_keypad_down_xml),
+					hideKeyboardButton.setCompoundDrawablesWithIntrinsicBounds(null, activityContext.getResources().getDrawable(R.drawable.cc_under_keypad_down_xml),
 							null, null);
 					dialKeyLayout.setVisibility(View.GONE);
 
 				} else {
-					hideKeyboardButton.setCompoundDrawablesWithIntrinsicBounds(null, context2.getResources().getDrawable(R.drawable.cc_under_keypad_up_xml),
+					hideKeyboardButton.setCompoundDrawablesWithIntrinsicBounds(null, activityContext.getResources().getDrawable(R.drawable.cc_under_keypad_up_xml),
 							null, null);
 					dialKeyLayout.setVisibility(View.VISIBLE);
 
@@ -338,10 +338,10 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 				// Typed numbers count against the same limit of 9. Duplicates are rejected by
 				// exact string match.
 				if ((selectedCount + 0) >= 9) {
-					Toast.makeText(context2, "超出上限", Toast.LENGTH_SHORT).show();
+					Toast.makeText(activityContext, "超出上限", Toast.LENGTH_SHORT).show();
 					return;
 				} else if (selectedNumbers.contains(num)) {
-					Toast.makeText(context2, "你已经添加了此号码", Toast.LENGTH_LONG).show();
+					Toast.makeText(activityContext, "你已经添加了此号码", Toast.LENGTH_LONG).show();
 					return;
 				}
 				addSelected(num);
@@ -371,20 +371,20 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setChildContentView(R.layout.select_contact_fragment_layout);
 		setDefaultHeadContentView();
-		// context2 must be set before initFragments, because the fragments are built with it.
-		context2 = this;
+		// activityContext must be set before initFragments, because the fragments are built with it.
+		activityContext = this;
 
-		WindowManager manager = (WindowManager) context2.getSystemService(Context.WINDOW_SERVICE);
-		// The popup menu spans the full screen width. This must be computed before initViews2
+		WindowManager manager = (WindowManager) activityContext.getSystemService(Context.WINDOW_SERVICE);
+		// The popup menu spans the full screen width. This must be computed before initPickerViews
 		// builds the popup.
 		popupWidth = manager.getDefaultDisplay().getWidth();
 
 		// initFragments creates searchAdapter and the fragments before anything uses them.
-		// readIntentExtras may call addSelected, which refreshes those fragments. initViews2 reads
+		// readIntentExtras may call addSelected, which refreshes those fragments. initPickerViews reads
 		// fromActivity, which readIntentExtras sets.
 		initFragments();
 		readIntentExtras();
-		initViews2();
+		initPickerViews();
 		initTitleBar();
 		// initListeners left the keypad GONE, so this click opens it with the "up" icon.
 		hideKeyboardButton.performClick();
@@ -400,7 +400,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 	private void showMeetingTips() {
 		SharedPreferences preferences = getSharedPreferences("data", Context.MODE_PRIVATE);
 		if (preferences.getBoolean("show_meeting_tips", true)) {
-			DialogUtils.createSingleButtonDialog(context2, null, new View.OnClickListener() {
+			DialogUtils.createSingleButtonDialog(activityContext, null, new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -423,7 +423,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		StatisticsReporter.getInstance(context2).reportAction("16010002");
+		StatisticsReporter.getInstance(activityContext).reportAction("16010002");
 		if (dtmfTone != null) {
 			dtmfTone.release();
 			dtmfTone = null;
@@ -745,15 +745,15 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 		searchAdapter = new SearchAdapter();
 		fragmentManager = getSupportFragmentManager();
 		fragmentSwitcher = new FragmentSwitcher(fragmentManager);
-		recentFragment = new LastContactsFragment(context2, handler);
-		localContactsFragment = new LocalContactFragment(context2, handler);
-		meetingGroupFragment = new LocalGroupFragment(context2, handler);
+		recentFragment = new LastContactsFragment(activityContext, handler);
+		localContactsFragment = new LocalContactFragment(activityContext, handler);
+		meetingGroupFragment = new LocalGroupFragment(activityContext, handler);
 		currentFragment = new LastContactsFragment();
 		((LastContactsFragment) recentFragment).setSelectedNumbers(selectedNumbers);
 		fragmentSwitcher.replaceFragment(R.id.fr_content, recentFragment);
 	}
 
-	private void initViews2() {
+	private void initPickerViews() {
 		titleBar = new TitleBarHolder(this);
 		contentFrame = (FrameLayout) findViewById(R.id.fr_content);
 		noCallRecordIcon = (ImageView) findViewById(R.id.iv_none_call_record);
@@ -825,7 +825,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 		okLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				StatisticsReporter.getInstance(context2).reportAction("16010001");
+				StatisticsReporter.getInstance(activityContext).reportAction("16010001");
 				ArrayList<ContactInfo> list = new ArrayList<>();
 				for (String key : selectedViews.keySet()) {
 					Button button = (Button) selectedViews.get(key);
@@ -842,7 +842,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 						setResult(RESULT_OK, intent);
 						finish();
 					} else {
-						intent.setClass(context2, DialControlActivity.class);
+						intent.setClass(activityContext, DialControlActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						if (fromDialControl) // 来自会议界面的发起按钮
 							intent.putExtra("new_add_contacts", list);
@@ -852,7 +852,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 						startActivity(intent);
 					}
 				} else {
-					Toast.makeText(context2, "请选择联系人", Toast.LENGTH_SHORT).show();
+					Toast.makeText(activityContext, "请选择联系人", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -952,11 +952,11 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 
 					numInputLayout.setVisibility(View.VISIBLE);
 					delContactIcon.setVisibility(View.VISIBLE);
-					final LogHelper helper = LogHelper.getInstance(context2);
+					final LogHelper helper = LogHelper.getInstance(activityContext);
 					LogHelper.LOG_CONTROL parseControlCommand = helper.parseControlCommand(text);
 					if (parseControlCommand != LogHelper.LOG_CONTROL.ERR) {
 
-						Toast.makeText(context2, "log 控制命令执行成功", Toast.LENGTH_LONG).show();
+						Toast.makeText(activityContext, "log 控制命令执行成功", Toast.LENGTH_LONG).show();
 						s.clear();
 						showHeader();
 						numInputLayout.setVisibility(View.GONE);
@@ -1043,7 +1043,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 	 * Closes this screen, so the current selection is not carried over.
 	 */
 	private void startActivityAndFinish(Class<?> tar) {
-		startActivity(new Intent(context2, tar));
+		startActivity(new Intent(activityContext, tar));
 		finish();
 	}
 
@@ -1089,7 +1089,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 			ViewHolders.InfoHolder holder = null;
 			if (convertView == null) {
 				holder = new ViewHolders.InfoHolder();
-				convertView = LayoutInflater.from(context2).inflate(R.layout.meeting_select_search_item, null);
+				convertView = LayoutInflater.from(activityContext).inflate(R.layout.meeting_select_search_item, null);
 				holder.relationText = (TextView) convertView.findViewById(R.id.tv_relation);
 				holder.locationText = (TextView) convertView.findViewById(R.id.phone_location);
 				holder.nameText = (TextView) convertView.findViewById(R.id.phone_name);
@@ -1187,7 +1187,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 			tag.checkBox.setChecked(newValue);
 			if (newValue) {
 				if (selectedCount == maxCount) {
-					Toast.makeText(context2, "选择人数已超过上限", Toast.LENGTH_SHORT).show();
+					Toast.makeText(activityContext, "选择人数已超过上限", Toast.LENGTH_SHORT).show();
 				} else {
 					applySelection("add", getItem(position));
 				}
@@ -1364,7 +1364,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 				if (TextUtils.equals(c, "add")) {
 
 					if (selectedCount == 9) {
-						Toast.makeText(context2, "选择人数已超过上限", Toast.LENGTH_SHORT).show();
+						Toast.makeText(activityContext, "选择人数已超过上限", Toast.LENGTH_SHORT).show();
 						refreshCurrentFragment();
 						break;
 					}
@@ -1379,7 +1379,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 			Editable text = numInput.getText();
 			if (!TextUtils.isEmpty(text.toString())) {
 				numInput.setText("");
-				hideKeyboardButton.setCompoundDrawablesWithIntrinsicBounds(null, context2.getResources().getDrawable(R.drawable.cc_under_keypad_up_xml), null,
+				hideKeyboardButton.setCompoundDrawablesWithIntrinsicBounds(null, activityContext.getResources().getDrawable(R.drawable.cc_under_keypad_up_xml), null,
 						null);
 				dialKeyLayout.setVisibility(View.VISIBLE);
 			}
@@ -1422,7 +1422,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 		selectedNumbers.add(key);
 		System.out.println("check_list_contacts size " + selectedNumbers.size());
 
-		Button btn = new Button(context2);
+		Button btn = new Button(activityContext);
 
 		btn.setText(textString);
 		if (obj instanceof String) {
@@ -1466,7 +1466,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 				Editable editable = numInput.getText();
 				if (!TextUtils.isEmpty(editable.toString())) {
 					numInput.setText("");
-					hideKeyboardButton.setCompoundDrawablesWithIntrinsicBounds(null, context2.getResources().getDrawable(R.drawable.cc_under_keypad_up_xml),
+					hideKeyboardButton.setCompoundDrawablesWithIntrinsicBounds(null, activityContext.getResources().getDrawable(R.drawable.cc_under_keypad_up_xml),
 							null, null);
 					dialKeyLayout.setVisibility(View.VISIBLE);
 				}
@@ -1553,7 +1553,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 		Editable text = numInput.getText();
 		if (!TextUtils.isEmpty(text.toString())) {
 			numInput.setText("");
-			hideKeyboardButton.setCompoundDrawablesWithIntrinsicBounds(null, context2.getResources().getDrawable(R.drawable.cc_under_keypad_up_xml), null,
+			hideKeyboardButton.setCompoundDrawablesWithIntrinsicBounds(null, activityContext.getResources().getDrawable(R.drawable.cc_under_keypad_up_xml), null,
 					null);
 			dialKeyLayout.setVisibility(View.VISIBLE);
 		}
@@ -1814,7 +1814,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 	public void hideKeypad(boolean isScrollAction) {
 		/* 隐藏键盘 */
 		if (isScrollAction && dialKeyLayout.getVisibility() == View.VISIBLE) {
-			hideKeyboardButton.setCompoundDrawablesWithIntrinsicBounds(null, context2.getResources().getDrawable(R.drawable.cc_under_keypad_down_xml), null,
+			hideKeyboardButton.setCompoundDrawablesWithIntrinsicBounds(null, activityContext.getResources().getDrawable(R.drawable.cc_under_keypad_down_xml), null,
 					null);
 			dialKeyLayout.setVisibility(View.GONE);
 

@@ -146,8 +146,8 @@ public class LocalContactFragment extends Fragment {
         public int getPinnedHeaderState(int position) {
             if (position > 0 && position < getCount()) {
                 int section = getSectionForPosition(position);
-                int nextSecPosition = getSectionForPosition(position - 1);
-                if (section != nextSecPosition) {
+                int previousSection = getSectionForPosition(position - 1);
+                if (section != previousSection) {
                     return 2;
                 }
                 return 1;
@@ -156,7 +156,7 @@ public class LocalContactFragment extends Fragment {
         }
 
         @Override
-        public void configurePinnedHeader(View header, int position, int i2) {
+        public void configurePinnedHeader(View header, int position, int alpha) {
             // The header shows the section of the row before the given position.
             FiveStringHolder object = position == 0 ? null : items.get(position - 1);
             //set header text as first char in name
@@ -164,9 +164,9 @@ public class LocalContactFragment extends Fragment {
             headerTextView.setText(object.getSecond());
         }
 
-        public void setItems(List<FiveStringHolder> contacts3) {
+        public void setItems(List<FiveStringHolder> newItems) {
             items.clear();
-            items.addAll(contacts3);
+            items.addAll(newItems);
         }
 
         @Override

@@ -16,10 +16,10 @@ public class CalendarGridView extends GridView {
     public CalendarGridView(Context context, Activity activity) {
         super(context);
         this.context = context;
-        setGirdView(activity);
+        setUpGrid(activity);
     }
 
-    private void setGirdView(Activity activity) {
+    private void setUpGrid(Activity activity) {
         android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -37,8 +37,8 @@ public class CalendarGridView extends GridView {
         // Integer division leaves up to 6 spare pixels; half go to the left padding to centre the
         // columns. For example, width 1080 gives 154 per column, 1078 used, and padding (1080 -
         // 1078) / 2 = 1.
-        int width1 = width / 7;
-        this.setPadding((width - 7 * width1) / 2, 0, 0, 0);
+        int columnWidth = width / 7;
+        this.setPadding((width - 7 * columnWidth) / 2, 0, 0, 0);
     }
 
 }
