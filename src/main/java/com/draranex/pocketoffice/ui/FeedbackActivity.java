@@ -28,6 +28,7 @@ import com.draranex.pocketoffice.tools.NetworkUtils;
 import com.draranex.pocketoffice.tools.TitleBarHolder;
 import com.draranex.pocketoffice.tools.registration.RegistrationStore;
 import com.draranex.pocketoffice.web.js.JSInterface;
+import com.draranex.pocketoffice.web.utils.WebGoActivityUtils;
 
 /**
  * Function 用户反馈意见页面
@@ -239,11 +240,7 @@ public class FeedbackActivity extends BaseActivityNoWhiteEdge {
     }
 
     private boolean isAdviceOrigin(String url) {
-        Uri base = Uri.parse(adviceUrl);
-        Uri target = Uri.parse(url);
-        return base.getScheme() != null && base.getScheme().equalsIgnoreCase(target.getScheme())
-                && base.getHost() != null && base.getHost().equalsIgnoreCase(target.getHost())
-                && base.getPort() == target.getPort();
+        return WebGoActivityUtils.isSameOrigin(adviceUrl, url);
     }
 
     @Override

@@ -59,6 +59,7 @@ import com.draranex.pocketoffice.web.js.JSInterface;
 
 import java.util.Calendar;
 import java.util.Date;
+import com.draranex.pocketoffice.web.utils.WebGoActivityUtils;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class FeeDetailsWebActivity extends BaseActivityNoWhiteEdge implements OnTouchListener {
@@ -1093,7 +1094,7 @@ public class FeeDetailsWebActivity extends BaseActivityNoWhiteEdge implements On
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url != null && !url.startsWith("tel:") && !isSameOrigin(url)) {
+                if (url != null && !url.startsWith("tel:") && !WebGoActivityUtils.isSameOrigin(mUrl, url)) {
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (Exception e) {
@@ -1177,16 +1178,5 @@ public class FeeDetailsWebActivity extends BaseActivityNoWhiteEdge implements On
 
     public void popupWindwShowing() {
         selectPopupWindow.showAsDropDown(mTitleRootView, 0, -3);
-    }
-
-    private boolean isSameOrigin(String url) {
-        if (mUrl == null || url == null) {
-            return false;
-        }
-        Uri base = Uri.parse(mUrl);
-        Uri target = Uri.parse(url);
-        return base.getScheme() != null && base.getScheme().equalsIgnoreCase(target.getScheme())
-                && base.getHost() != null && base.getHost().equalsIgnoreCase(target.getHost())
-                && base.getPort() == target.getPort();
     }
 }

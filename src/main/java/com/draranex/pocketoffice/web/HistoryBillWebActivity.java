@@ -30,6 +30,7 @@ import com.draranex.pocketoffice.tools.TitleBarHolder;
 import com.draranex.pocketoffice.tools.registration.RegistrationStore;
 import com.draranex.pocketoffice.ui.LoginActivity;
 import com.draranex.pocketoffice.web.js.JSInterface;
+import com.draranex.pocketoffice.web.utils.WebGoActivityUtils;
 
 @SuppressLint("SetJavaScriptEnabled") public class HistoryBillWebActivity extends BaseActivityNoWhiteEdge {
     private Context context;
@@ -60,17 +61,6 @@ import com.draranex.pocketoffice.web.js.JSInterface;
     private Long nowTime;
 
     private boolean isMonthsBuilt;
-
-    private boolean isSameOrigin(String url) {
-        if (mUrl == null || url == null) {
-            return false;
-        }
-        Uri base = Uri.parse(mUrl);
-        Uri target = Uri.parse(url);
-        return base.getScheme() != null && base.getScheme().equalsIgnoreCase(target.getScheme())
-                && base.getHost() != null && base.getHost().equalsIgnoreCase(target.getHost())
-                && base.getPort() == target.getPort();
-    }
 
     /**
      * JavaScript Handler
@@ -257,7 +247,7 @@ import com.draranex.pocketoffice.web.js.JSInterface;
             @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 if (url != null && url.startsWith("tel:")) {
-                } else if (isSameOrigin(url)) {
+                } else if (WebGoActivityUtils.isSameOrigin(mUrl, url)) {
                     view.loadUrl(url);
                 } else {
                     try {

@@ -26,6 +26,7 @@ import com.draranex.pocketoffice.tools.registration.RegistrationStore;
 import com.draranex.pocketoffice.storage.DataManager;
 import com.draranex.pocketoffice.ui.LoginActivity;
 import com.draranex.pocketoffice.web.js.JSInterface;
+import com.draranex.pocketoffice.web.utils.WebGoActivityUtils;
 
 public class PackageListWebActivity extends Activity {
 
@@ -76,7 +77,7 @@ public class PackageListWebActivity extends Activity {
 			// 如果应用程序接管，则返回true, 否则返回false.
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url != null && !url.startsWith("tel:") && !isSameOrigin(url)) {
+				if (url != null && !url.startsWith("tel:") && !WebGoActivityUtils.isSameOrigin(mUrl, url)) {
 					try {
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					} catch (Exception e) {
@@ -243,15 +244,4 @@ public class PackageListWebActivity extends Activity {
 			}
 		};
 	};
-
-	private boolean isSameOrigin(String url) {
-		if (mUrl == null || url == null) {
-			return false;
-		}
-		Uri base = Uri.parse(mUrl);
-		Uri target = Uri.parse(url);
-		return base.getScheme() != null && base.getScheme().equalsIgnoreCase(target.getScheme())
-				&& base.getHost() != null && base.getHost().equalsIgnoreCase(target.getHost())
-				&& base.getPort() == target.getPort();
-	}
 }

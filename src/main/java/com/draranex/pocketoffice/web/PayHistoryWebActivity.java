@@ -30,6 +30,7 @@ import com.draranex.pocketoffice.tools.registration.RegistrationStore;
 import com.draranex.pocketoffice.tools.TitleBarHolder;
 import com.draranex.pocketoffice.ui.LoginActivity;
 import com.draranex.pocketoffice.web.js.JSInterface;
+import com.draranex.pocketoffice.web.utils.WebGoActivityUtils;
 
 public class PayHistoryWebActivity extends BaseActivityNoWhiteEdge {
 
@@ -153,7 +154,7 @@ public class PayHistoryWebActivity extends BaseActivityNoWhiteEdge {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url != null && !url.startsWith("tel:") && !isSameOrigin(url)) {
+				if (url != null && !url.startsWith("tel:") && !WebGoActivityUtils.isSameOrigin(mUrl, url)) {
 					try {
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					} catch (Exception e) {
@@ -499,15 +500,4 @@ public class PayHistoryWebActivity extends BaseActivityNoWhiteEdge {
 			}
 		}
 	};
-
-	private boolean isSameOrigin(String url) {
-		if (mUrl == null || url == null) {
-			return false;
-		}
-		Uri base = Uri.parse(mUrl);
-		Uri target = Uri.parse(url);
-		return base.getScheme() != null && base.getScheme().equalsIgnoreCase(target.getScheme())
-				&& base.getHost() != null && base.getHost().equalsIgnoreCase(target.getHost())
-				&& base.getPort() == target.getPort();
-	}
 }

@@ -39,6 +39,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import com.draranex.pocketoffice.web.utils.WebGoActivityUtils;
 
 public class ReregistrationWebActivity extends BaseActivityNoWhiteEdge {
 
@@ -113,7 +114,7 @@ public class ReregistrationWebActivity extends BaseActivityNoWhiteEdge {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url != null && !url.startsWith("tel:") && !isSameOrigin(url)) {
+				if (url != null && !url.startsWith("tel:") && !WebGoActivityUtils.isSameOrigin(getIntent().getStringExtra(WebURL.WEB_URL), url)) {
 					try {
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					} catch (Exception e) {
@@ -365,16 +366,4 @@ public class ReregistrationWebActivity extends BaseActivityNoWhiteEdge {
 			}
 		}
 	};
-
-	private boolean isSameOrigin(String url) {
-		String pageUrl = getIntent().getStringExtra(WebURL.WEB_URL);
-		if (pageUrl == null || url == null) {
-			return false;
-		}
-		Uri base = Uri.parse(pageUrl);
-		Uri target = Uri.parse(url);
-		return base.getScheme() != null && base.getScheme().equalsIgnoreCase(target.getScheme())
-				&& base.getHost() != null && base.getHost().equalsIgnoreCase(target.getHost())
-				&& base.getPort() == target.getPort();
-	}
 }

@@ -3,6 +3,7 @@ package com.draranex.pocketoffice.web.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -24,6 +25,21 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
 public class WebGoActivityUtils {
+    /**
+     * True when url has the page's scheme, host and port, so it may load in the view that holds the
+     * script bridge. Either being null gives false.
+     */
+    public static boolean isSameOrigin(String pageUrl, String url) {
+        if (pageUrl == null || url == null) {
+            return false;
+        }
+        Uri base = Uri.parse(pageUrl);
+        Uri target = Uri.parse(url);
+        return base.getScheme() != null && base.getScheme().equalsIgnoreCase(target.getScheme())
+                && base.getHost() != null && base.getHost().equalsIgnoreCase(target.getHost())
+                && base.getPort() == target.getPort();
+    }
+
     public static void goActivity(Activity context, String json) {
         Gson gson = new Gson();
         GoActivityDomain activityDomain = null;
