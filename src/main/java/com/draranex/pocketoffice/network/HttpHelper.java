@@ -355,8 +355,9 @@ public class HttpHelper {
 							.currentTimeMillis())));
 
 			StringBuilder sb1 = new StringBuilder();
+			InputStreamReader reader = new InputStreamReader(input, "UTF-8");
 			int ss;
-			while ((ss = input.read()) != -1) {
+			while ((ss = reader.read()) != -1) {
 				sb1.append((char) ss);
 			}
 			newName = sb1.toString();

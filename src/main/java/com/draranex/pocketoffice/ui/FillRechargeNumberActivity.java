@@ -321,6 +321,9 @@ public class FillRechargeNumberActivity extends BaseActivityNoWhiteEdge implemen
         setDefualtHeadContentView();
         this.appContext = getApplicationContext();
         parseIntent();
+        if (rechargeDomain == null) {
+            return;
+        }
         initViews();
         initTitleBar();
 

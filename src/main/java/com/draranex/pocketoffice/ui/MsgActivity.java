@@ -339,7 +339,7 @@ public class MsgActivity extends BaseActivityNoWhiteEdge {
         passwordPattern = Pattern.compile("(密码为){1}(:|:){1}(\\d+)(,|,){1}",
                 Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
         this.titleBarBuilder = new TitleBarHolder(this);
-        messageStore = DataManager.getInstance(this.appContext);
+        messageStore = DataManager.getInstance(getApplicationContext());
 
         appContext = getApplicationContext();
 

@@ -198,6 +198,14 @@ public class CommonWebActivity extends BaseActivityNoWhiteEdge {
             
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url != null && !WebGoActivityUtils.isSameOrigin(mUrl, url)) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             }

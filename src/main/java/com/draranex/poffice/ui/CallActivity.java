@@ -354,9 +354,9 @@ public class CallActivity extends BaseActivity2 {
 
 		// phoneListener is static, so only one call-state listener is registered across all
 		// CallActivity instances.
+		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		if (phoneListener == null) {
 			phoneListener = new CallPhoneStateListener(this);
-			telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		}
 

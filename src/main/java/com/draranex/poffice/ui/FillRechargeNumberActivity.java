@@ -188,6 +188,9 @@ public class FillRechargeNumberActivity extends BaseActivity2 implements
 		// This must precede readIntent, which passes context to RegistrationManager.
 		context = getApplicationContext();
 		readIntent();
+		if (rechargeDomain == null) {
+			return;
+		}
 		// Both initViews and setupTitleBar read rechargeDomain and cardType, so readIntent has to
 		// run first.
 		initViews();

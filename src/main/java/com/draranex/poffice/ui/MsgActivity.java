@@ -120,8 +120,7 @@ public class MsgActivity extends BaseActivity2 {
 		passwordPattern = Pattern.compile("(密码为){1}(:|:){1}(\\d+)(,|,){1}",
 				Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
 		titleBar = new TitleBar(this);
-		// context is not yet assigned at this point
-		msgStore = BindingStatusStore.getInstance(context);
+		msgStore = BindingStatusStore.getInstance(getApplicationContext());
 		context = getApplicationContext();
 		msgType = getIntent().getStringExtra("msgType");
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +107,28 @@ public class ConferencePickTest {
         String rows = DialSupport.rows(members);
         for (String name : new String[]{"张三", "李四", "王五", "赵六", "13900000013"}) {
             assertTrue(name + " in\n" + rows, rows.contains(name));
+        }
+    }
+
+    @Test
+    public void pickerOpenedWithoutCallerTakesGroupResultsAndLeavesNoReceiverBehind() {
+        DataManager.getInstance(d.app).saveContact("g1", new ContactInfo("1", "1", "张三", "13900000001", "", 1));
+        ActivityController<DialMeetingSelectFragmentActivity> controller = Robolectric.buildActivity(
+                DialMeetingSelectFragmentActivity.class, new Intent(d.app, DialMeetingSelectFragmentActivity.class)).setup();
+        DialMeetingSelectFragmentActivity picker = controller.get();
+        tab(picker, "最近联系人", R.id.ll_call_un_recived);
+        shadowOf((ListView) picker.findViewById(R.id.lv_local_group)).performItemClick(0);
+        ShadowActivity.IntentForResult forResult = shadowOf(picker).getNextStartedActivityForResult();
+        GroupProfileActivity group = Robolectric.buildActivity(GroupProfileActivity.class, forResult.intent).setup().get();
+        shadowOf((GridView) group.findViewById(R.id.gv_group_members)).performItemClick(0);
+        group.findViewById(R.id.ll_call).performClick();
+        for (int i = 0; i < 2; i++) {
+            shadowOf(picker).receiveResult(forResult.intent, shadowOf(group).getResultCode(), shadowOf(group).getResultIntent());
+        }
+        assertEquals("1/9", ((android.widget.TextView) picker.findViewById(R.id.tv_meetting_amount)).getText().toString());
+        controller.pause().stop().destroy();
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(d.app).getRegisteredReceivers()) {
+            assertTrue(!w.getIntentFilter().hasAction("android.intent.action.MAIN"));
         }
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.draranex.pocketoffice.ui.RechargePayActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -95,5 +97,11 @@ public class CardRechargeTest {
         submit(fill, null, "800000000000000001");
         awaitToast(SUBMITTED);
         assertEquals("223.45", MoneyDriver.pullToRefresh(main));
+    }
+
+    @Test
+    public void screenStartedWithoutACardChoiceCloses() {
+        Intent open = new Intent(main.get(), FillRechargeNumberActivity.class).putExtra("cardType", 1);
+        assertTrue(Robolectric.buildActivity(FillRechargeNumberActivity.class, open).setup().get().isFinishing());
     }
 }

@@ -77,6 +77,11 @@ public class WebBridgeTest {
         assertEquals("WebGoActivityUtils", reset.getStringExtra("from"));
         assertNull(go(page, "{\"type\":\"5\"}"));
         assertNull(go(page, "not json"));
+        // a link to another site opens in the browser, not inside the page that holds the bridge
+        android.webkit.WebView view = WebFlow.webView(page);
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/page.html"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
+        assertTrue(WebFlow.lastUrl(page).startsWith("http://server.example:8080/"));
     }
 
     @Test

@@ -81,6 +81,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 	Fragment groupFragment;
 	Fragment recentFragment;
 	Fragment currentFragment;
+	private BroadcastReceiver membersReceiver;
 	int selectedCount; // 将要发起会议的人数
 	Map<String, ContactInfo> contactMap; // 本机联系人数据源，每次进入搜索都去重新读取，保持数据同步
 	SearchResultAdapter adapter; // 搜索后的数据显示adapter
@@ -488,7 +489,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 	private void setFragmentsEnabled(boolean enabled) {
 		((ContactsSelectFragment) contactsFragment).setSelectionLocked(enabled);
 		((GroupSelectFragment) groupFragment).setSelectionLocked(enabled);
-		((ContactsSelectFragment) contactsFragment).setSelectionLocked(enabled);
+		((RecentSelectFragment) recentFragment).setSelectionLocked(enabled);
 	}
 
 	/**
@@ -790,11 +791,13 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			// A new receiver for "android.intent.action.MAIN" is registered on each successful
-			// result.
-			BroadcastReceiver receiver = new ResultMembersReceiver(this);
+			// Each successful result replaces the receiver for "android.intent.action.MAIN".
+			if (membersReceiver != null) {
+				unregisterReceiver(membersReceiver);
+			}
+			membersReceiver = new ResultMembersReceiver(this);
 			IntentFilter filter = new IntentFilter("android.intent.action.MAIN");
-			DialMeetingSelectFragmentActivity.this.registerReceiver(receiver,
+			DialMeetingSelectFragmentActivity.this.registerReceiver(membersReceiver,
 					filter);
 			@SuppressWarnings("unchecked")
 			List<ContactInfo> mlist = (List<ContactInfo>) data
@@ -864,6 +867,9 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 		contactsList = (LinearLayout) findViewById(R.id.ll_contacts_list);
 		Intent intent = getIntent();
 		fromActivity = intent.getStringExtra("fromActivity");
+		if (fromActivity == null) {
+			fromActivity = "";
+		}
 		buttonName = intent.getStringExtra("buttonName");
 		if ("dialControlActivity".equals(fromActivity)) {// 拨号界面传入选择的id
 			fromDialControl = true;
@@ -884,9 +890,9 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 				addContact(item);
 			}
 		} else if ("groupProfileActivity".equals(fromActivity)) {// 从会议组界面跳转
-			BroadcastReceiver receiver = new GroupMembersReceiver(this);
+			membersReceiver = new GroupMembersReceiver(this);
 			IntentFilter filter = new IntentFilter("android.intent.action.MAIN");
-			DialMeetingSelectFragmentActivity.this.registerReceiver(receiver,
+			DialMeetingSelectFragmentActivity.this.registerReceiver(membersReceiver,
 					filter);
 			@SuppressWarnings("unchecked")
 			List<ContactInfo> mlist = (List<ContactInfo>) intent
@@ -992,8 +998,6 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 		deleteContactImage = (ImageView) findViewById(R.id.iv_del_contact);
 		callLogoImage = ((ImageView) findViewById(R.id.iv_call_logo));
 		okInfoView.setText(titleText);
-		// fromActivity is read from the intent without a default. If the extra is absent, this
-		// call throws NullPointerException.
 		if (fromActivity.equals("contactsGroupActivity")
 				|| fromActivity.equals("groupProfileActivity")
 				|| fromActivity.equals("dialControlActivity")
@@ -1050,7 +1054,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 			titleHelper.setRightVisibility(View.VISIBLE);
 		}
 		hideKeyboardButton.performClick();
-		SharedPreferences preference = getSharedPreferences("data", 1);
+		SharedPreferences preference = getSharedPreferences("data", Context.MODE_PRIVATE);
 		// The tips dialog appears only once. The flag is set false as soon as it has been shown.
 		if (preference.getBoolean("show_meeting_tips", true)) {
 			DialogHelper.createTipsDialog(context, new MeetingTipsListener(this)).show();
@@ -1065,6 +1069,9 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 		super.onDestroy();
 		// The statistics event is recorded every time this screen is destroyed.
 		ActionStatistics.getInstance(context).recordEvent("16010002");
+		if (membersReceiver != null) {
+			unregisterReceiver(membersReceiver);
+		}
 	}
 
 	@Override

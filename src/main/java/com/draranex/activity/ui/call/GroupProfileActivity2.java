@@ -1,5 +1,6 @@
 package com.draranex.activity.ui.call;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -48,6 +49,7 @@ public class GroupProfileActivity2 extends BaseActivity {
 	String mid;// 会议组ID
 
 	private final int requestCode = 1;
+	private BroadcastReceiver refreshReceiver;
      
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +79,8 @@ public class GroupProfileActivity2 extends BaseActivity {
 		// adapter count of 5 gives a maximum of 4.
 		this.maxCount = this.memberAdapter.getCount() - 1;
 		IntentFilter filter = new IntentFilter("android.intent.action.MAIN2");  
-		registerReceiver(new RefreshReceiver(this), filter);
+		refreshReceiver = new RefreshReceiver(this);
+		registerReceiver(refreshReceiver, filter);
 		
 		this.memberGrid = (GridView) this.findViewById(R.id.gv_group_members);
 		this.memberGrid.setAdapter(memberAdapter);
@@ -141,6 +144,12 @@ public class GroupProfileActivity2 extends BaseActivity {
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(refreshReceiver);
 	}
 
 	private Handler handler = new GroupProfileHandler2(this);

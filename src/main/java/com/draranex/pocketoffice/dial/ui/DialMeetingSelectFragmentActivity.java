@@ -232,6 +232,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 
 	protected boolean fromDialControl = false;
 	private String fromActivity = "";
+	private BroadcastReceiver membersReceiver;
 	private String buttonName = "";
 	private String okButtonText = "发起会议";
 
@@ -424,6 +425,9 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		StatisticsReporter.getInstance(activityContext).reportAction("16010002");
+		if (membersReceiver != null) {
+			unregisterReceiver(membersReceiver);
+		}
 		if (dtmfTone != null) {
 			dtmfTone.release();
 			dtmfTone = null;
@@ -1630,8 +1634,8 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * Runs for any request code when the result is OK. Each call registers another receiver for
-	 * "android.intent.action.MAIN". Chips overlapping a returned member are removed by substring
+	 * Runs for any request code when the result is OK. Each call replaces the receiver for
+	 * "android.intent.action.MAIN", which onDestroy unregisters. Chips overlapping a returned member are removed by substring
 	 * match, then the member is added again.
 	 */
 	@Override
@@ -1639,7 +1643,10 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 
 		if (resultCode == RESULT_OK) {
 
-			registerReceiver(new BroadcastReceiver() {
+			if (membersReceiver != null) {
+				unregisterReceiver(membersReceiver);
+			}
+			membersReceiver = new BroadcastReceiver() {
 
 				@Override
 				public void onReceive(Context context, Intent intent) {
@@ -1657,7 +1664,8 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 						}
 					}
 				}
-			}, new IntentFilter("android.intent.action.MAIN"));
+			};
+			registerReceiver(membersReceiver, new IntentFilter("android.intent.action.MAIN"));
 
 			List<ContactInfo> member = (List<ContactInfo>) data.getSerializableExtra("select_group_members");
 
@@ -1716,6 +1724,9 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 		contactsLayout = (LinearLayout) findViewById(R.id.ll_contacts_list);
 		Intent launchingIntent = getIntent();
 		fromActivity = launchingIntent.getStringExtra("fromActivity");
+		if (fromActivity == null) {
+			fromActivity = "";
+		}
 		buttonName = launchingIntent.getStringExtra("buttonName");
 		if ("dialControlActivity".equals(fromActivity)) {
 			fromDialControl = true;
@@ -1737,7 +1748,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 
 		} else if ("groupProfileActivity".equals(fromActivity)) {
 
-			registerReceiver(new BroadcastReceiver() {
+			membersReceiver = new BroadcastReceiver() {
 
 				@Override
 				public void onReceive(Context context, Intent intent) {
@@ -1755,7 +1766,8 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 						}
 					}
 				}
-			}, new IntentFilter("android.intent.action.MAIN"));
+			};
+			registerReceiver(membersReceiver, new IntentFilter("android.intent.action.MAIN"));
 
 			List<ContactInfo> member = (List<ContactInfo>) launchingIntent.getSerializableExtra("select_group_members");
 

@@ -39,7 +39,7 @@ import java.util.List;
 /**
  * Fragment listing device contacts grouped by the first pinyin letter of each name. The
  * two-argument constructor supplies the context, handler and photo loader. The no-argument one
- * leaves all three null.
+ * leaves the handler null; onCreate takes the activity as context and its photo loader.
  */
 @SuppressLint("ValidFragment")
 public class LocalContactFragment extends Fragment {
@@ -396,6 +396,7 @@ public class LocalContactFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (null == context) {
             context = getActivity();
+            imageLoader = PhotoLoader.getInstance(context);
         }
         // Builds the adapter before the view exists so that initViews can attach it.
         initData();

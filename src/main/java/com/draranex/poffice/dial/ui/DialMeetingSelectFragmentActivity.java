@@ -1,6 +1,7 @@
 package com.draranex.poffice.dial.ui;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -126,6 +127,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 	List<String> checkedNumbers = new ArrayList<String>();
 	protected boolean fromDialControl = false;
 	String fromActivity = "";
+	private BroadcastReceiver membersReceiver;
 	private String buttonName = "";
 	private String okText = "发起会议";
 	List<String> removedNumbers = new ArrayList<String>();
@@ -161,6 +163,9 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 		super.onDestroy();
 		// Logs the statistics event when the screen is destroyed.
 		StatisticsTracker.getInstance(context).track("16010002");
+		if (membersReceiver != null) {
+			unregisterReceiver(membersReceiver);
+		}
 	}
 
 	final void applyHighlight(HighlightInfo highlightInfo, String contact_name,
@@ -604,6 +609,9 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 		contactsListLayout = (LinearLayout) findViewById(com.draranex.pocketoffice.R.id.ll_contacts_list);
 		Intent dealingIntent = getIntent();
 		fromActivity = dealingIntent.getStringExtra("fromActivity");
+		if (fromActivity == null) {
+			fromActivity = "";
+		}
 		buttonName = dealingIntent.getStringExtra("buttonName");
 		if ("dialControlActivity".equals(fromActivity)) {
 			fromDialControl = true;
@@ -625,10 +633,11 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 			}
 		} else if ("groupProfileActivity".equals(fromActivity)) {
 
-			// This receiver is registered on every entry from the group profile screen.
+			// This receiver is registered on every entry from the group profile screen and unregistered in onDestroy.
 			IntentFilter dynamic_filter = new IntentFilter();
 			dynamic_filter.addAction("android.intent.action.MAIN");
-			registerReceiver(new GroupProfileReceiver(this),
+			membersReceiver = new GroupProfileReceiver(this);
+			registerReceiver(membersReceiver,
 					dynamic_filter);
 
 			final List<ContactInfo> select_group_members = (List<ContactInfo>) dealingIntent
@@ -1043,7 +1052,11 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 
 			IntentFilter dynamic_filter = new IntentFilter();
 			dynamic_filter.addAction("android.intent.action.MAIN");
-			registerReceiver(new ActivityResultReceiver(this),
+			if (membersReceiver != null) {
+				unregisterReceiver(membersReceiver);
+			}
+			membersReceiver = new ActivityResultReceiver(this);
+			registerReceiver(membersReceiver,
 					dynamic_filter);
 
 			final List<ContactInfo> select_group_members = (List<ContactInfo>) data

@@ -39,6 +39,7 @@ public class GroupProfileActivity2 extends BaseActivity {
     Boolean isAddNewContacts = false;// 是否添加新的联系人
     Boolean fromActivity = false;
     private final int requestCode = 1;
+    private BroadcastReceiver mainReceiver;
     private Handler handler = new GroupProfileHandler2(this);
     String group_id;
 
@@ -81,11 +82,11 @@ public class GroupProfileActivity2 extends BaseActivity {
         // One less than the adapter's item count. For example, an adapter reporting 9 items gives
         // a maximum of 8.
         maxMembers = memberAdapter.getCount() - 1;
-        // A new receiver for "android.intent.action.MAIN2" is registered on every initData() call.
-        BroadcastReceiver receiver = new MainReceiver(this);
+        // A receiver for "android.intent.action.MAIN2" is registered here and unregistered in onDestroy.
+        mainReceiver = new MainReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.MAIN2");
-        registerReceiver(receiver, filter);
+        registerReceiver(mainReceiver, filter);
     }
 
     @Override
@@ -137,6 +138,12 @@ public class GroupProfileActivity2 extends BaseActivity {
         initData();
         initViews();
         setupTitleBar();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mainReceiver);
     }
 
 }
