@@ -199,11 +199,7 @@ public class CommonWebActivity extends BaseActivityNoWhiteEdge {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url != null && !WebGoActivityUtils.isSameOrigin(mUrl, url)) {
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    WebGoActivityUtils.openInBrowser(CommonWebActivity.this, url);
                     return true;
                 }
                 view.loadUrl(url);

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -1095,11 +1094,7 @@ public class FeeDetailsWebActivity extends BaseActivityNoWhiteEdge implements On
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url != null && !url.startsWith("tel:") && !WebGoActivityUtils.isSameOrigin(mUrl, url)) {
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    WebGoActivityUtils.openInBrowser(FeeDetailsWebActivity.this, url);
                     return true;
                 }
                 // tel: 链接不在页面内加载

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -250,11 +249,7 @@ import com.draranex.pocketoffice.web.utils.WebGoActivityUtils;
                 } else if (WebGoActivityUtils.isSameOrigin(mUrl, url)) {
                     view.loadUrl(url);
                 } else {
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    WebGoActivityUtils.openInBrowser(HistoryBillWebActivity.this, url);
                 }
                 return true;
             }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -135,11 +134,7 @@ public class PackageHandleWebActivity extends BaseActivityNoWhiteEdge {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url != null && !url.startsWith("tel:") && !WebGoActivityUtils.isSameOrigin(mUrl, url)) {
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					WebGoActivityUtils.openInBrowser(PackageHandleWebActivity.this, url);
 					return true;
 				}
 				if (url == null || !url.startsWith("tel:")) {

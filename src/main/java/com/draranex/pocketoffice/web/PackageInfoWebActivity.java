@@ -126,11 +126,7 @@ public class PackageInfoWebActivity extends BaseActivityNoWhiteEdge {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url != null && !url.startsWith("tel:") && !WebGoActivityUtils.isSameOrigin(mUrl, url)) {
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					WebGoActivityUtils.openInBrowser(PackageInfoWebActivity.this, url);
 					return true;
 				}
 				if (url != null && url.startsWith("tel:")) {

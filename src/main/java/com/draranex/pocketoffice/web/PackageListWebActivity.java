@@ -78,11 +78,7 @@ public class PackageListWebActivity extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url != null && !url.startsWith("tel:") && !WebGoActivityUtils.isSameOrigin(mUrl, url)) {
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					WebGoActivityUtils.openInBrowser(PackageListWebActivity.this, url);
 					return true;
 				}
 				if (url != null && url.startsWith("tel:")) {

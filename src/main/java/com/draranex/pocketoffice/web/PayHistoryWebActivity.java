@@ -155,11 +155,7 @@ public class PayHistoryWebActivity extends BaseActivityNoWhiteEdge {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url != null && !url.startsWith("tel:") && !WebGoActivityUtils.isSameOrigin(mUrl, url)) {
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					WebGoActivityUtils.openInBrowser(PayHistoryWebActivity.this, url);
 					return true;
 				}
 				if (url == null || !url.startsWith("tel:")) {

@@ -115,11 +115,7 @@ public class ReregistrationWebActivity extends BaseActivityNoWhiteEdge {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url != null && !url.startsWith("tel:") && !WebGoActivityUtils.isSameOrigin(getIntent().getStringExtra(WebURL.WEB_URL), url)) {
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					WebGoActivityUtils.openInBrowser(ReregistrationWebActivity.this, url);
 					return true;
 				}
 				view.loadUrl(url);

@@ -1,6 +1,7 @@
 package com.draranex.pocketoffice.dial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +61,18 @@ public class ConferencePickTest {
         AppDriver.settle(100);
     }
 
+    /** Opens the first saved group from the picker's group tab, ticks its first member and hands the answer back. */
+    private static void bringBackFirstGroupMember(DialMeetingSelectFragmentActivity picker, int times) {
+        shadowOf((ListView) picker.findViewById(R.id.lv_local_group)).performItemClick(0);
+        ShadowActivity.IntentForResult forResult = shadowOf(picker).getNextStartedActivityForResult();
+        GroupProfileActivity group = Robolectric.buildActivity(GroupProfileActivity.class, forResult.intent).setup().get();
+        shadowOf((GridView) group.findViewById(R.id.gv_group_members)).performItemClick(0);
+        group.findViewById(R.id.ll_call).performClick();
+        for (int i = 0; i < times; i++) {
+            shadowOf(picker).receiveResult(forResult.intent, shadowOf(group).getResultCode(), shadowOf(group).getResultIntent());
+        }
+    }
+
     @Test
     public void picksFromEveryTabAndStartsTheConference() {
         d.addContact("4", "赵六", "13900000012");
@@ -88,12 +101,7 @@ public class ConferencePickTest {
         DialSupport.frame();
         // a saved meeting group: tick its member and bring it back
         tab(picker, "本机联系人", R.id.ll_call_un_recived);
-        shadowOf((ListView) picker.findViewById(R.id.lv_local_group)).performItemClick(0);
-        ShadowActivity.IntentForResult forResult = shadowOf(picker).getNextStartedActivityForResult();
-        GroupProfileActivity group = Robolectric.buildActivity(GroupProfileActivity.class, forResult.intent).setup().get();
-        shadowOf((GridView) group.findViewById(R.id.gv_group_members)).performItemClick(0);
-        group.findViewById(R.id.ll_call).performClick();
-        shadowOf(picker).receiveResult(forResult.intent, shadowOf(group).getResultCode(), shadowOf(group).getResultIntent());
+        bringBackFirstGroupMember(picker, 1);
         // a number typed on the dial pad and added as it is
         DialSupport.type(picker, "13900000013");
         picker.findViewById(R.id.rb_del).performClick();
@@ -117,18 +125,11 @@ public class ConferencePickTest {
                 DialMeetingSelectFragmentActivity.class, new Intent(d.app, DialMeetingSelectFragmentActivity.class)).setup();
         DialMeetingSelectFragmentActivity picker = controller.get();
         tab(picker, "最近联系人", R.id.ll_call_un_recived);
-        shadowOf((ListView) picker.findViewById(R.id.lv_local_group)).performItemClick(0);
-        ShadowActivity.IntentForResult forResult = shadowOf(picker).getNextStartedActivityForResult();
-        GroupProfileActivity group = Robolectric.buildActivity(GroupProfileActivity.class, forResult.intent).setup().get();
-        shadowOf((GridView) group.findViewById(R.id.gv_group_members)).performItemClick(0);
-        group.findViewById(R.id.ll_call).performClick();
-        for (int i = 0; i < 2; i++) {
-            shadowOf(picker).receiveResult(forResult.intent, shadowOf(group).getResultCode(), shadowOf(group).getResultIntent());
-        }
+        bringBackFirstGroupMember(picker, 2);
         assertEquals("1/9", ((android.widget.TextView) picker.findViewById(R.id.tv_meetting_amount)).getText().toString());
         controller.pause().stop().destroy();
         for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(d.app).getRegisteredReceivers()) {
-            assertTrue(!w.getIntentFilter().hasAction("android.intent.action.MAIN"));
+            assertFalse(w.getIntentFilter().hasAction("android.intent.action.MAIN"));
         }
     }
 

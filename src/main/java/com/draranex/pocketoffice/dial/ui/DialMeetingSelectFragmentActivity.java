@@ -1635,8 +1635,8 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 
 	/**
 	 * Runs for any request code when the result is OK. Each call replaces the receiver for
-	 * "android.intent.action.MAIN", which onDestroy unregisters. Chips overlapping a returned member are removed by substring
-	 * match, then the member is added again.
+	 * "android.intent.action.MAIN", which onDestroy unregisters. Chips overlapping a returned
+	 * member are removed by substring match, then the member is added again.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

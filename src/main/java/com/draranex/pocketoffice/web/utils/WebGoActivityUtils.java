@@ -40,6 +40,15 @@ public class WebGoActivityUtils {
                 && base.getPort() == target.getPort();
     }
 
+    /** Hands url to the browser, for a link that isSameOrigin keeps out of the page's view. */
+    public static void openInBrowser(Activity activity, String url) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public static void goActivity(Activity context, String json) {
         Gson gson = new Gson();
         GoActivityDomain activityDomain = null;
