@@ -519,7 +519,7 @@ public class MsgActivity extends BaseActivityNoWhiteEdge {
                 sysTabButton.setTextColor(getResources().getColor(R.color.default_text_color));
                 busTabButton.setSelected(true);
                 sysTabButton.setSelected(false);
-                messageStore.updateUserStatus("100", 1);
+                messageStore.updateUserStatus("200", 1);
                 // The reload runs 100 ms later on the handler. It reads fresh data from the store
                 // and swaps the list's adapter.
                 uiHandler.sendEmptyMessageDelayed(MESSAGE_RELOAD_DATA_BUSINESS, 100);
@@ -540,7 +540,7 @@ public class MsgActivity extends BaseActivityNoWhiteEdge {
                 sysTabButton.setTextColor(getResources().getColor(R.color.highlight_text_color));
                 busTabButton.setSelected(false);
                 sysTabButton.setSelected(true);
-                messageStore.updateUserStatus("200", 1);
+                messageStore.updateUserStatus("100", 1);
                 uiHandler.sendEmptyMessageDelayed(MESSAGE_RELOAD_DATA_SYSTEM, 100);
             }
         });
@@ -618,8 +618,7 @@ public class MsgActivity extends BaseActivityNoWhiteEdge {
                 public int compareByCreateTime(MsgChargeSuccessOrFailDetailDomain dto,
                         MsgChargeSuccessOrFailDetailDomain compareItem) {
 
-                    return dto.getCreateTime().longValue() > compareItem.getCreateTime()
-                            .longValue() ? -1 : 1;
+                    return compareItem.getCreateTime().compareTo(dto.getCreateTime());
                 }
 
                 @Override

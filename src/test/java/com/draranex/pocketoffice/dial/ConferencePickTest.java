@@ -134,6 +134,20 @@ public class ConferencePickTest {
     }
 
     @Test
+    public void groupMemberTakesThePlaceOfTheSameNumberTypedWithAPrefix() {
+        DataManager.getInstance(d.app).saveContact("g1", new ContactInfo("1", "1", "张三", "13900000001", "", 1));
+        DialMeetingSelectFragmentActivity picker = openPicker();
+        DialSupport.type(picker, "8613900000001");
+        picker.findViewById(R.id.rb_del).performClick();
+        tab(picker, "最近联系人", R.id.ll_call_un_recived);
+        bringBackFirstGroupMember(picker, 1);
+        picker.findViewById(R.id.rl_ok).performClick();
+        java.util.List<?> members = (java.util.List<?>) shadowOf(picker).getNextStartedActivity().getSerializableExtra("selected_contacts");
+        assertEquals(1, members.size());
+        assertEquals("13900000001", ((ContactInfo) members.get(0)).getPhoneNumber());
+    }
+
+    @Test
     public void emptyFullAndRepeatedSelectionsAreRefused() {
         DialMeetingSelectFragmentActivity picker = openPicker();
         picker.findViewById(R.id.rl_ok).performClick();

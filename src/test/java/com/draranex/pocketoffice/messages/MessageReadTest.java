@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.draranex.pocketoffice.AppDriver;
 import com.draranex.pocketoffice.R;
+import com.draranex.pocketoffice.domain.http.MsgChargeSuccessOrFailDetailDomain;
 import com.draranex.pocketoffice.storage.DataManager;
 import com.draranex.pocketoffice.ui.MoreActivity;
 import com.draranex.pocketoffice.ui.MsgActivity;
@@ -31,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** J21: reading system and business messages, from More and from the message notification. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageReadTest {
@@ -42,7 +46,7 @@ public class MessageReadTest {
     }
 
     @Test
-    public void fromMoreBothTabsShowAndTheTabLeftIsMarkedRead() throws Exception {
+    public void fromMoreBothTabsShowAndTheTabShownIsMarkedRead() throws Exception {
         String bus = Flow.queue(Flow.PHONE, "200", "210", "5", "业务消息" + System.nanoTime(), "");
         Flow.pullOnResume(main);
 
@@ -88,6 +92,9 @@ public class MessageReadTest {
         ActivityController<MsgActivity> msg = Robolectric.buildActivity(MsgActivity.class, open).setup();
         Flow.later(300);
         assertTrue(msg.get().findViewById(R.id.btn_bus_msg).isSelected());
+        // the business messages shown are marked read; the unread system one keeps its badge
+        assertEquals(0, DataManager.getInstance(AppDriver.app()).getContactCount("200"));
+        assertEquals(View.VISIBLE, msg.get().findViewById(R.id.tv_sys_msg_unread).getVisibility());
         assertContains(AppDriver.screenText(msg.get()), "充值通知 第" + (count - 1) + "条");
 
         // scrolled to the end, the reused rows must show the oldest messages, not the first rows' text
@@ -99,6 +106,27 @@ public class MessageReadTest {
         String screen = AppDriver.screenText(msg.get());
         assertContains(screen, "充值通知 第0条");
         assertFalse(screen, screen.contains("充值通知 第" + (count - 1) + "条"));
+    }
+
+    @Test
+    public void messagesSharingACreateTimeListNewestFirst() throws Exception {
+        String times = "00010011100101101000010101101110";
+        List<MsgChargeSuccessOrFailDetailDomain> stored = new ArrayList<>();
+        for (int i = 0; i < times.length(); i++) {
+            MsgChargeSuccessOrFailDetailDomain m = new MsgChargeSuccessOrFailDetailDomain();
+            m.setMsgId("same-time-" + i);
+            m.setMsgType("100");
+            m.setCreateTime(String.valueOf(1700000000000L + times.charAt(i) - '0'));
+            m.content.setContent((times.charAt(i) == '1' ? "较新通知" : "较早通知") + i);
+            stored.add(m);
+        }
+        DataManager.getInstance(AppDriver.app()).saveChargeDetails(stored);
+        ActivityController<MsgActivity> msg = Robolectric.buildActivity(MsgActivity.class,
+                new Intent(AppDriver.app(), MsgActivity.class).putExtra("msgType", "100")).setup();
+        Flow.later(300);
+        ListView list = msg.get().findViewById(R.id.lv_sys_msg);
+        View lastRow = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertContains(AppDriver.screenText(lastRow), "较早通知");
     }
 
     @Test

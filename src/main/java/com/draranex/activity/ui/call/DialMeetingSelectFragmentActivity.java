@@ -821,6 +821,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 						contactsList.removeView(selectedViews.get(key));
 						contactsList.removeView(selectedViews.get(contactInfo
 								.getPhoneNumber()));
+						selectedViews.remove(key);
 						removedPhones.add(key);
 					}
 				}
@@ -912,6 +913,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 						contactsList.removeView(selectedViews.get(key));
 						contactsList.removeView(selectedViews.get(contactInfo
 								.getPhoneNumber()));
+						selectedViews.remove(key);
 						removedPhones.add(key);
 					}
 				}

@@ -122,10 +122,15 @@ public class GroupProfileActivity extends BaseActivity {
 			if(resultCode == RESULT_OK && data != null){
 				ArrayList<ContactInfo> selectedContacts = (ArrayList<ContactInfo>)data.getSerializableExtra("selected_contacts");
 				String groupId = group.mid;
-				// Every picked contact is written under the group id and appended without a
-				// duplicate check. An empty pick changes nothing.
+				// Every picked contact that is not a member yet is written under the group id and
+				// appended. An empty pick changes nothing.
 				if(selectedContacts.size() > 0){// 存储至数据库
 					for(ContactInfo contact : selectedContacts){
+						boolean isMember = false;
+						for(ContactInfo member : this.members){// 剔除重复信息
+							isMember |= member.getFixPhoneNumber().contains(contact.getFixPhoneNumber()) || contact.getFixPhoneNumber().contains(member.getFixPhoneNumber());
+						}
+						if(isMember){continue;}
 						dbHelper.addGroupMember(groupId, contact);
 						this.members.add(contact);
 					}

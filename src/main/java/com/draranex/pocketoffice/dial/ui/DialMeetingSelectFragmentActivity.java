@@ -1686,6 +1686,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 					if (addMatch | key.contains(contactInfo.getPhoneNumber())) {
 						contactsLayout.removeView(selectedViews.get(key));
 						contactsLayout.removeView(selectedViews.get(contactInfo.getPhoneNumber()));
+						selectedViews.remove(key);
 						selectedPhones.add(key);
 
 					}
@@ -1786,6 +1787,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 					if (addMatch | key.contains(contactInfo.getPhoneNumber())) {
 						contactsLayout.removeView(selectedViews.get(key));
 						contactsLayout.removeView(selectedViews.get(contactInfo.getPhoneNumber()));
+						selectedViews.remove(key);
 						selectedPhones.add(key);
 
 					}

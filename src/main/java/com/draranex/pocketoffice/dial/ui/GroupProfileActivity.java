@@ -327,8 +327,8 @@ public class GroupProfileActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         List<ContactInfo> contacts;
         switch (requestCode) {
-            // Request code 2 adds the picked contacts to the group. Each is saved under the
-            // group's mid and appended to members, and then the grid refreshes.
+            // Request code 2 adds the picked contacts that are not members yet to the group. Each
+            // is saved under the group's mid and appended to members, and then the grid refreshes.
             case 2:
                 if (resultCode != RESULT_OK || data == null) {
 
@@ -337,6 +337,11 @@ public class GroupProfileActivity extends BaseActivity {
                     String id = group.mid;
                     if (contacts.size() > 0) {
                         for (ContactInfo ci : contacts) {
+                            boolean isMember = false;
+                            for (ContactInfo member : members) {
+                                isMember |= member.getFixPhoneNumber().contains(ci.getFixPhoneNumber()) || ci.getFixPhoneNumber().contains(member.getFixPhoneNumber());
+                            }
+                            if (isMember) continue;
                             mCommDBDAO.saveContact(id, ci);
                             members.add(ci);
                         }

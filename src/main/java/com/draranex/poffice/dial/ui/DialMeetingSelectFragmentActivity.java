@@ -660,6 +660,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 					if (o.getPhoneNumber().contains(temp) | temp.contains(o.getPhoneNumber())) {
 						contactsListLayout.removeView(contactViews.get(temp));
 						contactsListLayout.removeView(contactViews.get(o.getPhoneNumber()));
+						contactViews.remove(temp);
 						removedNumbers.add(temp);
 					}
 				}
@@ -1077,6 +1078,7 @@ public class DialMeetingSelectFragmentActivity extends BaseFragmentActivity {
 					if (o.getPhoneNumber().contains(temp) | temp.contains(o.getPhoneNumber())) {
 						contactsListLayout.removeView(contactViews.get(temp));
 						contactsListLayout.removeView(contactViews.get(o.getPhoneNumber()));
+						contactViews.remove(temp);
 						removedNumbers.add(temp);
 					}
 				}

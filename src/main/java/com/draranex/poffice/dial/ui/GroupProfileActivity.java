@@ -104,8 +104,8 @@ public class GroupProfileActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Every selected contact is written to the group and appended, with no duplicate
-            // check. Message 1 asks the handler to refresh.
+            // Every selected contact that is not a member yet is written to the group and
+            // appended. Message 1 asks the handler to refresh.
             case 2:
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
@@ -115,6 +115,11 @@ public class GroupProfileActivity extends BaseActivity {
 
                         if (contacts.size() > 0) {
                             for (ContactInfo contact : contacts) {
+                                boolean isMember = false;
+                                for (ContactInfo member : groupContacts) {
+                                    isMember |= member.getFixPhoneNumber().contains(contact.getFixPhoneNumber()) || contact.getFixPhoneNumber().contains(member.getFixPhoneNumber());
+                                }
+                                if (isMember) continue;
                                 mCommDBDAO.addContact(gid, contact);
                                 groupContacts.add(contact);
                             }
